@@ -1,0 +1,148 @@
+package cn.talvetec.zhaobu.common.adapter;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.talvetec.zhaobu.R;
+import cn.talvetec.zhaobu.factory.bean.Com;
+import cn.talvetec.zhaobu.util.ImageTool;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * List adapter for visitor companies, with one cached image per list position.
+ */
+public class MyVisitorsAdapter extends BaseAdapter {
+	private LayoutInflater inflator;
+	private List<Com> dataList;
+	private boolean flag_task_busy;
+	private Bitmap[] caches;
+
+	public MyVisitorsAdapter(LayoutInflater inflator, List<Com> dataList) {
+		this.inflator = inflator;
+		this.dataList = dataList;
+		// Cache slots line up with list positions; a shorter list in setDataList truncates the
+		// cache, a longer one pads it with nulls.
+		caches = new Bitmap[dataList.size()];
+	}
+
+	public void setDataList(List<Com> dataList) {
+		this.dataList = dataList;
+		// Bitmaps stay at their old indices, so a list in a new order reuses images from the
+		// previous order.
+		caches = Arrays.copyOf(caches, dataList.size());
+	}
+
+	/**
+	 * 是否正在加载中
+	 */
+	public void setBusy(boolean flag_task_busy) {
+		this.flag_task_busy = flag_task_busy;
+	}
+
+	@Override
+	public int getCount() {
+		return dataList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return dataList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View v, ViewGroup p) {
+		ViewHolder viewHolder;
+		if (v == null) {
+			// 没有使用过holder
+			v = inflator.inflate(R.layout.list_item_myvisitors, p, false);
+			viewHolder = new ViewHolder();
+			viewHolder._time=v.findViewById(R.id._time);
+			viewHolder._image=v.findViewById(R.id._image);
+			viewHolder._com=v.findViewById(R.id._com);
+			viewHolder._major=v.findViewById(R.id._major);
+			viewHolder._phone=v.findViewById(R.id._phone);
+			v.setTag(viewHolder);
+		} else {
+			// 使用过holder
+			viewHolder = (ViewHolder) v.getTag();
+		}
+
+		Com one = (Com) getItem(position);
+
+		viewHolder._time.setText(one.getTime());
+		viewHolder._com.setText(one.getCom());
+		viewHolder._major.setText(String.valueOf("主营："+one.getMajor()));
+		viewHolder._phone.setText(one.getPhone());
+
+		// Only a non-empty image name starts a download; a null or empty one always shows the
+		// placeholder.
+		if (one.getImage() != null && !one.getImage().equals("")) {
+			if (caches[position] != null) {
+				viewHolder._image.setImageBitmap(caches[position]);
+			} else {
+				// While scrolling is marked busy, uncached rows get the placeholder and are loaded
+				// on a later bind.
+				if (!flag_task_busy) {
+					String imageUrl = "http://www.market.example/company/SmallPhoto/" + one.getImage();
+					imageTask imagetask = new imageTask();
+					imagetask.execute(viewHolder, position, imageUrl);
+				} else {
+					viewHolder._image.setImageResource(R.drawable.noimg);
+				}
+			}
+		} else {
+			viewHolder._image.setImageResource(R.drawable.noimg);
+		}
+
+		return v;
+	}
+
+	class ViewHolder {
+		ImageView _image;
+		TextView _time;
+		TextView _com;
+		TextView _major;
+		TextView _phone;
+	}
+
+	/**
+	 * Fetches one image in the background and, if it succeeds, caches it under the position it was
+	 * started for.
+	 */
+	private class imageTask extends AsyncTask<Object, Void, Bitmap> {
+		ViewHolder viewHolder;
+		int position;
+
+		@Override
+		protected Bitmap doInBackground(Object... params) {
+			viewHolder = (ViewHolder) params[0];
+			position = (Integer) params[1];
+			return ImageTool.DownloadImage(String.valueOf(params[2]));
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap result) {
+			if (result == null) {
+				return;
+			}
+			viewHolder._image.setImageBitmap(result);
+			caches[position] = result;
+			// The list is refreshed because the holder may already belong to another row by the
+			// time the download ends.
+			notifyDataSetChanged();
+		}
+	}
+}
