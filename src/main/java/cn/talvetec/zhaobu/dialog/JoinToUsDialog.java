@@ -16,7 +16,7 @@ import cn.talvetec.zhaobu.a.global.util.MyTool;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 
 /**
  * Dialog that sends a WeChat id or phone number to the server as a join request.
@@ -63,7 +63,7 @@ public class JoinToUsDialog extends Dialog {
                         // The body is parsed on the callback's thread, then the UI is touched only
                         // inside runOnUiThread.
                         JSONObject jsonObject = JSON.parseObject(json);
-                        Utils.runOnUiThread(() -> {
+                        ThreadUtils.runOnUiThread(() -> {
                             // On success both the loading dialog and this dialog close, and the
                             // server's "msg" is shown.
                             loadingDialog.dismiss();
@@ -76,7 +76,7 @@ public class JoinToUsDialog extends Dialog {
                     public void onFail() {
                         // On failure only the loading dialog closes, leaving the input in place
                         // for another try.
-                        Utils.runOnUiThread(() -> {
+                        ThreadUtils.runOnUiThread(() -> {
                             loadingDialog.dismiss();
                             AndroidUtils.showMsg("网络连接失败");
                         });

@@ -26,7 +26,7 @@ import cn.talvetec.zhaobu.a.global.model.Account_M;
 import cn.talvetec.zhaobu.a.global.model.MomentDTO;
 import cn.talvetec.zhaobu.a.global.model.Pic_M;
 import cn.talvetec.zhaobu.a.global.util.MyTool;
-import cn.talvetec.zhaobu.a.pub.EntrustFindActivity;
+import cn.talvetec.zhaobu.mine.settings.DelegateActivity;
 import cn.talvetec.zhaobu.a.pub.OfferListActivity;
 import cn.talvetec.zhaobu.common.activity.HtmlActivity;
 import cn.talvetec.zhaobu.common.adapter.HomeAdapter;
@@ -209,7 +209,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void goKefu() {
-        startActivity(new Intent(getActivity(), EntrustFindActivity.class));
+        startActivity(new Intent(getActivity(), DelegateActivity.class).putExtra("param", 1));
     }
 
     private void goPurs() {

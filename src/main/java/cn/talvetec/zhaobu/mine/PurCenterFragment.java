@@ -22,7 +22,7 @@ import cn.talvetec.zhaobu.a.global.model.Account_M;
 import cn.talvetec.zhaobu.a.global.model.Share_M;
 import cn.talvetec.zhaobu.a.global.util.JTool;
 import cn.talvetec.zhaobu.a.global.util.MyTool;
-import cn.talvetec.zhaobu.a.pub.EntrustFindActivity;
+import cn.talvetec.zhaobu.mine.settings.DelegateActivity;
 import cn.talvetec.zhaobu.a.pub.OfferListActivity;
 import cn.talvetec.zhaobu.dialog.JoinToWxqunDialog;
 import cn.talvetec.zhaobu.factory.BarcodeActivity;
@@ -294,7 +294,7 @@ public class PurCenterFragment extends Fragment {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             startActivity(intent);
         } else {
-            Intent intent = new Intent(getActivity(), EntrustFindActivity.class);
+            Intent intent = new Intent(getActivity(), DelegateActivity.class).putExtra("param", 1);
             startActivity(intent);
         }
     }

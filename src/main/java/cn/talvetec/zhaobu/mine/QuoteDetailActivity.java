@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import cn.talvetec.zhaobu.R;
 import cn.talvetec.zhaobu.a.global.activity.BaseActivity;
-import cn.talvetec.zhaobu.common.ImagesActivity;
+import cn.talvetec.zhaobu.common.adapter.GalleryPagerAdapter;
+import cn.talvetec.zhaobu.home.buy.SliderActivity;
 import cn.talvetec.zhaobu.util.ImageTool;
 import cn.talvetec.zhaobu.util.JSONTool;
 import cn.talvetec.zhaobu.util.MyApplication;
-import cn.talvetec.zhaobu.util.adapter.GalleryAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,14 +83,14 @@ public class QuoteDetailActivity extends BaseActivity {
 		protected void onPostExecute(final List<Bitmap> list) {
 			if (list != null && list.size() > 0) {
 				Gallery gallery = (Gallery) findViewById(R.id.gallery);
-		        gallery.setAdapter(new GalleryAdapter(QuoteDetailActivity.this, getLayoutInflater(), list));
+		        gallery.setAdapter(new GalleryPagerAdapter(QuoteDetailActivity.this, getLayoutInflater(), list));
 		        gallery.setOnItemClickListener(new OnItemClickListener() {
 		        	@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		        		MyApplication application = (MyApplication) getApplication();
 		        		application.setList(list);
 		        		application.setPosition(position);
-		        		startActivity(new Intent(QuoteDetailActivity.this, ImagesActivity.class));
+		        		startActivity(new Intent(QuoteDetailActivity.this, SliderActivity.class));
 		        	}
 		        });
 			}

@@ -15,8 +15,8 @@ import cn.jalvozo.androidkit.utils.AndroidUtils;
 import cn.talvetec.zhaobu.R;
 import cn.talvetec.zhaobu.a.global.activity.BaseActivity;
 import cn.talvetec.zhaobu.a.global.util.MyTool;
-import cn.talvetec.zhaobu.common.activity.PrivacyPolicyActivity;
-import cn.talvetec.zhaobu.common.activity.ServicePolicyActivity;
+import cn.talvetec.zhaobu.mine.reg.AgreementActivity;
+import cn.talvetec.zhaobu.mine.settings.ItemsActivity;
 import cn.talvetec.zhaobu.mine.settings.AdviceActivity;
 
 import java.util.ArrayList;
@@ -74,9 +74,9 @@ public class SettingActivity extends BaseActivity {
             } else if ("检查更新".equals(item)) {
                 UpdateUtils.manulUpdate(SettingActivity.this);
             } else if ("服务协议".equals(item)) {
-                startActivity(new Intent(SettingActivity.this, ServicePolicyActivity.class));
+                startActivity(new Intent(SettingActivity.this, ItemsActivity.class));
             } else if ("隐私政策".equals(item)) {
-                startActivity(new Intent(SettingActivity.this, PrivacyPolicyActivity.class));
+                startActivity(new Intent(SettingActivity.this, AgreementActivity.class));
             }
         });
         recyclerView.setAdapter(adapter);

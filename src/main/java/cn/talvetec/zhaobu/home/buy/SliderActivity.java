@@ -9,7 +9,7 @@ import android.widget.Gallery;
 import cn.talvetec.zhaobu.R;
 import cn.talvetec.zhaobu.a.global.activity.BaseActivity;
 import cn.talvetec.zhaobu.util.MyApplication;
-import cn.talvetec.zhaobu.util.adapter.GalleryAdapter;
+import cn.talvetec.zhaobu.common.adapter.GalleryPagerAdapter;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class SliderActivity extends BaseActivity {
 		int position = myApplication.getPosition();
 		
 		Gallery ga = (Gallery) findViewById(R.id.gallery);
-		ga.setAdapter(new GalleryAdapter(this,getLayoutInflater(), list));
+		ga.setAdapter(new GalleryPagerAdapter(this,getLayoutInflater(), list));
 		ga.setSelection(position);
 		ga.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

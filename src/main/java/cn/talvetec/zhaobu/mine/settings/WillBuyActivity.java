@@ -13,10 +13,9 @@ import android.widget.TextView;
 
 import cn.talvetec.zhaobu.R;
 import cn.talvetec.zhaobu.a.global.activity.BaseActivity;
-import cn.talvetec.zhaobu.a.user.AboutUsActivity;
 
 /**
- * Shows fixed content text with a single link that opens AboutUsActivity.
+ * Shows fixed content text with a single link that opens UsActivity.
  */
 public class WillBuyActivity extends BaseActivity {
 
@@ -54,7 +53,7 @@ public class WillBuyActivity extends BaseActivity {
     }
 
     private void aboutUs(){
-        Intent intent = new Intent(this,AboutUsActivity.class);
+        Intent intent = new Intent(this,UsActivity.class);
         startActivity(intent);
     }
 

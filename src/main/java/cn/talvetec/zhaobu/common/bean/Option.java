@@ -1,0 +1,27 @@
+package cn.talvetec.zhaobu.common.bean;
+
+import java.io.Serializable;
+
+/**
+ * Option: id and name
+ */
+public class Option implements Serializable {
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
