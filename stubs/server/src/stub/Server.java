@@ -89,7 +89,9 @@ public class Server {
         ManageApi.register(s);
 
         HttpHandler handler = s::handle;
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        // args[1]: the loopback address to listen on (127.0.0.1 unless a run asks for another)
+        String address = args.length > 1 ? args[1] : "127.0.0.1";
+        HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
         http.createContext("/", handler);
         http.setExecutor(Executors.newFixedThreadPool(8));
         http.start();
@@ -102,12 +104,12 @@ public class Server {
         kmf.init(ks, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", handler);
         https.setExecutor(Executors.newFixedThreadPool(8));
         https.start();
-        System.out.println("stub server listening on 127.0.0.1:80 and :443");
+        System.out.println("stub server listening on " + address + ":80 and :443");
     }
 
     void handle(HttpExchange ex) {

@@ -15,13 +15,15 @@ public class StubServerListener extends RunListener {
 
     @Override
     public void testRunStarted(Description description) throws Exception {
+        String address = System.getProperty("stub.address", "127.0.0.1");
         String fastjson = new File(JSON.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
         server = new ProcessBuilder("java", "-Djava.awt.headless=true",
                 "-cp", "target/stub-server/classes" + File.pathSeparator + fastjson,
-                "stub.Server", "target/stub-server/server.p12").inheritIO().start();
+                "stub.Server", "target/stub-server/server.p12", address).redirectErrorStream(true)
+                .redirectOutput(new File("target/stub-server/server.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         for (int i = 0; i < 100; i++) {
-            try (Socket ignored = new Socket("127.0.0.1", 443)) {
+            try (Socket ignored = new Socket(address, 443)) {
                 return;
             } catch (Exception e) {
                 Thread.sleep(100);
