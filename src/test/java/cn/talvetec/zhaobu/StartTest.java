@@ -1,0 +1,82 @@
+package cn.talvetec.zhaobu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.talvetec.zhaobu.factory.ComActivity;
+import cn.talvetec.zhaobu.home.HomeFragment;
+import cn.talvetec.zhaobu.mine.PurCenterFragment;
+import cn.talvetec.zhaobu.sort.CategoryFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The launcher opens the main screen; its bottom tabs switch the content and the highlight. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static MainActivity launch(Intent launcher) {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        assertTrue(splash.isFinishing());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    private static int colour(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getCurrentTextColor();
+    }
+
+    private static View tab(Activity activity, String tag) {
+        return activity.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    @Test
+    public void launcherShowsTheHomeTabAndTheTabsSwitchContentAndHighlight() {
+        MainActivity main = launch(new Intent(Intent.ACTION_MAIN));
+        int on = main.getResources().getColor(R.color.color_menu_on);
+        int off = main.getResources().getColor(R.color.color_menu_off);
+        assertTrue(main.fragments[0] instanceof HomeFragment && main.fragments[0].isVisible());
+        assertEquals(on, colour(main, R.id.menu_txt1));
+        assertEquals(off, colour(main, R.id.menu_txt2));
+
+        tab(main, "2").performClick();
+        TestSupport.waitUntil("the category tab", () -> main.fragments[1] != null && main.fragments[1].isVisible());
+        assertTrue(main.fragments[1] instanceof CategoryFragment);
+        assertFalse(main.fragments[0].isVisible());
+        assertEquals(on, colour(main, R.id.menu_txt2));
+        assertEquals(off, colour(main, R.id.menu_txt1));
+
+        tab(main, "3").performClick();
+        TestSupport.waitUntil("the mine tab", () -> main.fragments[2] != null && main.fragments[2].isVisible());
+        assertTrue(main.fragments[2] instanceof PurCenterFragment);
+        assertFalse(main.fragments[1].isVisible());
+        assertEquals(on, colour(main, R.id.menu_txt4));
+        assertEquals(off, colour(main, R.id.menu_txt2));
+
+        tab(main, "1").performClick();
+        TestSupport.waitUntil("the home tab again", () -> main.fragments[0].isVisible() && !main.fragments[2].isVisible());
+        assertEquals(on, colour(main, R.id.menu_txt1));
+    }
+
+    @Test
+    public void desktopShortcutReopensItsShopThroughTheLauncher() {
+        Intent shortcut = new Intent(Intent.ACTION_MAIN).putExtra("shotcut", true).putExtra("shotcut_com", "盛泽锦程面料行")
+                .putExtra("shotcut_userId", 102).putExtra("shotcut_comId", 202);
+        MainActivity main = launch(shortcut);
+        Intent shop = shadowOf(main).getNextStartedActivity();
+        assertEquals(ComActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals(202, shop.getIntExtra("param1", 0));
+        assertEquals("盛泽锦程面料行", shop.getStringExtra("param2"));
+        assertEquals(102, shop.getIntExtra("param3", 0));
+    }
+}
