@@ -166,7 +166,8 @@ public class ShopApi {
             JSONObject o = new JSONObject();
             o.put("products", a);
             o.put("showType", c == null ? 1 : c.getIntValue("showType"));
-            o.put("comSort", sortId != 0 ? r.s("comSortName") : c == null ? "全部产品" : c.getString("comSort"));
+            o.put("comSort", sortId != 0 ? Store.s(st.find("comSorts", "id", sortId), "name")
+                    : c == null ? "全部产品" : c.getString("comSort"));
             o.put("offerSheets", c == null ? new JSONArray() : c.getJSONArray("offerSheets"));
             return o;
         });
@@ -234,6 +235,9 @@ public class ShopApi {
         });
 
         s.on("/service/recovery", r -> {
+            if (r.s("content").trim().isEmpty()) {
+                return Server.result(0);
+            }
             st.record("recoveries", r.p);
             return Server.result(1);
         });

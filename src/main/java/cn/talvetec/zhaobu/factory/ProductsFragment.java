@@ -445,12 +445,9 @@ public class ProductsFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // These are different ids from products_loading, products_loadfail and
-                        // products_loadretry, which the retry button toggles. Whether they match
-                        // that button's views depends on the layout.
-                        activity.findViewById(R.id.loading).setVisibility(View.GONE);
-                        activity.findViewById(R.id.loadfail).setVisibility(View.VISIBLE);
-                        activity.findViewById(R.id.loadretry).setVisibility(View.VISIBLE);
+                        activity.findViewById(R.id.products_loading).setVisibility(View.GONE);
+                        activity.findViewById(R.id.products_loadfail).setVisibility(View.VISIBLE);
+                        activity.findViewById(R.id.products_loadretry).setVisibility(View.VISIBLE);
                     }
                 });
             }
