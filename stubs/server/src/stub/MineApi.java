@@ -13,7 +13,12 @@ public class MineApi {
     public static void register(Server s) {
         Store st = s.store;
 
+        // LoginActivity's 303 branch: a web account asks to be moved to the app (pending admin review)
         s.on("/manage/appAccountApply", r -> {
+            JSONObject u = st.user(r.i("userId"));
+            if (u == null || !u.getString("username").equals(r.s("username"))) {
+                return Server.result(0);
+            }
             st.record("accountApplies", r.p);
             return Server.result(1);
         });
@@ -24,6 +29,9 @@ public class MineApi {
         });
 
         s.on("/service/advice", r -> {
+            if (r.s("contact").trim().isEmpty() || r.s("content").trim().isEmpty()) {
+                return Server.result(0);
+            }
             st.record("advices", r.p);
             return Server.result(1);
         });

@@ -172,6 +172,7 @@ public class PurCenterFragment extends Fragment {
                         }
                     });
         } else {
+            share = null;
             rootView.findViewById(R.id.com_view).setVisibility(View.GONE);
             rootView.findViewById(R.id.login_view).setVisibility(View.VISIBLE);
         }

@@ -1,0 +1,120 @@
+package cn.talvetec.zhaobu.mine;
+
+import static cn.talvetec.zhaobu.TestSupport.shows;
+import static cn.talvetec.zhaobu.TestSupport.started;
+import static cn.talvetec.zhaobu.TestSupport.waitUntil;
+import static cn.talvetec.zhaobu.mine.AccountTest.register;
+import static cn.talvetec.zhaobu.mine.AccountTest.tap;
+import static cn.talvetec.zhaobu.mine.AccountTest.toast;
+import static cn.talvetec.zhaobu.mine.AccountTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.talvetec.zhaobu.R;
+import cn.talvetec.zhaobu.a.global.util.MyTool;
+import cn.talvetec.zhaobu.mine.reg.AgreementActivity;
+import cn.talvetec.zhaobu.mine.settings.AdviceActivity;
+import cn.talvetec.zhaobu.mine.settings.ItemsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The settings screen: change password, feedback, update check, service and privacy pages. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    /** Settings as the mine tab opens it (no extras), with the row of this label tapped. */
+    private static SettingActivity settingsRow(String label) {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        RecyclerView list = settings.findViewById(R.id.listView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), label)) {
+                list.getChildAt(i).performClick();
+                return settings;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> cls) {
+        Intent intent = started(from);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The text of the screen's own toast (AdviceActivity draws it in common_toast). */
+    private static String customToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.TextViewInfo)).getText().toString();
+    }
+
+    @Test
+    public void changePasswordChecksTheOldOneAndTheNewOneSignsIn() {
+        String username = "pw" + Long.toString(System.nanoTime(), 36);
+        register(username, "old123", "13911112222");
+        assertTrue(MyTool.isLogin());
+
+        EditPasswordActivity edit = open(settingsRow("修改密码"), EditPasswordActivity.class);
+        type(edit, R.id._oldPassword, "wrong1");
+        type(edit, R.id._newPassword, "new456");
+        type(edit, R.id._rePassword, "new456");
+        tap(edit, "保存");
+        waitUntil("the refusal", () -> "原密码错误".equals(toast()));
+        assertFalse(edit.isFinishing());
+
+        type(edit, R.id._oldPassword, "old123");
+        tap(edit, "保存");
+        waitUntil("the change", edit::isFinishing);
+        assertEquals("密码修改成功", toast());
+
+        MyTool.doLogout();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id._username, username);
+        type(login, R.id._password, "new456");
+        tap(login, "登录");
+        waitUntil("the login with the new password", login::isFinishing);
+        assertEquals(username, MyTool.getAccount().getUsername());
+    }
+
+    @Test
+    public void changePasswordLoggedOutAsksToSignIn() {
+        open(settingsRow("修改密码"), LoginActivity.class);
+    }
+
+    @Test
+    public void feedbackRefusesEmptyTextAndSendsTheRest() {
+        AdviceActivity advice = open(settingsRow("我有建议"), AdviceActivity.class);
+        type(advice, R.id._contact, "13900009999");
+        tap(advice, "提交");
+        assertEquals("详细内容不能为空", customToast());
+
+        type(advice, R.id._content, "希望能按地区筛选工厂");
+        tap(advice, "提交");
+        waitUntil("the feedback sent", advice::isFinishing);
+        assertEquals("提交成功", customToast());
+    }
+
+    @Test
+    public void updateCheckShowsTheVersionAndAnswers() {
+        SettingActivity settings = settingsRow("检查更新");
+        assertTrue(shows(settings, "当前版本："));
+        assertEquals("版本已是最新", toast());
+    }
+
+    @Test
+    public void serviceAndPrivacyRowsOpenTheirPages() {
+        ItemsActivity items = open(settingsRow("服务协议"), ItemsActivity.class);
+        assertTrue(shows(items, "服务条款"));
+        AgreementActivity agreement = open(settingsRow("隐私政策"), AgreementActivity.class);
+        assertTrue(shows(agreement, "隐私政策"));
+    }
+}
