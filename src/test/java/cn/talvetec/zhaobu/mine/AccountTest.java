@@ -112,10 +112,9 @@ public class AccountTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Registers a new account on RegActivity, as the SMS page hands it the phone; the user is then signed in. */
-    static RegActivity register(String username, String password, String phone) {
-        RegActivity reg = Robolectric.buildActivity(RegActivity.class,
-                new Intent().putExtra("param", phone)).setup().get();
+    /** Fills and sends RegActivity, started as the SMS page starts it (extra "param" = the phone). */
+    static RegActivity register(Intent intent, String username, String password) {
+        RegActivity reg = Robolectric.buildActivity(RegActivity.class, intent).setup().get();
         type(reg, R.id._username, username);
         type(reg, R.id._password, password);
         type(reg, R.id._comName, username + "纺织");
@@ -239,25 +238,20 @@ public class AccountTest {
         assertEquals(RegActivity.class.getName(), intent.getComponent().getClassName());
 
         String username = "reg" + Long.toString(System.nanoTime(), 36);
-        RegActivity reg = Robolectric.buildActivity(RegActivity.class, intent).setup().get();
+        RegActivity reg = register(intent, username, "pw1234");
         assertTrue(shows(reg, "13912345678"));
-        type(reg, R.id._username, username);
-        type(reg, R.id._password, "pw1234");
-        type(reg, R.id._comName, "新注册纺织品公司");
-        type(reg, R.id._contact, "刘先生");
-        tap(reg, "注册");
         waitUntil("the registration", reg::isFinishing);
         assertEquals("注册成功", toast());
         assertEquals(username, MyTool.getAccount().getUsername());
         assertEquals("13912345678", MyTool.getAccount().getMobile());
 
         backToMain();
-        waitUntil("the new shop card", () -> shows(activity, "新注册纺织品公司") && shows(activity, "刘先生"));
+        waitUntil("the new shop card", () -> shows(activity, username + "纺织") && shows(activity, "刘先生"));
     }
 
     @Test
     public void registeringATakenUsernameIsRefused() {
-        RegActivity reg = register("factory1", "pw1234", "13900000001");
+        RegActivity reg = register(new Intent().putExtra("param", "13900000001"), "factory1", "pw1234");
         assertEquals("用户名已存在", toast());
         assertFalse(reg.isFinishing());
         assertFalse(MyTool.isLogin());

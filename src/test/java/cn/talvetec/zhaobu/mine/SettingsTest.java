@@ -60,7 +60,7 @@ public class SettingsTest {
     @Test
     public void changePasswordChecksTheOldOneAndTheNewOneSignsIn() {
         String username = "pw" + Long.toString(System.nanoTime(), 36);
-        register(username, "old123", "13911112222");
+        register(new Intent().putExtra("param", "13911112222"), username, "old123");
         assertTrue(MyTool.isLogin());
 
         EditPasswordActivity edit = open(settingsRow("修改密码"), EditPasswordActivity.class);
