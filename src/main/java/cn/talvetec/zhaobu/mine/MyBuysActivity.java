@@ -84,7 +84,7 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
         footer = getLayoutInflater().inflate(R.layout.list_moredata, null);
 
         lv = getListView();
-        lv.addFooterView(footer);
+        lv.addFooterView(footer, null, false);
 
         pg = (ProgressBar) footer.findViewById(R.id.moredata_pg);
         loadfail = (TextView) footer.findViewById(R.id.moredata_loadfail);

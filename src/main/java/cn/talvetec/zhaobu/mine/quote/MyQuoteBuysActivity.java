@@ -93,7 +93,7 @@ public class MyQuoteBuysActivity extends BaseActivity {
 						if (jsonArray.length() == pageSize) {
 							LayoutInflater inflater = getLayoutInflater();
 							footer = inflater.inflate(R.layout.list_more_loading, null);
-							listView.addFooterView(footer);// 添加底部视图 必须在setAdapter前
+							listView.addFooterView(footer, null, false);// 添加底部视图 必须在setAdapter前
 						}
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject row = jsonArray.getJSONObject(i);
@@ -231,6 +231,6 @@ public class MyQuoteBuysActivity extends BaseActivity {
 	private void showFooterView(View view) {
 		ListView listView = (ListView)findViewById(R.id.listView); 
 		if (listView.getFooterViewsCount() == 0)
-			listView.addFooterView(view);// 添加底部视图
+			listView.addFooterView(view, null, false);// 添加底部视图
 	}
 }

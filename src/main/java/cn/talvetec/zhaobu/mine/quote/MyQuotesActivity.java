@@ -74,7 +74,7 @@ public class MyQuotesActivity extends BaseActivity {
 	private void showFooterView(View footer) {
 		ListView lv = (ListView) findViewById(R.id.listView);
 		if (lv.getFooterViewsCount() == 0) {
-			lv.addFooterView(footer);
+			lv.addFooterView(footer, null, false);
 		}
 	}
 
@@ -102,7 +102,7 @@ public class MyQuotesActivity extends BaseActivity {
 
 						if (rootArray.length() == pageSize) {
 							footer = getLayoutInflater().inflate(R.layout.list_more_loading, null);
-							lv.addFooterView(footer);
+							lv.addFooterView(footer, null, false);
 						}
 
 						for (int i = 0; i < rootArray.length(); i++) {

@@ -118,7 +118,7 @@ public class MyVisitorsActivity extends BaseActivity {
                         //向listView底部添加布局
                         if (jsonArray.length() == pageSize) {
                             footer = getLayoutInflater().inflate(R.layout.list_more_loading, null);
-                            listView.addFooterView(footer);
+                            listView.addFooterView(footer, null, false);
                         }
 
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -159,8 +159,8 @@ public class MyVisitorsActivity extends BaseActivity {
                         listView.setAdapter(adapter);
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                // Position indexes dataList directly; this is valid because no
-                                // header is added and the footer sits after all data rows.
+                                // Position indexes dataList directly: no header is added and the
+                                // footer is added unselectable, so it sends no clicks.
                                 Com c = dataList.get(position);
                                 int userId = c.getUserId();
                                 int comId = c.getComId();
@@ -301,7 +301,7 @@ public class MyVisitorsActivity extends BaseActivity {
         ListView listView = (ListView) findViewById(R.id.listView);
         // Guards against adding the same footer twice.
         if (listView.getFooterViewsCount() == 0) {
-            listView.addFooterView(view);
+            listView.addFooterView(view, null, false);
         }
     }
 

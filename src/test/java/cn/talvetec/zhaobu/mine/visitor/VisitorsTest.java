@@ -10,6 +10,7 @@ import static cn.talvetec.zhaobu.mine.MineTiles.row;
 import static cn.talvetec.zhaobu.mine.MineTiles.tap;
 import static cn.talvetec.zhaobu.mine.MineTiles.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -66,6 +67,7 @@ public class VisitorsTest {
         ListView list = Robolectric.buildActivity(MyVisitorsActivity.class, tap(mineTab(), R.id.visitor)).setup().get()
                 .findViewById(R.id.listView);
         waitUntil("the first page", () -> list.getCount() > 20);
+        assertFalse("the loading footer takes no taps", list.getAdapter().isEnabled(list.getCount() - 1));
         dragToEnd(list);
         waitUntil("the second page", () -> list.getAdapter().getCount() > 21);
         dragToEnd(list);
