@@ -198,6 +198,9 @@ public class HisPursActivity extends BaseActivity {
 						@Override
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
+							if (position >= dataList.size()) {
+								return;
+							}
 							// 跳转到采购详细信息
 							Intent intent = new Intent(HisPursActivity.this,
 									BuyDetailActivity.class);

@@ -416,6 +416,12 @@ public class PurListActivity extends BaseActivity implements AbsListView.OnScrol
             pageno = 1;
             visibleLastIndex = 0;
             flag_busy = false;
+            // the footer was removed when the last list ended: the new list pages again
+            if (lv.getFooterViewsCount() == 0) {
+                lv.addFooterView(footer);
+            }
+            loading.setVisibility(View.VISIBLE);
+            pg.setVisibility(View.VISIBLE);
 
             keywords = data.getStringExtra("keywords");
             if (keywords != null && !keywords.equals("")) {
