@@ -52,7 +52,7 @@ public class GoodsCategoryParentsAdapter extends BaseAdapter {
 		holder._option.setText(category.getCateName());
 		holder._option.setTag(category.getCateStrId());
 		
-		if (!category.getCateStrId().equals("2.") && !category.getCateStrId().equals("9.")) {
+		if (!category.getCateStrId().equals("2") && !category.getCateStrId().equals("9")) {
 			holder._option.setTextColor(parent.getResources().getColor(android.R.color.darker_gray));
 		}
 		
