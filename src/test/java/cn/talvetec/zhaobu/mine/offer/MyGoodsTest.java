@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.stream.IntStream;
 
 /** My goods (list, row menu, post, edit) and the shop's main category, as the mine tab opens them, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -189,9 +191,10 @@ public class MyGoodsTest {
         save(form, "添加成功");
     }
 
-    private static boolean hasPhoto(View row) {
-        ImageView image = row.findViewById(R.id._image);
-        return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
+    /** the row's picture as loaded from the server (not the placeholder), or null */
+    private static Bitmap photo(View row) {
+        Drawable d = row == null ? null : ((ImageView) row.findViewById(R.id._image)).getDrawable();
+        return d instanceof BitmapDrawable && shadowOf(d).getCreatedFromResId() != R.drawable.noimg ? ((BitmapDrawable) d).getBitmap() : null;
     }
 
     @Test
@@ -200,7 +203,7 @@ public class MyGoodsTest {
         MyGoodsActivity goods = myGoods();
         ListView list = goods.findViewById(R.id.listView);
         assertEquals(20, goods.adapter.getCount());
-        waitUntil("a row's photo", () -> list.getChildCount() > 0 && hasPhoto(list.getChildAt(0)));
+        waitUntil("the rows' photos", () -> IntStream.range(0, list.getChildCount()).anyMatch(i -> photo(list.getChildAt(i)) != null));
         assertTrue(shows(list.getChildAt(0), "日期："));
 
         AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
@@ -268,8 +271,9 @@ public class MyGoodsTest {
         assertTrue(form.isFinishing());
 
         MyGoodsActivity goods = myGoods();
-        View row = row(goods, "新品雪纺面料");
-        waitUntil("its photo", () -> hasPhoto(row(goods, "新品雪纺面料")));
+        waitUntil("its photo", () -> photo(row(goods, "新品雪纺面料")) != null);
+        int pixel = photo(row(goods, "新品雪纺面料")).getPixel(20, 20);
+        assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 60 && Color.green(pixel) < 60);
 
         MainActivity main = mineTab();
         main.findViewById(R.id.previewShop).performClick();
@@ -285,7 +289,9 @@ public class MyGoodsTest {
     @Test
     public void shopWithoutMainCategoryChoosesOneThenGetsTheGoodsForm() {
         login(107, 207, "newshop1", "123456");
-        Intent choose = addButton(myGoods());
+        MyGoodsActivity none = myGoods();
+        assertTrue(shows(none, "暂无产品"));
+        Intent choose = addButton(none);
         assertEquals(ShopCategoryParentsActivity.class.getName(), choose.getComponent().getClassName());
         ShopCategoryParentsActivity parents = Robolectric.buildActivity(ShopCategoryParentsActivity.class, choose).setup().get();
         parents.findViewById(R.id._save).performClick();
