@@ -7,8 +7,6 @@ import static cn.talvetec.zhaobu.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,15 +59,11 @@ public class MyGoodsTest {
         MyTool.doLogin(a);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** the main screen on its mine tab */
     private static MainActivity mineTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((View) main.findViewById(R.id.menu_img4).getParent()).performClick();
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 
@@ -94,12 +88,8 @@ public class MyGoodsTest {
 
     private static View row(MyGoodsActivity goods, String title) {
         ListView list = goods.findViewById(R.id.listView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), title)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        int at = position(list, title);
+        return at < 0 ? null : list.getChildAt(at);
     }
 
     /** my goods' add button: the goods form, or the main-category screen when the shop has none */
