@@ -2,12 +2,17 @@
 // basic info and area, showcase photos.
 package stub;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 public class ManageApi {
 
@@ -116,9 +121,34 @@ public class ManageApi {
             if (c == null) {
                 return Server.result(-1);
             }
-            c.put("provinceId", r.s("provinceId"));
-            c.put("cityId", r.s("cityId"));
-            c.put("districtId", r.s("districtId"));
+            // the ids are the app's area.json ids; basicInfo shows their names
+            for (String k : new String[]{"province", "city", "district"}) {
+                c.put(k + "Id", r.s(k + "Id"));
+                c.put(k, areaName(r.s(k + "Id")));
+            }
+            return Server.result(1);
+        });
+
+        // EditBasicInfoActivity: type 9 username, 1 contact, 2 phone, 3 company name, 4 address
+        s.on("/manage/saveBasicInfo", r -> {
+            JSONObject c = owner(st, r);
+            if (c == null) {
+                return Server.result(-1);
+            }
+            String key = BASIC_KEYS.get(r.i("type"));
+            String value = r.s("value").trim();
+            if (key == null || value.isEmpty()) {
+                return Server.result(0);
+            }
+            JSONObject u = st.user(c.getIntValue("userId"));
+            JSONObject holder = st.find("users", "username", value);
+            if (key.equals("username") && holder != null && holder != u) {
+                return Server.result(2);
+            }
+            c.put(key, value);
+            if (u != null && u.containsKey(key)) {
+                u.put(key, value);
+            }
             return Server.result(1);
         });
 
@@ -142,8 +172,11 @@ public class ManageApi {
             if (c == null) {
                 return Server.result(-1);
             }
+            if (r.s("title").trim().isEmpty()) {
+                return Server.result(0);
+            }
             String path = save(s, r.s("photo"), c, "s" + c.getIntValue("comId"), "/company/photo/");
-            if (path.isEmpty() || r.s("title").isEmpty()) {
+            if (path.isEmpty()) {
                 return Server.result(0);
             }
             JSONObject x = new JSONObject();
@@ -216,6 +249,32 @@ public class ManageApi {
         JSONObject o = Server.result(1);
         o.put("callbackString", path);
         return o;
+    }
+
+    /** EditBasicInfoActivity's field codes */
+    static final Map<Integer, String> BASIC_KEYS = Map.of(9, "username", 1, "contact", 2, "phone", 3, "comName", 4,
+            "address");
+
+    private static JSONObject areas;
+
+    /** the name of an area id from the app's own area.json (the server runs in the project folder) */
+    static String areaName(String id) {
+        try {
+            if (areas == null) {
+                areas = JSON.parseObject(new String(Files.readAllBytes(Paths.get("src/main/assets/area.json")),
+                        StandardCharsets.UTF_8));
+            }
+            for (String parent : areas.keySet()) {
+                for (Object o : areas.getJSONArray(parent)) {
+                    if (id.equals(((JSONObject) o).getString("id"))) {
+                        return ((JSONObject) o).getString("name");
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return id;
     }
 
     static List<String> split(String joined) {

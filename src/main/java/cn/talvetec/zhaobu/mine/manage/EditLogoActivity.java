@@ -66,6 +66,7 @@ public class EditLogoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 2001 && resultCode == RESULT_OK) {
+			progressDialog = ProgressDialog.show(this, null, "数据处理中...", true, false);
 			Bitmap bitmap = TakePhotoUtils2.onActivityResult(data);
 			String logo = ImageTool.bitmapToBase64(bitmap);
 			if (logo != null) {
