@@ -201,12 +201,12 @@ public class ShopManageTest {
         ShopManageActivity hub = hub();
         BasicInfoActivity info = open(hub, R.id.layout_basicInfo);
         waitUntil("the profile", () -> shows(info, "dyer1"));
-        String address = "盛泽镇新路" + System.nanoTime() % 1000 + "号";
-        EditBasicInfoActivity edit = open(info, R.id.layout_address);
-        setText(edit, R.id._value, address);
+        String contact = "陈经理" + System.nanoTime() % 1000;
+        EditBasicInfoActivity edit = open(info, R.id.layout_contact);
+        setText(edit, R.id._value, contact);
         byText(edit.getWindow().getDecorView(), "保存").performClick();
         finishInto(info, edit);
-        assertTrue(shows(info, address));
+        assertTrue(shows(info, contact));
 
         Activity areas = open(info, R.id.layout_area);
         ListView provinces = areaList(areas, R.id.provinceFragment);
@@ -219,7 +219,7 @@ public class ShopManageTest {
         waitUntil("the saved area", () -> shows(info, "浙江省 杭州市 西湖区"));
 
         BasicInfoActivity again = open(hub(), R.id.layout_basicInfo);
-        waitUntil("the stored values", () -> shows(again, address) && shows(again, "浙江省 杭州市 西湖区"));
+        waitUntil("the stored values", () -> shows(again, contact) && shows(again, "浙江省 杭州市 西湖区"));
     }
 
     @Test
