@@ -19,7 +19,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -28,9 +27,9 @@ import android.widget.TextView;
 
 import cn.talvetec.zhaobu.MainActivity;
 import cn.talvetec.zhaobu.R;
-import cn.talvetec.zhaobu.a.global.model.Account_M;
-import cn.talvetec.zhaobu.a.global.util.MyTool;
 import cn.talvetec.zhaobu.common.model.Show;
+import cn.talvetec.zhaobu.mine.MineTiles;
+import cn.talvetec.zhaobu.factory.BarcodeActivity;
 import cn.talvetec.zhaobu.factory.ComActivity;
 
 import org.junit.Before;
@@ -56,39 +55,22 @@ public class ShopManageTest {
 
     @Before
     public void login() {
-        Account_M account = new Account_M();
-        account.setUserId(104);
-        account.setComId(204);
-        account.setUsername("dyer1");
-        account.setPassword("123456");
-        account.setComName("盛泽永鑫印染厂");
-        account.setContact("陈立");
-        account.setMobile("13800000104");
-        account.setToken("tok-dyer1");
-        MyTool.doLogin(account);
-    }
-
-    /** The mine tab of a freshly started app. */
-    private static MainActivity mineTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((View) main.findViewById(R.id.menu_img4).getParent()).performClick();
-        waitUntil("the shop card", () -> main.findViewById(R.id.com_view) != null && main.findViewById(R.id.com_view).isShown());
-        return main;
+        MineTiles.login("dyer1");
     }
 
     /** The hub as the shop card opens it, once its shop info (and so its logo) has loaded. */
     private ShopManageActivity hub() {
-        ShopManageActivity hub = open(mineTab(), R.id.com_view);
+        ShopManageActivity hub = open(MineTiles.mineTab(), R.id.com_view);
         ImageView logo = hub.findViewById(R.id._logo);
         Bitmap placeholder = ((BitmapDrawable) hub.getDrawable(R.drawable.head_default)).getBitmap();
         waitUntil("the shop info", () -> bitmap(logo) != null && bitmap(logo) != placeholder);
         return hub;
     }
 
-    /** Taps the view and starts the screen it asked for with the intent it sent. */
+    /** Taps (a view) and starts the screen that asked for with the intent it sent. */
     @SuppressWarnings("unchecked")
-    private <T extends Activity> T open(Activity from, View tap) {
-        tap.performClick();
+    private <T extends Activity> T open(Activity from, Runnable tap) {
+        tap.run();
         request = started(from);
         try {
             Class<T> cls = (Class<T>) Class.forName(request.getComponent().getClassName());
@@ -99,7 +81,7 @@ public class ShopManageTest {
     }
 
     private <T extends Activity> T open(Activity from, int viewId) {
-        return open(from, from.findViewById(viewId));
+        return open(from, () -> from.findViewById(viewId).performClick());
     }
 
     /** Taps a cell of the hub's menu grid. */
@@ -146,25 +128,21 @@ public class ShopManageTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static TextView byText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = byText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void setText(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
     private static ListView areaList(Activity areas, int fragmentId) {
         return ((ListFragment) areas.getFragmentManager().findFragmentById(fragmentId)).getListView();
+    }
+
+    /** Adapter position of the show with this title. */
+    private static int rowOf(ListView rows, String title) {
+        int at = 0;
+        while (!((Show) rows.getAdapter().getItem(at)).getTitle().equals(title)) {
+            at++;
+        }
+        return at;
     }
 
     @Test
@@ -184,15 +162,10 @@ public class ShopManageTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("主营产品：主营染色"));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("http://dyer1.bolt-market.example"));
 
-        cell(hub, 2);
-        request = started(hub);
-        assertEquals(ComActivity.class.getName(), request.getComponent().getClassName());
-        ComActivity shop = Robolectric.buildActivity(ComActivity.class, request).setup().get();
+        ComActivity shop = open(hub, () -> cell(hub, 2));
         waitUntil("the shop page", () -> shows(shop, "主营染色"));
 
-        cell(hub, 3);
-        request = started(hub);
-        Activity qr = Robolectric.buildActivity(cn.talvetec.zhaobu.factory.BarcodeActivity.class, request).setup().get();
+        BarcodeActivity qr = open(hub, () -> cell(hub, 3));
         waitUntil("the QR code", () -> bitmap(qr.findViewById(R.id.barcode)) != null && shows(qr, "盛泽永鑫印染厂"));
     }
 
@@ -204,7 +177,7 @@ public class ShopManageTest {
         String contact = "陈经理" + System.nanoTime() % 1000;
         EditBasicInfoActivity edit = open(info, R.id.layout_contact);
         setText(edit, R.id._value, contact);
-        byText(edit.getWindow().getDecorView(), "保存").performClick();
+        MineTiles.view(edit.getWindow().getDecorView(), "保存").performClick();
         finishInto(info, edit);
         assertTrue(shows(info, contact));
 
@@ -227,7 +200,7 @@ public class ShopManageTest {
         BasicInfoActivity info = open(hub(), R.id.layout_basicInfo);
         waitUntil("the profile", () -> shows(info, "dyer1"));
         EditBasicInfoActivity edit = open(info, R.id.layout_username);
-        TextView save = byText(edit.getWindow().getDecorView(), "保存");
+        View save = MineTiles.view(edit.getWindow().getDecorView(), "保存");
         setText(edit, R.id._value, " ");
         save.performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -246,18 +219,17 @@ public class ShopManageTest {
         waitUntil("the new logo", () -> showsColour(logo.findViewById(R.id._logo), RED));
         assertEquals(60, bitmap(logo.findViewById(R.id._logo)).getWidth());
 
-        MainActivity main = mineTab();
+        MainActivity main = MineTiles.mineTab();
         waitUntil("the mine card's logo", () -> showsColour(main.fragments[2].getView().findViewById(R.id.logo), RED));
         ShopManageActivity again = hub();
-        cell(again, 2);
-        ComActivity shop = Robolectric.buildActivity(ComActivity.class, started(again)).setup().get();
+        ComActivity shop = open(again, () -> cell(again, 2));
         waitUntil("the shop page's logo", () -> showsColour(shop.findViewById(R.id.brief_logo), RED));
     }
 
     @Test
     public void logoCanBeSetWhenTheHubCouldNotLoadTheShop() throws Exception {
         ShopManageActivity[] hub = new ShopManageActivity[1];
-        MainActivity main = mineTab();
+        MainActivity main = MineTiles.mineTab();
         ShadowToast.reset();
         offline(() -> {
             hub[0] = open(main, R.id.com_view);
@@ -285,8 +257,7 @@ public class ShopManageTest {
     @Test
     public void decorationHeaderAndBothPictureListsAreAddedReplacedAndDeleted() throws Exception {
         ShopManageActivity hub = hub();
-        cell(hub, 0);
-        EditDecorateActivity deco = Robolectric.buildActivity(EditDecorateActivity.class, started(hub)).setup().get();
+        EditDecorateActivity deco = open(hub, () -> cell(hub, 0));
         View header = deco.findViewById(R.id._editHeader);
         LinearLayout mids = deco.findViewById(R.id.bannerView);
         LinearLayout flashes = deco.findViewById(R.id.flashView);
@@ -317,8 +288,7 @@ public class ShopManageTest {
         confirm();
         waitUntil("the deleted picture", () -> flashes.getChildCount() == flashCount);
 
-        cell(hub, 0);
-        EditDecorateActivity again = Robolectric.buildActivity(EditDecorateActivity.class, started(hub)).setup().get();
+        EditDecorateActivity again = open(hub, () -> cell(hub, 0));
         LinearLayout mids2 = again.findViewById(R.id.bannerView);
         LinearLayout flashes2 = again.findViewById(R.id.flashView);
         waitUntil("the stored decoration", () -> mids2.getChildCount() == midCount && flashes2.getChildCount() == flashCount
@@ -342,25 +312,21 @@ public class ShopManageTest {
         finishInto(list, add);
         waitUntil("the new show", () -> shows(rows, title));
 
-        int at = 0;
-        while (!((Show) rows.getAdapter().getItem(at)).getTitle().equals(title)) {
-            at++;
-        }
-        rows.performItemClick(rows.getChildAt(at), at, at);
-        request = started(list);
-        EditShowActivity edit = Robolectric.buildActivity(EditShowActivity.class, request).setup().get();
+        int at = rowOf(rows, title);
+        EditShowActivity edit = open(list, () -> rows.performItemClick(rows.getChildAt(at), at, at));
         waitUntil("its photo", () -> showsColour(edit.findViewById(R.id._photo), BLUE));
         setText(edit, R.id._title, title + "改");
+        setText(edit, R.id._dOrder, "9");
         edit.findViewById(R.id.nav_right).performClick();
         finishInto(list, edit);
-        waitUntil("the edited show", () -> shows(rows, title + "改"));
+        waitUntil("the edited show", () -> shows(rows, title + "改") && shows(rows, "序号：9"));
 
-        cell(hub, 2);
-        ComActivity shop = Robolectric.buildActivity(ComActivity.class, started(hub)).setup().get();
+        ComActivity shop = open(hub, () -> cell(hub, 2));
         ((View) shop.findViewById(R.id.menu_img3).getParent()).performClick();
         waitUntil("the photo wall", () -> shows(shop, title + "改"));
 
-        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(at), at, at);
+        int now = rowOf(rows, title + "改");
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(now), now, now);
         confirm();
         waitUntil("the deleted show", () -> !shows(rows, title));
     }
@@ -379,9 +345,7 @@ public class ShopManageTest {
 
         ListView rows = list.findViewById(R.id._listView);
         waitUntil("the shows", () -> rows.getChildCount() > 0);
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        request = started(list);
-        EditShowActivity edit = Robolectric.buildActivity(EditShowActivity.class, request).setup().get();
+        EditShowActivity edit = open(list, () -> rows.performItemClick(rows.getChildAt(0), 0, 0));
         setText(edit, R.id._dOrder, "x1");
         edit.findViewById(R.id.nav_right).performClick();
         assertEquals("序号不符合规则", ShadowToast.getTextOfLatestToast());
