@@ -118,46 +118,6 @@ public class MineApi {
             return Server.codeMsg(999, "密码修改成功");
         });
 
-        // EditBasicInfoActivity: type 9 username, 1 contact, 2 phone, 3 company name, 4 address
-        s.on("/manage/saveBasicInfo", r -> {
-            JSONObject u = st.login(r.s("username"), r.s("password"));
-            if (u == null) {
-                return Server.result(-1);
-            }
-            JSONObject c = st.companyOfUser(u.getIntValue("userId"));
-            String value = r.s("value").trim();
-            if (c == null || value.isEmpty()) {
-                return Server.result(0);
-            }
-            switch (r.i("type")) {
-                case 9:
-                    JSONObject other = st.find("users", "username", value);
-                    if (other != null && other != u) {
-                        return Server.result(2);
-                    }
-                    u.put("username", value);
-                    c.put("username", value);
-                    break;
-                case 1:
-                    u.put("contact", value);
-                    c.put("contact", value);
-                    break;
-                case 2:
-                    c.put("phone", value);
-                    break;
-                case 3:
-                    u.put("comName", value);
-                    c.put("comName", value);
-                    break;
-                case 4:
-                    c.put("address", value);
-                    break;
-                default:
-                    return Server.result(0);
-            }
-            return Server.result(1);
-        });
-
         /* my purchase requests */
 
         s.on("/user/myBuys", r -> {

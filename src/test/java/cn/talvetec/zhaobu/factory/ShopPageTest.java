@@ -110,7 +110,7 @@ public class ShopPageTest {
     @Test
     public void shopShowsItsBriefGoodsGridPhotoWallAndContacts() {
         ComActivity shop = openShop("5.", 104, 204, "盛泽永鑫印染厂");
-        waitUntil("the brief", () -> shows(shop, "主营染色") && shows(shop, "喷水织机120台"));
+        waitUntil("the brief", () -> shows(shop, "染色，品质稳定") && shows(shop, "喷水织机120台"));
 
         tab(shop, 2);
         View toggle = shop.findViewById(R.id.products_menu_switch);
@@ -166,7 +166,7 @@ public class ShopPageTest {
     @Test
     public void moreMenuSharesShowsTheQrCodeAndItsShortcutReopensTheShop() {
         ComActivity shop = openShop("9.", 102, 202, "盛泽锦程面料行");
-        waitUntil("the brief", () -> shows(shop, "主营服装面料"));
+        waitUntil("the brief", () -> shows(shop, "服装面料，品质稳定"));
 
         more(shop, R.id.brief_nav_menus).findViewById(R.id.menu_share).performClick();
         assertTrue(sharedText(started(shop)).contains("http://seller1.cloth.example"));
@@ -187,14 +187,14 @@ public class ShopPageTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, shortcut).setup().get();
         MainActivity main = follow(splash, MainActivity.class);
         ComActivity again = follow(main, ComActivity.class);
-        waitUntil("the shop again", () -> shows(again, "主营服装面料"));
+        waitUntil("the shop again", () -> shows(again, "服装面料，品质稳定"));
     }
 
     @Test
     public void loggedInVisitShowsAmongTheOwnersVisitors() {
         login(105, 205, "yarn1", "恒力化纤经销部");
         ComActivity shop = openShop("5.", 104, 204, "盛泽永鑫印染厂");
-        waitUntil("the brief", () -> shows(shop, "主营染色"));
+        waitUntil("the brief", () -> shows(shop, "染色，品质稳定"));
 
         MyTool.doLogout();
         login(104, 204, "dyer1", "盛泽永鑫印染厂");

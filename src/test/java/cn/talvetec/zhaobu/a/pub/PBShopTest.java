@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import cn.talvetec.zhaobu.R;
+import cn.talvetec.zhaobu.a.global.model.Good_M;
 import cn.talvetec.zhaobu.a.global.util.MyTool;
 import cn.talvetec.zhaobu.factory.ProductActivity;
 
@@ -35,10 +36,13 @@ public class PBShopTest {
         return shop;
     }
 
+    /** The goods row with the title, scrolled into view; -1 while not loaded. */
     private static int row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                return list.getFirstVisiblePosition() + i;
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (text.equals(((Good_M) list.getAdapter().getItem(i)).getTitle())) {
+                list.setSelection(i);
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                return i;
             }
         }
         return -1;
@@ -95,6 +99,6 @@ public class PBShopTest {
         Intent chooser = started(shop);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains("主营产品：主营春亚纺") && text.contains("http://factory1.fabricmarket.example"));
+        assertTrue(text, text.contains("主营产品：春亚纺") && text.contains("http://factory1.fabricmarket.example"));
     }
 }

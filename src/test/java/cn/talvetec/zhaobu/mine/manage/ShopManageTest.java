@@ -159,11 +159,11 @@ public class ShopManageTest {
 
         cell(hub, 1);
         Intent share = started(hub).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("主营产品：主营染色"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("主营产品：染色"));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("http://dyer1.bolt-market.example"));
 
         ComActivity shop = open(hub, () -> cell(hub, 2));
-        waitUntil("the shop page", () -> shows(shop, "主营染色"));
+        waitUntil("the shop page", () -> shows(shop, "染色，品质稳定"));
 
         BarcodeActivity qr = open(hub, () -> cell(hub, 3));
         waitUntil("the QR code", () -> bitmap(qr.findViewById(R.id.barcode)) != null && shows(qr, "盛泽永鑫印染厂"));
