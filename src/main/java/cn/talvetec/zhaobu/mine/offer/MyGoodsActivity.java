@@ -112,7 +112,7 @@ public class MyGoodsActivity extends BaseActivity {
 	private void showFooterView(View v) {
 		ListView listView = (ListView) findViewById(R.id.listView);
 		if (listView.getFooterViewsCount() == 0) {
-			listView.addFooterView(v);
+			listView.addFooterView(v, null, false);
 		}
 	}
 
@@ -142,7 +142,7 @@ public class MyGoodsActivity extends BaseActivity {
 						if (array.length() == 20) {
 							footer = getLayoutInflater().inflate(
 									R.layout.list_more_loading, null);
-							listView.addFooterView(footer);
+							listView.addFooterView(footer, null, false);
 						}
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject object = array.getJSONObject(i);

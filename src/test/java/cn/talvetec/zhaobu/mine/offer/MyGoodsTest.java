@@ -195,6 +195,7 @@ public class MyGoodsTest {
         assertEquals(20, goods.adapter.getCount());
         waitUntil("the rows' photos", () -> IntStream.range(0, list.getChildCount()).anyMatch(i -> photo(list.getChildAt(i)) != null));
         assertTrue(shows(list.getChildAt(0), "日期："));
+        assertFalse("the loading footer takes no taps", list.getAdapter().isEnabled(list.getCount() - 1));
 
         AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
         scroll.onScroll(list, 0, 21, 21);
