@@ -1,3 +1,5 @@
+// Stand-in for the maker's app-update service, which can't be had here: the check always answers that the app is
+// the newest version.
 package cn.jalvozo;
 
 import android.app.Activity;

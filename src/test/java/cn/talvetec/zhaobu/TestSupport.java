@@ -57,6 +57,22 @@ public final class TestSupport {
         return shows(activity.getWindow().getDecorView(), text);
     }
 
+    /** The clickable view under root showing exactly this text (a button without an id), or null. */
+    public static View view(View root, String text) {
+        if (root instanceof TextView && root.isClickable() && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = view(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The activity the given one started last, or null. */
     public static Intent started(Activity activity) {
         return Shadows.shadowOf(activity).getNextStartedActivity();

@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.talvetec.zhaobu.MainActivity;
 import cn.talvetec.zhaobu.R;
+import cn.talvetec.zhaobu.TestSupport;
 import cn.talvetec.zhaobu.a.global.activity.PhotoBrowserActivity;
 import cn.talvetec.zhaobu.a.global.activity.SearchActivity;
 import cn.talvetec.zhaobu.a.global.model.Account_M;
@@ -262,21 +263,7 @@ public class HomeTest {
     }
 
     private static View findText(Activity activity, String text) {
-        return findText(activity.getWindow().getDecorView(), text);
+        return TestSupport.view(activity.getWindow().getDecorView(), text);
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

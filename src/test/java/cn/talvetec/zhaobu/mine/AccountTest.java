@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import cn.talvetec.zhaobu.MainActivity;
 import cn.talvetec.zhaobu.R;
+import cn.talvetec.zhaobu.TestSupport;
 import cn.talvetec.zhaobu.SplashActivity;
 import cn.talvetec.zhaobu.a.global.model.Account_M;
 import cn.talvetec.zhaobu.a.global.util.MyTool;
@@ -78,24 +79,8 @@ public class AccountTest {
         MyTool.doLogin(a);
     }
 
-    /** The clickable view showing exactly this text. */
-    static View view(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isClickable()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = view(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
     static void tap(Activity activity, String text) {
-        view(activity.getWindow().getDecorView(), text).performClick();
+        TestSupport.view(activity.getWindow().getDecorView(), text).performClick();
     }
 
     static void type(Activity activity, int id, String text) {

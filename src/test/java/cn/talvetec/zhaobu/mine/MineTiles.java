@@ -110,22 +110,6 @@ public final class MineTiles {
         return text != null ? text : ((TextView) t.getView().findViewById(R.id.TextViewInfo)).getText().toString();
     }
 
-    /** The clickable view under root showing exactly this text (a button without an id). */
-    public static View view(View root, String text) {
-        if (root instanceof TextView && root.isClickable() && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = view(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A small JPEG in the app's cache dir, as a picked gallery file. */
     public static File photo(int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);

@@ -12,7 +12,7 @@ import static cn.talvetec.zhaobu.mine.MineTiles.photo;
 import static cn.talvetec.zhaobu.mine.MineTiles.row;
 import static cn.talvetec.zhaobu.mine.MineTiles.tap;
 import static cn.talvetec.zhaobu.mine.MineTiles.toast;
-import static cn.talvetec.zhaobu.mine.MineTiles.view;
+import static cn.talvetec.zhaobu.TestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

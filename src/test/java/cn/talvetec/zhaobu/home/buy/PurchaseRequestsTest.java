@@ -25,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.talvetec.zhaobu.R;
+import cn.talvetec.zhaobu.TestSupport;
 import cn.talvetec.zhaobu.a.global.model.Account_M;
 import cn.talvetec.zhaobu.a.global.model.Pur_M;
 import cn.talvetec.zhaobu.a.global.util.MyTool;
@@ -115,23 +116,8 @@ public class PurchaseRequestsTest {
         ((AbsListView.OnScrollListener) listener.get(lv)).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void tap(Activity activity, String text) {
-        findText(activity.getWindow().getDecorView(), text).performClick();
+        TestSupport.view(activity.getWindow().getDecorView(), text).performClick();
     }
 
     /** Taps the camera button and hands back a picked JPEG as the gallery would. */

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import cn.talvetec.zhaobu.MainActivity;
 import cn.talvetec.zhaobu.R;
+import cn.talvetec.zhaobu.TestSupport;
 import cn.talvetec.zhaobu.common.model.Show;
 import cn.talvetec.zhaobu.mine.MineTiles;
 import cn.talvetec.zhaobu.factory.BarcodeActivity;
@@ -177,7 +178,7 @@ public class ShopManageTest {
         String contact = "陈经理" + System.nanoTime() % 1000;
         EditBasicInfoActivity edit = open(info, R.id.layout_contact);
         setText(edit, R.id._value, contact);
-        MineTiles.view(edit.getWindow().getDecorView(), "保存").performClick();
+        TestSupport.view(edit.getWindow().getDecorView(), "保存").performClick();
         finishInto(info, edit);
         assertTrue(shows(info, contact));
 
@@ -200,7 +201,7 @@ public class ShopManageTest {
         BasicInfoActivity info = open(hub(), R.id.layout_basicInfo);
         waitUntil("the profile", () -> shows(info, "dyer1"));
         EditBasicInfoActivity edit = open(info, R.id.layout_username);
-        View save = MineTiles.view(edit.getWindow().getDecorView(), "保存");
+        View save = TestSupport.view(edit.getWindow().getDecorView(), "保存");
         setText(edit, R.id._value, " ");
         save.performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());

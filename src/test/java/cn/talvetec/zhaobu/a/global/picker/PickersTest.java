@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.talvetec.zhaobu.R;
+import cn.talvetec.zhaobu.TestSupport;
 import cn.talvetec.zhaobu.a.global.model.Dict;
 
 import org.junit.Test;
@@ -97,23 +98,9 @@ public class PickersTest {
             comTagPicker(chosen);
             waitUntil("the error view", () -> shows(decor(), "加载失败"));
         });
-        View error = findText(decor(), "加载失败");
+        View error = TestSupport.view(decor(), "加载失败，点击重试");
         error.performClick();
         waitUntil("the tags after retry", () -> row(recycler(R.id.recyclerView), "消光") != null);
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
