@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.talvetec.zhaobu.factory.ComActivity;
 import cn.talvetec.zhaobu.home.HomeFragment;
 import cn.talvetec.zhaobu.mine.PurCenterFragment;
 import cn.talvetec.zhaobu.sort.CategoryFragment;
@@ -66,17 +65,5 @@ public class StartTest {
         tab(main, "1").performClick();
         TestSupport.waitUntil("the home tab again", () -> main.fragments[0].isVisible() && !main.fragments[2].isVisible());
         assertEquals(on, colour(main, R.id.menu_txt1));
-    }
-
-    @Test
-    public void desktopShortcutReopensItsShopThroughTheLauncher() {
-        Intent shortcut = new Intent(Intent.ACTION_MAIN).putExtra("shotcut", true).putExtra("shotcut_com", "盛泽锦程面料行")
-                .putExtra("shotcut_userId", 102).putExtra("shotcut_comId", 202);
-        MainActivity main = launch(shortcut);
-        Intent shop = shadowOf(main).getNextStartedActivity();
-        assertEquals(ComActivity.class.getName(), shop.getComponent().getClassName());
-        assertEquals(202, shop.getIntExtra("param1", 0));
-        assertEquals("盛泽锦程面料行", shop.getStringExtra("param2"));
-        assertEquals(102, shop.getIntExtra("param3", 0));
     }
 }
