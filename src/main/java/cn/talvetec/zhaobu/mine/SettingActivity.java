@@ -25,6 +25,17 @@ import java.util.List;
 public class SettingActivity extends BaseActivity {
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // checked on every return, so signing in from a row of this screen shows the logout button
+        if (MyTool.isLogin()) {
+            findViewById(R.id.bottomView).setVisibility(View.VISIBLE);
+        } else {
+            findViewById(R.id.bottomView).setVisibility(View.GONE);
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
@@ -33,12 +44,6 @@ public class SettingActivity extends BaseActivity {
         title.setText(R.string.setting_common_title);
 
         findViewById(R.id.nav_left).setOnClickListener(view -> goBack());
-
-        if (MyTool.isLogin()) {
-            findViewById(R.id.bottomView).setVisibility(View.VISIBLE);
-        } else {
-            findViewById(R.id.bottomView).setVisibility(View.GONE);
-        }
 
         RecyclerView recyclerView = findViewById(R.id.listView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings screen: change password, feedback, update check, service and privacy pages. */
@@ -35,7 +36,11 @@ public class SettingsTest {
 
     /** Settings as the mine tab opens it (no extras), with the row of this label tapped. */
     private static SettingActivity settingsRow(String label) {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        return settingsRow(Robolectric.buildActivity(SettingActivity.class).setup(), label);
+    }
+
+    private static SettingActivity settingsRow(ActivityController<SettingActivity> controller, String label) {
+        SettingActivity settings = controller.get();
         RecyclerView list = settings.findViewById(R.id.listView);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), label)) {
@@ -86,8 +91,17 @@ public class SettingsTest {
     }
 
     @Test
-    public void changePasswordLoggedOutAsksToSignIn() {
-        open(settingsRow("修改密码"), LoginActivity.class);
+    public void changePasswordLoggedOutAsksToSignInAndThenOffersTheLogout() {
+        MyTool.doLogout();
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        assertFalse(controller.get().findViewById(R.id.bottomView).isShown());
+        LoginActivity login = open(settingsRow(controller, "修改密码"), LoginActivity.class);
+        type(login, R.id._username, "seller1");
+        type(login, R.id._password, "123456");
+        tap(login, "登录");
+        waitUntil("the login", login::isFinishing);
+        controller.pause().resume();
+        assertTrue(controller.get().findViewById(R.id.bottomView).isShown());
     }
 
     @Test
