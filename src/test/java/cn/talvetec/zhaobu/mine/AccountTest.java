@@ -202,9 +202,9 @@ public class AccountTest {
     @Test
     public void webAccountIsOfferedTheMobileAccessApplication() {
         LoginActivity login = loginFrom(mineTab(), "olduser", "123456");
-        waitUntil("the 303 dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil("the 303 dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "申请转入".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("申请转入", shadowOf(dialog).getTitle().toString());
         assertFalse(MyTool.isLogin());
 
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
