@@ -364,6 +364,8 @@ public class MyGoodsAdapter extends BaseAdapter {
 							// removed one with the same id is skipped.
 							if(dataList.get(i).getOfferId()==id){
 								dataList.remove(i);
+								System.arraycopy(caches, i + 1, caches, i, caches.length - i - 1);
+								caches[caches.length - 1] = null;
 							}
 						}
 						viewHolder.layout_edit.setVisibility(View.GONE);
@@ -413,9 +415,11 @@ public class MyGoodsAdapter extends BaseAdapter {
 							if(offer.getOfferId()==id){
 								dataList.remove(i);
 								// Moving an offer to index 0 shifts the items in front of it,
-								// while the bitmap cache stays by position, so images can appear
-								// on the wrong rows until the cache is rebuilt.
+								// so their cached bitmaps shift with them.
 								dataList.add(0,offer);
+								Bitmap image = caches[i];
+								System.arraycopy(caches, 0, caches, 1, i);
+								caches[0] = image;
 							}
 						}
 						viewHolder.layout_edit.setVisibility(View.GONE);

@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.stream.IntStream;
 
 /** My goods (list, row menu, post, edit) and the shop's main category, as the mine tab opens them, against the stub server. */
@@ -240,6 +242,39 @@ public class MyGoodsTest {
         assertEquals("2", edit.getStringExtra("param"));
 
         assertEquals("2", addButton(goods).getStringExtra("param"));
+    }
+
+    /** whether each shown row of a title seen before shows the photo first seen for it */
+    private static boolean ownPhotos(ListView list, Map<String, Integer> seen) {
+        return IntStream.range(0, list.getChildCount()).allMatch(i -> {
+            Bitmap b = photo(list.getChildAt(i));
+            Integer first = seen.get(((TextView) list.getChildAt(i).findViewById(R.id._title)).getText().toString());
+            return first == null || b != null && first == b.getPixel(20, 20);
+        });
+    }
+
+    @Test
+    public void rowsKeepTheirOwnPhotosAfterRefreshAndDelete() {
+        login(102, 202, "seller1", "123456");
+        MyGoodsActivity goods = myGoods();
+        ListView list = goods.findViewById(R.id.listView);
+        waitUntil("the rows' photos", () -> IntStream.range(0, 3).allMatch(i -> photo(list.getChildAt(i)) != null));
+        Map<String, Integer> seen = new HashMap<>();
+        for (int i = 0; i < 3; i++) {
+            seen.put(((TextView) list.getChildAt(i).findViewById(R.id._title)).getText().toString(), photo(list.getChildAt(i)).getPixel(20, 20));
+        }
+
+        View third = row(goods, "锦纶面料3号");
+        third.findViewById(R.id._menu).performClick();
+        third.findViewById(R.id._update).performClick();
+        waitUntil("the refreshed row on top", () -> shows(list.getChildAt(0), "锦纶面料3号"));
+        waitUntil("each row with its own photo", () -> ownPhotos(list, seen));
+
+        list.getChildAt(0).findViewById(R.id._menu).performClick();
+        list.getChildAt(0).findViewById(R.id._delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the row gone", () -> row(goods, "锦纶面料3号") == null);
+        waitUntil("each row with its own photo", () -> ownPhotos(list, seen));
     }
 
     @Test
