@@ -309,6 +309,10 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
             pageno = 1;
             visibleLastIndex = 0;
             flag_busy = false;
+            // the footer was removed when the list ended: the reloaded list pages again
+            if (lv.getFooterViewsCount() == 0) {
+                lv.addFooterView(footer, null, false);
+            }
 
             dataTask dt = new dataTask();
             dt.execute("http://app.bolt-market.example/user/myBuys?userId=" + userId);

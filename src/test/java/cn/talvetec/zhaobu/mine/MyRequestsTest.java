@@ -159,4 +159,32 @@ public class MyRequestsTest {
         waitUntil("the end", () -> "已经没有数据了".equals(toast()));
         assertTrue(shows(list.getChildAt(list.getChildCount() - 1), "采购桃皮绒22"));
     }
+
+    @Test
+    public void afterAnEditAtTheEndTheReloadedListPagesAgain() {
+        MyBuysActivity buys = openMyBuys("buyer1").get();
+        ListView list = buys.getListView();
+        waitUntil("the first page", () -> list.getCount() > 20);
+        dragToEnd(list);
+        waitUntil("the second page", () -> list.getAdapter().getCount() > 21);
+        dragToEnd(list);
+        waitUntil("the end", () -> "已经没有数据了".equals(toast()));
+
+        View last = list.getChildAt(list.getChildCount() - 1);
+        list.performItemClick(last, list.getPositionForView(last), 0);
+        Intent edit = shadowOf(buys).getNextStartedActivityForResult().intent;
+        BuyEditActivity editor = Robolectric.buildActivity(BuyEditActivity.class, edit).setup().get();
+        waitUntil("the request", () -> editor.findViewById(R.id.layout_content).isShown());
+        view(editor.getWindow().getDecorView(), "保存").performClick();
+        waitUntil("the save", editor::isFinishing);
+        shadowOf(buys).receiveResult(edit, shadowOf(editor).getResultCode(), null);
+        waitUntil("page 1 again", () -> buys.findViewById(R.id.layout_content).isShown() && list.getCount() >= 20);
+        // the drag that lands at the end is the one that loads the next page
+        waitUntil("page 2 again", () -> {
+            if (list.getCount() <= 21) {
+                dragToEnd(list);
+            }
+            return list.getCount() > 21;
+        });
+    }
 }
