@@ -565,6 +565,7 @@ public class BuyDetailAdapter extends BaseAdapter {
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                         Intent intent = new Intent(activity, ImagesActivity.class);//查看大图
+                        intent.putExtra("param1", arg2);
                         intent.putExtra("param2", imageList);
                         activity.startActivity(intent);
                     }

@@ -24,6 +24,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import cn.talvetec.zhaobu.R;
 import cn.talvetec.zhaobu.TestSupport;
 import cn.talvetec.zhaobu.a.global.model.Account_M;
@@ -209,7 +211,22 @@ public class PurchaseRequestsTest {
     }
 
     @Test
-    public void detailShowsTheRequestItsPhotosMatchesAndQuotes() throws Exception {
+    public void tappingARequestPhotoOpensTheViewerOnThatPhoto() {
+        BuyDetailActivity detail = open(BuyDetailActivity.class, new Intent().putExtra("param", 501));
+        Gallery gallery = detail.findViewById(R.id._flash);
+        waitUntil("the photos", () -> gallery.isShown() && gallery.getCount() == 2);
+        gallery.performItemClick(null, 1, 1);
+        Intent images = started(detail);
+        assertEquals(ImagesActivity.class.getName(), target(images));
+        ArrayList<?> paths = (ArrayList<?>) images.getSerializableExtra("param2");
+        assertEquals(2, paths.size());
+        assertTrue(new File((String) paths.get(1)).length() > 0);
+        ImagesActivity viewer = open(ImagesActivity.class, images);
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void detailShowsTheRequestItsMatchesAndQuotes() throws Exception {
         PurListActivity list = open(PurListActivity.class, new Intent());
         ListView purs = loadedList(list, 20);
         int position = 0;
@@ -220,15 +237,6 @@ public class PurchaseRequestsTest {
         BuyDetailActivity detail = open(started(list));
         ListView lv = loadedList(detail, 1);
         assertTrue(shows(detail, "求购190T春亚纺1"));
-
-        Gallery gallery = detail.findViewById(R.id._flash);
-        waitUntil("the photos", () -> gallery.isShown() && gallery.getCount() == 2);
-        gallery.performItemClick(null, 1, 1);
-        Intent images = started(detail);
-        assertEquals(ImagesActivity.class.getName(), target(images));
-        ArrayList<?> paths = (ArrayList<?>) images.getSerializableExtra("param2");
-        assertEquals(2, paths.size());
-        assertTrue(new File((String) paths.get(1)).length() > 0);
 
         tap(detail, "电话联系");
         assertEquals("tel:13800000103", dialed().getDataString());
