@@ -326,6 +326,7 @@ public class MyGoodsTest {
         waitUntil("the main categories", () -> position(list, "服装辅料") >= 0);
         int at = position(list, "服装辅料");
         list.performItemClick(list.getChildAt(at), at, at);
+        assertTrue("the picked row shows as checked", list.isItemChecked(at));
         parents.findViewById(R.id._save).performClick();
         Intent[] next = new Intent[1];
         waitUntil("the goods form", () -> (next[0] = started(parents)) != null);
