@@ -126,6 +126,7 @@ public class GoodsApi {
                     of.put(f[1], r.s(f[0]));
                 }
             }
+            of.put("price2", of.getString("price"));
             if (r.i("paramInt1") == 1) {
                 photos(s, of, r, of.getIntValue("offerId"));
             }

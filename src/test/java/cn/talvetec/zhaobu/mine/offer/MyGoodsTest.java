@@ -33,6 +33,7 @@ import cn.talvetec.zhaobu.a.global.model.Account_M;
 import cn.talvetec.zhaobu.a.global.util.MyTool;
 import cn.talvetec.zhaobu.common.bean.Offer;
 import cn.talvetec.zhaobu.factory.ComActivity;
+import cn.talvetec.zhaobu.factory.ProductActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -363,11 +364,23 @@ public class MyGoodsTest {
 
         type(form, R.id._title, "已修改坯布");
         type(form, R.id._mf, "160cm");
+        type(form, R.id._price, "12.5");
         save(form, "修改成功");
         assertTrue(form.isFinishing());
         MyGoodsActivity after = myGoods();
         assertTrue(lists(after, "已修改坯布"));
         assertFalse(lists(after, "待修改坯布"));
+        ListView list = after.findViewById(R.id.listView);
+        int at = position(list, "已修改坯布");
+        list.performItemClick(list.getChildAt(at), at, at);
+        ProductActivity product = Robolectric.buildActivity(ProductActivity.class, started(after)).setup().get();
+        waitUntil("the new bulk price on the product page", () -> shows(product, "12.5元/米"));
+
+        // a seed offer's weight reads back as number and unit, as the form saves it
+        Intent seed = new Intent(form, GoodsEditActivity.class).putExtra("param", "2").putExtra("offerId", 301);
+        GoodsEditActivity seedForm = Robolectric.buildActivity(GoodsEditActivity.class, seed).setup().get();
+        waitUntil("the seed offer", () -> shows(seedForm, "190T春亚纺坯布1号"));
+        assertEquals("65", ((TextView) seedForm.findViewById(R.id._kz)).getText().toString());
     }
 
     @Test
