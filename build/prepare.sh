@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Run by Maven at generate-sources (argument: the fastjson jar): unpacks the AARs, makes R and the resource package with Debian's aapt,
+# Run by Maven at generate-sources (argument: the stub server's classpath, the fastjson and zxing jars): unpacks the AARs, makes R and the resource package with Debian's aapt,
 # builds the stub server and its certificate.
 set -euo pipefail
 cd "$(dirname "$0")/.."

@@ -20,7 +20,7 @@ public class HomeApi {
             JSONObject u = st.userByToken(r.token);
             int me = u == null ? 0 : u.getIntValue("userId");
             JSONArray a = new JSONArray();
-            for (JSONObject m : Store.page(Store.newest(st.all("moments"), "updateTime"), r.page("pn"))) {
+            for (JSONObject m : Store.page(Store.newest(st.all("moments"), "updateTime", "id"), r.page("pn"))) {
                 JSONObject o = new JSONObject();
                 o.put("id", m.getIntValue("id"));
                 o.put("logo", m.getString("logo"));

@@ -272,7 +272,7 @@ public class MineApi {
 
         s.on("/manage/myVisitors", r -> {
             int userId = r.i("userId");
-            List<JSONObject> visits = Store.newest(st.filter("visitors", v -> v.getIntValue("userId") == userId), "time");
+            List<JSONObject> visits = Store.newest(st.filter("visitors", v -> v.getIntValue("userId") == userId), "time", "id");
             List<JSONObject> rows = new ArrayList<>();
             List<Integer> seen = new ArrayList<>();
             for (JSONObject v : visits) {
@@ -306,6 +306,6 @@ public class MineApi {
         return Store.newest(st.filter("quotes", q -> {
             JSONObject p = st.find("purs", "buyId", q.getIntValue("buyId"));
             return p != null && p.getIntValue("userId") == userId;
-        }), "time");
+        }), "time", "quoteId");
     }
 }

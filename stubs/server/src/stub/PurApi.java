@@ -20,7 +20,7 @@ public class PurApi {
             List<JSONObject> list = st.filter("purs", p -> kw.isEmpty()
                     || p.getString("title").contains(kw) || p.getString("detail").contains(kw));
             JSONArray a = new JSONArray();
-            for (JSONObject p : Store.page(Store.newest(list, "time"), r.page("pn"))) {
+            for (JSONObject p : Store.page(Store.newest(list, "time", "buyId"), r.page("pn"))) {
                 JSONObject o = new JSONObject();
                 o.put("offerId", p.getIntValue("buyId"));
                 o.put("title", p.getString("title"));
@@ -253,11 +253,11 @@ public class PurApi {
 
     /** the quotes on one purchase request, newest first */
     static List<JSONObject> quotesOf(Store st, int buyId) {
-        return Store.newest(st.filter("quotes", q -> q.getIntValue("buyId") == buyId), "time");
+        return Store.newest(st.filter("quotes", q -> q.getIntValue("buyId") == buyId), "time", "quoteId");
     }
 
     /** one user's purchase requests, newest first */
     static List<JSONObject> pursOf(Store st, int userId) {
-        return Store.newest(st.filter("purs", p -> p.getIntValue("userId") == userId), "time");
+        return Store.newest(st.filter("purs", p -> p.getIntValue("userId") == userId), "time", "buyId");
     }
 }

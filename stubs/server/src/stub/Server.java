@@ -4,6 +4,9 @@ package stub;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -132,6 +135,10 @@ public class Server {
                 }
             }
             String lower = r.path.toLowerCase();
+            if ("GET".equals(r.method) && lower.endsWith(".html")) {
+                page(ex, r.path);
+                return;
+            }
             if ("GET".equals(r.method) && (lower.endsWith(".jpg") || lower.endsWith(".jpeg")
                     || lower.endsWith(".png") || lower.endsWith(".gif"))) {
                 image(ex, r.path);
@@ -213,9 +220,35 @@ public class Server {
                 notFound(ex);
                 return;
             }
-            bytes = solid(name, type.equals("jpeg") ? "jpg" : type);
+            bytes = path.startsWith("/img/barcode/") ? qr("http://" + name.replace(".png", "") + ".cloth.example/")
+                    : solid(name, type.equals("jpeg") ? "jpg" : type);
         }
         send(ex, 200, "image/" + type, bytes);
+    }
+
+    /** a web page kept beside the seed data (data/news/1.html answers /news/1.html) */
+    void page(HttpExchange ex, String path) throws Exception {
+        try (InputStream in = Server.class.getResourceAsStream(path)) {
+            if (in == null) {
+                notFound(ex);
+                return;
+            }
+            send(ex, 200, "text/html; charset=utf-8", in.readAllBytes());
+        }
+    }
+
+    /** a shop's QR code (PNG): the address, black modules on white with their quiet zone */
+    static byte[] qr(String address) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(address, BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < m.getWidth(); x++) {
+            for (int y = 0; y < m.getHeight(); y++) {
+                img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xffffff);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     /** a small plain image in a colour taken from the name */

@@ -46,7 +46,7 @@ public class ShopApi {
                     && (tag == 0 || c.getJSONArray("comTagIds").contains(tag))
                     && (kw.isEmpty() || matches(st, c, kw)));
             JSONArray a = new JSONArray();
-            for (JSONObject c : Store.page(Store.newest(list, "time"), r.page("pn"))) {
+            for (JSONObject c : Store.page(Store.newest(list, "time", "comId"), r.page("pn"))) {
                 JSONObject o = new JSONObject();
                 o.put("userId", c.getIntValue("userId"));
                 o.put("comId", c.getIntValue("comId"));
@@ -81,7 +81,7 @@ public class ShopApi {
                     && (sortId.isEmpty() || hasSort(c, sortId))
                     && (kw.isEmpty() || matches(st, c, kw)));
             JSONArray a = new JSONArray();
-            for (JSONObject c : Store.page(Store.newest(list, "time"), r.page("pageno"))) {
+            for (JSONObject c : Store.page(Store.newest(list, "time", "comId"), r.page("pageno"))) {
                 JSONObject o = new JSONObject();
                 o.put("comId", c.getIntValue("comId"));
                 o.put("userId", c.getIntValue("userId"));
@@ -103,7 +103,7 @@ public class ShopApi {
             List<JSONObject> list = st.filter("offers", of -> sortId.isEmpty() || sortId.equals("null")
                     || Store.s(of, "subCategoryId").startsWith(sortId));
             JSONArray a = new JSONArray();
-            for (JSONObject of : Store.page(Store.newest(list, "time"), r.page("pn"))) {
+            for (JSONObject of : Store.page(Store.newest(list, "time", "offerId"), r.page("pn"))) {
                 JSONObject o = new JSONObject();
                 o.put("offerId", of.getIntValue("offerId"));
                 o.put("state", "现货".equals(of.getString("status")) ? 1 : 0);
@@ -230,6 +230,7 @@ public class ShopApi {
             v.put("userId", r.i("userId"));
             v.put("visitorId", r.i("visitorId"));
             v.put("time", Store.now());
+            v.put("id", st.nextId("visitors", "id"));
             st.list("visitors").add(v);
             return Server.result(1);
         });
@@ -349,7 +350,7 @@ public class ShopApi {
 
     /** a user's offers, newest first */
     static List<JSONObject> offersOf(Store st, int userId) {
-        return Store.newest(st.filter("offers", o -> o.getIntValue("userId") == userId), "time");
+        return Store.newest(st.filter("offers", o -> o.getIntValue("userId") == userId), "time", "offerId");
     }
 
     /** a company's shows in their order */

@@ -100,10 +100,11 @@ public class Store {
         return row != null && list(coll).remove(row);
     }
 
-    /** newest first by a "yyyy-MM-dd HH:mm:ss" time field */
-    public static List<JSONObject> newest(List<JSONObject> list, String timeField) {
+    /** newest first by a "yyyy-MM-dd HH:mm:ss" time field; rows of the same second by id, the larger first */
+    public static List<JSONObject> newest(List<JSONObject> list, String timeField, String idField) {
         List<JSONObject> out = new ArrayList<>(list);
-        out.sort(Comparator.comparing((JSONObject o) -> String.valueOf(o.getString(timeField))).reversed());
+        out.sort(Comparator.comparing((JSONObject o) -> String.valueOf(o.getString(timeField)))
+                .thenComparingInt(o -> o.getIntValue(idField)).reversed());
         return out;
     }
 

@@ -1,6 +1,7 @@
 package cn.talvetec.zhaobu;
 
 import com.alibaba.fastjson.JSON;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.runner.Description;
 import org.junit.runner.Result;
@@ -17,8 +18,9 @@ public class StubServerListener extends RunListener {
     public void testRunStarted(Description description) throws Exception {
         String address = System.getProperty("stub.address", "127.0.0.1");
         String fastjson = new File(JSON.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        String zxing = new File(QRCodeWriter.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
         server = new ProcessBuilder("java", "-Djava.awt.headless=true",
-                "-cp", "target/stub-server/classes" + File.pathSeparator + fastjson,
+                "-cp", "target/stub-server/classes" + File.pathSeparator + fastjson + File.pathSeparator + zxing,
                 "stub.Server", "target/stub-server/server.p12", address).redirectErrorStream(true)
                 .redirectOutput(new File("target/stub-server/server.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
