@@ -1,4 +1,4 @@
-// Stands in for the backend's log-in and shared endpoints (log-in, token check, join request, pickers' lists).
+// Stands in for the backend's log-in and shared endpoints (update check, log-in, token check, join request, pickers' lists).
 package stub;
 
 import com.alibaba.fastjson.JSONArray;
@@ -11,6 +11,9 @@ public class CoreApi {
 
     public static void register(Server s) {
         Store st = s.store;
+
+        // the update check (cn.jalvozo.UpdateUtils): the newest version of the app held in the seed
+        s.on("/app/version", r -> st.db.getJSONObject("appVersion"));
 
         s.on("/api/checkLogin", r -> {
             JSONObject u = st.userByToken(r.token);

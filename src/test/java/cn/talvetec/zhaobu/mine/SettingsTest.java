@@ -1,5 +1,6 @@
 package cn.talvetec.zhaobu.mine;
 
+import static cn.talvetec.zhaobu.TestSupport.offline;
 import static cn.talvetec.zhaobu.TestSupport.shows;
 import static cn.talvetec.zhaobu.TestSupport.started;
 import static cn.talvetec.zhaobu.TestSupport.waitUntil;
@@ -10,8 +11,11 @@ import static cn.talvetec.zhaobu.mine.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings screen: change password, feedback, update check, service and privacy pages. */
@@ -118,10 +123,27 @@ public class SettingsTest {
     }
 
     @Test
-    public void updateCheckShowsTheVersionAndAnswers() {
-        SettingActivity settings = settingsRow("检查更新");
+    public void updateCheckOffersTheServersNewerVersionThenKnowsItIsTheNewest() {
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity settings = settingsRow(controller, "检查更新");
         assertTrue(shows(settings, "当前版本："));
-        assertEquals("版本已是最新", toast());
+        waitUntil("the new version", () -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("1.1"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] download = new Intent[1];
+        waitUntil("the download", () -> (download[0] = started(settings)) != null);
+        assertEquals(Intent.ACTION_VIEW, download[0].getAction());
+        assertEquals("http://www.fabric-market.example/download/app-1.1.apk", download[0].getDataString());
+
+        shadowOf(settings.getPackageManager()).getInternalMutablePackageInfo(settings.getPackageName()).versionCode = 2;
+        settingsRow(controller, "检查更新");
+        waitUntil("the answer", () -> "版本已是最新".equals(toast()));
+
+        offline(() -> {
+            settingsRow(controller, "检查更新");
+            waitUntil("the failure", () -> "网络连接失败".equals(toast()));
+        });
     }
 
     @Test
