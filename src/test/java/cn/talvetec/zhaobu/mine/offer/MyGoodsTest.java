@@ -265,16 +265,16 @@ public class MyGoodsTest {
             seen.put(((TextView) list.getChildAt(i).findViewById(R.id._title)).getText().toString(), photo(list.getChildAt(i)).getPixel(20, 20));
         }
 
-        View third = row(goods, "锦纶面料3号");
-        third.findViewById(R.id._menu).performClick();
-        third.findViewById(R.id._update).performClick();
-        waitUntil("the refreshed row on top", () -> shows(list.getChildAt(0), "锦纶面料3号"));
+        String third = ((TextView) list.getChildAt(2).findViewById(R.id._title)).getText().toString();
+        list.getChildAt(2).findViewById(R.id._menu).performClick();
+        list.getChildAt(2).findViewById(R.id._update).performClick();
+        waitUntil("the refreshed row on top", () -> shows(list.getChildAt(0), third));
         waitUntil("each row with its own photo", () -> ownPhotos(list, seen));
 
         list.getChildAt(0).findViewById(R.id._menu).performClick();
         list.getChildAt(0).findViewById(R.id._delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the row gone", () -> row(goods, "锦纶面料3号") == null);
+        waitUntil("the row gone", () -> row(goods, third) == null);
         waitUntil("each row with its own photo", () -> ownPhotos(list, seen));
     }
 
