@@ -11,11 +11,50 @@ import android.widget.TextView;
 
 import org.robolectric.Shadows;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Shared waits and looks for the tests: server calls run on background threads, their results come back to the main looper. */
 public final class TestSupport {
     private TestSupport() {
+    }
+
+    private static final ProxySelector SYSTEM_PROXIES = ProxySelector.getDefault();
+    private static final List<URI> OPENED = new CopyOnWriteArrayList<>();
+
+    /** From now on, notes every address the app opens (the JVM asks its proxy selector for each one): a network observer. */
+    public static void observeNetwork() {
+        OPENED.clear();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                OPENED.add(uri);
+                return SYSTEM_PROXIES.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                SYSTEM_PROXIES.connectFailed(uri, address, e);
+            }
+        });
+    }
+
+    /** The schemes (http, https) of the calls to this path seen since observeNetwork(), in order. */
+    public static List<String> schemesOf(String path) {
+        List<String> schemes = new ArrayList<>();
+        for (URI uri : OPENED) {
+            if (path.equals(uri.getPath())) {
+                schemes.add(uri.getScheme());
+            }
+        }
+        return schemes;
     }
 
     /** Runs the main looper until the condition holds; fails after 15 seconds. */
