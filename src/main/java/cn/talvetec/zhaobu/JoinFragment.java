@@ -52,6 +52,7 @@ public class JoinFragment extends Fragment {
                         // are handled through runOnUiThread.
                         @Override
                         public void onSuccess(String result) {
+                            if (getActivity() == null) return;
                             // Parsing happens before switching threads; only the "msg" field of
                             // the reply is shown to the user.
                             JSONObject json = JSON.parseObject(result);
@@ -63,6 +64,7 @@ public class JoinFragment extends Fragment {
 
                         @Override
                         public void onFail() {
+                            if (getActivity() == null) return;
                             // The loading dialog is dismissed on failure too, so it never stays on
                             // screen.
                             getActivity().runOnUiThread(() -> {

@@ -38,7 +38,8 @@ public class MainActivity extends BaseActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved tab fragments are not restored: the tabs start again from home, as fragments[] tracks them.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 
 

@@ -7,17 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.talvetec.zhaobu.home.HomeFragment;
+import cn.talvetec.zhaobu.mine.MineTiles;
 import cn.talvetec.zhaobu.mine.PurCenterFragment;
 import cn.talvetec.zhaobu.sort.CategoryFragment;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The launcher opens the main screen; its bottom tabs switch the content and the highlight. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +73,38 @@ public class StartTest {
         tab(main, "1").performClick();
         TestSupport.waitUntil("the home tab again", () -> main.fragments[0].isVisible() && !main.fragments[2].isVisible());
         assertEquals(on, colour(main, R.id.menu_txt1));
+    }
+
+    @Test
+    public void aRecreatedMainScreenHoldsOnlyItsHomeTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tab(controller.get(), "2").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.content)).getChildCount());
+        assertTrue(main.fragments[0].isVisible());
+    }
+
+    @Test
+    public void aJoinReplyAfterTheFragmentIsRemovedIsDropped() throws Exception {
+        MineTiles.login("seller1");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        JoinFragment join = new JoinFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, join).commitNow();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            TestSupport.observeNetwork();
+            join.getView().findViewById(R.id.join).performClick();
+            host.getFragmentManager().beginTransaction().remove(join).commitNow();
+            TestSupport.waitUntil("the join request", () -> !TestSupport.schemesOf("/api/joinToUs").isEmpty());
+            Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }
