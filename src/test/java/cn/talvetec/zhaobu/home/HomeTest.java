@@ -26,9 +26,11 @@ import cn.talvetec.zhaobu.TestSupport;
 import cn.talvetec.zhaobu.a.global.activity.PhotoBrowserActivity;
 import cn.talvetec.zhaobu.a.global.activity.SearchActivity;
 import cn.talvetec.zhaobu.a.global.model.Account_M;
+import cn.talvetec.zhaobu.a.global.model.MomentDTO;
 import cn.talvetec.zhaobu.a.global.util.MyTool;
 import cn.talvetec.zhaobu.a.pub.OfferListActivity;
 import cn.talvetec.zhaobu.common.activity.HtmlActivity;
+import cn.talvetec.zhaobu.common.adapter.HomeAdapter;
 import cn.talvetec.zhaobu.a.pub.PBShopActivity;
 import cn.talvetec.zhaobu.factory.ShopListActivity;
 import cn.talvetec.zhaobu.home.buy.PurListActivity;
@@ -38,6 +40,10 @@ import cn.talvetec.zhaobu.mine.settings.UsActivity;
 import cn.talvetec.zhaobu.mine.settings.WillBuyActivity;
 import cn.talvetec.zhaobu.mine.settings.WillSellActivity;
 import io.dcloud.feature.sdk.DCUniMPSDK;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,6 +130,18 @@ public class HomeTest {
         row(2).findViewById(R.id.img1).performClick();
         PhotoBrowserActivity photos = open(PhotoBrowserActivity.class, started(main));
         assertTrue(shows(photos, "2/2"));
+    }
+
+    @Test
+    public void aMomentWithFourPhotosShowsThreeInItsGrid() {
+        openHome();
+        List<MomentDTO> data = ((HomeAdapter) recycler().getAdapter()).getData();
+        int at = IntStream.range(0, data.size()).filter(i -> data.get(i).getImgList().size() == 3).findFirst().getAsInt();
+        List<String> photos = new ArrayList<>(data.get(at).getImgList());
+        photos.add(photos.get(0));
+        data.get(at).setImgList(photos);
+        recycler().getAdapter().notifyDataSetChanged();
+        assertEquals(View.VISIBLE, row(at).findViewById(R.id.img2).getVisibility());
     }
 
     @Test

@@ -54,14 +54,13 @@ public class HomeAdapter extends BaseQuickAdapter<MomentDTO, BaseViewHolder> {
         helper.setGone(R.id.imgList, true);
         List<String> imgList = item.getImgList();
         // Throws if the image list is null. One image uses the single view; two or more use the
-        // grid. The third grid slot is visible only for exactly 3 images, although the load branch
-        // below also covers more than 3.
+        // grid, whose third slot shows for 3 or more images.
         int imgCount = imgList.size();
         helper.setGone(R.id.imgList, imgCount>0)
                 .setGone(R.id.single_img0, imgCount==1)
                 .setGone(R.id.img0, imgCount>1)
                 .setGone(R.id.img1, imgCount>1)
-                .setGone(R.id.img2, imgCount==3);
+                .setGone(R.id.img2, imgCount>2);
 
         ImageView imgView1 = helper.getView(R.id.single_img0);
         ImageView imgView2 = helper.getView(R.id.img0);
