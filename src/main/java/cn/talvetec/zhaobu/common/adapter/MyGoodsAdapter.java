@@ -63,10 +63,10 @@ public class MyGoodsAdapter extends BaseAdapter {
 	}
 
 	public void setDataList(List<Offer> dataList) {
+		// Arrays.copyOf keeps the cached bitmaps at their old positions, so it is used only for the
+		// same list grown by a page; another list starts with none.
+		caches = dataList == this.dataList ? Arrays.copyOf(caches, dataList.size()) : new Bitmap[dataList.size()];
 		this.dataList = dataList;
-		// Arrays.copyOf keeps the cached bitmaps at their old positions and pads with nulls or
-		// truncates to the new size, so a new list that reorders items shows stale images.
-		caches = Arrays.copyOf(caches, dataList.size());
 	}
 	
 	public List<Offer> getDataList() {
@@ -77,9 +77,10 @@ public class MyGoodsAdapter extends BaseAdapter {
 	 * 显示复选框
 	 */
 	public void showCheckBoxes() {
-		// Both show and hide clear the select-all state first, so a newly shown set of checkboxes
-		// always starts unchecked.
+		// Both show and hide clear the select-all state and every item first, so a newly shown set
+		// of checkboxes always starts unchecked.
 		flag_checkbox_checked=false;
+		for (Offer offer : dataList) { offer.setChecked(false); }
 		((CheckBox)activity.findViewById(R.id._checkAll)).setChecked(false);
 		flag_checkbox_visibility = true;
 		activity.findViewById(R.id.bottomView).setVisibility(View.VISIBLE);
@@ -91,6 +92,7 @@ public class MyGoodsAdapter extends BaseAdapter {
 	 */
 	public void hideCheckBoxes() {
 		flag_checkbox_checked=false;
+		for (Offer offer : dataList) { offer.setChecked(false); }
 		((CheckBox)activity.findViewById(R.id._checkAll)).setChecked(false);
 		flag_checkbox_visibility = false;
 		activity.findViewById(R.id.bottomView).setVisibility(View.GONE);
@@ -102,6 +104,7 @@ public class MyGoodsAdapter extends BaseAdapter {
 	 */
 	public void checkAll() {
 		flag_checkbox_checked = true;
+		for (Offer offer : dataList) { offer.setChecked(true); }
 		notifyDataSetChanged();
 	}
 
@@ -110,6 +113,7 @@ public class MyGoodsAdapter extends BaseAdapter {
 	 */
 	public void uncheckAll() {
 		flag_checkbox_checked = false;
+		for (Offer offer : dataList) { offer.setChecked(false); }
 		notifyDataSetChanged();
 	}
 
@@ -163,12 +167,12 @@ public class MyGoodsAdapter extends BaseAdapter {
 		finalViewHolder=viewHolder;
 		
 		final Offer one = (Offer) getItem(position);
-		// Each bind overwrites the item's checked state with the global select-all flag, so a
-		// checkbox ticked by hand is reset whenever this row is rebound.
-		one.setChecked(flag_checkbox_checked);
+		// The checkbox shows the item's own checked state, which select-all sets on every item.
+		// The listener left from the row this view last showed is dropped before setChecked.
+		viewHolder._check.setOnCheckedChangeListener(null);
 		if (flag_checkbox_visibility) {
 			viewHolder.layout_check.setVisibility(View.VISIBLE);
-			if (flag_checkbox_checked) {
+			if (one.isChecked()) {
 				viewHolder._check.setChecked(true);
 			} else {
 				viewHolder._check.setChecked(false);
@@ -177,8 +181,6 @@ public class MyGoodsAdapter extends BaseAdapter {
 			viewHolder.layout_check.setVisibility(View.GONE);
 			viewHolder._check.setChecked(false);
 		}
-		// The listener is set after setChecked above, so the programmatic reset does not fire the
-		// listener left over from the row this view last showed.
 		viewHolder._check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
 			@Override
@@ -273,6 +275,7 @@ public class MyGoodsAdapter extends BaseAdapter {
 				viewHolder._image.setImageBitmap(caches[position]);
 			} else {
 				if (!flag_task_busy) {
+					viewHolder._image.setImageResource(R.drawable.noimg);
 					String imageUrl = "http://www.market.example/sell/ProductPhoto/MiddlePhoto/" + one.getImage();
 					imageTask imagetask = new imageTask();
 					imagetask.execute(viewHolder, position, imageUrl);
@@ -308,6 +311,7 @@ public class MyGoodsAdapter extends BaseAdapter {
     private class imageTask extends AsyncTask<Object, Void, Bitmap> {
         ViewHolder viewHolder;
         int position;
+        List<Offer> list = dataList;
 
         @Override
         protected Bitmap doInBackground(Object... params) {
@@ -319,8 +323,8 @@ public class MyGoodsAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Bitmap result) {
             // A failed download leaves the cache slot empty, so the next bind of that position
-            // tries again.
-            if (result == null) {
+            // tries again. A result for a list that setDataList has since replaced is dropped.
+            if (result == null || list != dataList) {
                 return;
             }
             viewHolder._image.setImageBitmap(result);

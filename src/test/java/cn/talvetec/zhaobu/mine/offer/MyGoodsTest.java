@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -276,6 +277,23 @@ public class MyGoodsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the row gone", () -> row(goods, third) == null);
         waitUntil("each row with its own photo", () -> ownPhotos(list, seen));
+    }
+
+    @Test
+    public void aBoxTickedByHandStaysWithItsRowWhenTheRowViewIsRebound() {
+        login(102, 202, "seller1", "123456");
+        MyGoodsActivity goods = myGoods();
+        ListView list = goods.findViewById(R.id.listView);
+        goods.adapter.showCheckBoxes();
+        waitUntil("the boxes", () -> list.getChildAt(0).findViewById(R.id.layout_check).isShown());
+        View first = list.getChildAt(0);
+        first.findViewById(R.id._check).performClick();
+
+        goods.adapter.getView(0, first, list);
+        assertTrue(((CheckBox) first.findViewById(R.id._check)).isChecked());
+        goods.adapter.getView(1, first, list);
+        assertTrue(goods.adapter.getDataList().get(0).isChecked());
+        assertFalse(goods.adapter.getDataList().get(1).isChecked());
     }
 
     @Test
