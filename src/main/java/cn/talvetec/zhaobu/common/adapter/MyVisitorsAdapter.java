@@ -28,16 +28,15 @@ public class MyVisitorsAdapter extends BaseAdapter {
 	public MyVisitorsAdapter(LayoutInflater inflator, List<Com> dataList) {
 		this.inflator = inflator;
 		this.dataList = dataList;
-		// Cache slots line up with list positions; a shorter list in setDataList truncates the
-		// cache, a longer one pads it with nulls.
+		// Cache slots line up with list positions; setDataList keeps them only for this same list
+		// grown by a page.
 		caches = new Bitmap[dataList.size()];
 	}
 
 	public void setDataList(List<Com> dataList) {
+		// The same list grown by a page keeps its rows' bitmaps; another list starts with none.
+		caches = dataList == this.dataList ? Arrays.copyOf(caches, dataList.size()) : new Bitmap[dataList.size()];
 		this.dataList = dataList;
-		// Bitmaps stay at their old indices, so a list in a new order reuses images from the
-		// previous order.
-		caches = Arrays.copyOf(caches, dataList.size());
 	}
 
 	/**
@@ -96,6 +95,7 @@ public class MyVisitorsAdapter extends BaseAdapter {
 				// While scrolling is marked busy, uncached rows get the placeholder and are loaded
 				// on a later bind.
 				if (!flag_task_busy) {
+					viewHolder._image.setImageResource(R.drawable.noimg);
 					String imageUrl = "http://www.market.example/company/SmallPhoto/" + one.getImage();
 					imageTask imagetask = new imageTask();
 					imagetask.execute(viewHolder, position, imageUrl);
@@ -125,6 +125,7 @@ public class MyVisitorsAdapter extends BaseAdapter {
 	private class imageTask extends AsyncTask<Object, Void, Bitmap> {
 		ViewHolder viewHolder;
 		int position;
+		List<Com> list = dataList;
 
 		@Override
 		protected Bitmap doInBackground(Object... params) {
@@ -135,7 +136,8 @@ public class MyVisitorsAdapter extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			if (result == null) {
+			// A result for a list that setDataList has since replaced is dropped.
+			if (result == null || list != dataList) {
 				return;
 			}
 			viewHolder._image.setImageBitmap(result);

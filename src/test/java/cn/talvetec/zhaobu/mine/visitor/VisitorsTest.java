@@ -12,10 +12,13 @@ import static cn.talvetec.zhaobu.mine.MineTiles.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.talvetec.zhaobu.R;
@@ -73,6 +76,22 @@ public class VisitorsTest {
         dragToEnd(list);
         waitUntil("the end", () -> "已经没有数据了".equals(toast()));
         assertTrue(shows(list.getChildAt(list.getChildCount() - 1), "桃源天成23织造有限公司"));
+    }
+
+    private static boolean placeholder(View row) {
+        Drawable d = ((ImageView) row.findViewById(R.id._image)).getDrawable();
+        return d == null || shadowOf(d).getCreatedFromResId() == R.drawable.noimg;
+    }
+
+    @Test
+    public void aRowViewReboundToAnUnloadedVisitorShowsThePlaceholderWhileItsLogoLoads() {
+        login("seller1");
+        ListView list = Robolectric.buildActivity(MyVisitorsActivity.class, tap(mineTab(), R.id.visitor)).setup().get()
+                .findViewById(R.id.listView);
+        waitUntil("the first logo", () -> list.getChildCount() > 0 && !placeholder(list.getChildAt(0)));
+        View first = list.getChildAt(0);
+        list.getAdapter().getView(list.getCount() - 2, first, list);
+        assertTrue(placeholder(first));
     }
 
     @Test
