@@ -87,6 +87,7 @@ public class GridAdapter extends BaseAdapter{
 			}else{
 				//启动异步加载图片
 				if(!flag_task_busy){
+					viewHolder._image.setImageResource(R.drawable.noimg);
 					String imgUrl = "http://www.fabric-site.example/company/photo/"+item.getImage();
 					// The holder and position are passed so the result can be written to the row
 					// and the cache slot.

@@ -37,10 +37,9 @@ public class QuoteListAdapter extends BaseAdapter{
 	
 	//更新数据列表
 	public void setDataList(List<Quote> dataList1) {
-		// The cache is truncated or padded with nulls to the new size; kept bitmaps stay at their
-		// old indexes even if the items there changed.
+		// The same list grown by a page keeps its rows' bitmaps; another list starts with none.
+		caches = dataList1 == dataList ? Arrays.copyOf(caches, dataList1.size()) : new Bitmap[dataList1.size()];
 		dataList = dataList1;
-		caches = Arrays.copyOf(caches, dataList1.size());
 	}
 	
 	/**
@@ -98,6 +97,7 @@ public class QuoteListAdapter extends BaseAdapter{
 				viewHolder._image.setImageBitmap(caches[position] );
 			}else{
 				if(!flag_task_busy){
+					viewHolder._image.setImageResource(R.drawable.noimg);
 					String imgUrl = "http://www.fabric-site.example/sell/ProductPhoto/SmallPhoto/"+item.getImage();
 					// Holder and position go to the task so the result lands on this row and its
 					// slot.
@@ -117,6 +117,7 @@ public class QuoteListAdapter extends BaseAdapter{
 	private class imageTask extends AsyncTask<Object, Void, Bitmap>{
 		ViewHolder viewHolder;
 		int position;
+		List<Quote> list = dataList;
 		@Override
 		protected Bitmap doInBackground(Object... params) {
 			viewHolder = (ViewHolder)params[0];
@@ -127,13 +128,11 @@ public class QuoteListAdapter extends BaseAdapter{
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			// A null bitmap keeps the slot empty, so the image is fetched again on the next
-			// redraw.
-			if(result==null){
+			// redraw. A result for a list that setDataList has since replaced is dropped.
+			if(result==null || list!=dataList){
 				return;
 			}
 			viewHolder._image.setImageBitmap(result );
-			// If the list shrank before the task finished, this position may lie outside the
-			// array.
 			caches[position] = result;
 			// The redraw lets rows that were recycled meanwhile pick their own cached image.
 			notifyDataSetChanged();
