@@ -43,10 +43,10 @@ public class QuotesAdapter extends BaseAdapter {
     }
 
     public void setDataList(List<CommonModel> dataList) {
+        // copyOf keeps the cached bitmaps by index, so it is used only for the same list grown by a
+        // page; another list starts with none.
+        caches = dataList == this.dataList ? Arrays.copyOf(caches, dataList.size()) : new Bitmap[dataList.size()];
         this.dataList = dataList;
-        // copyOf keeps the cached bitmaps by index, so it is only correct if existing items keep
-        // their positions, as when appending.
-        caches = Arrays.copyOf(caches, dataList.size());
     }
 
     /**
@@ -120,8 +120,8 @@ public class QuotesAdapter extends BaseAdapter {
             viewHolder._arrow.setVisibility(View.GONE);
         }
 
-        // The dial listener is attached only for a non-empty phone; a recycled view with an empty
-        // phone keeps the previous row's listener.
+        // The dial listener is attached only for a non-empty phone; an empty phone clears the one a
+        // recycled view had.
         if (temp_phone != null && !temp_phone.equals("")) {
             viewHolder._phone.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -130,10 +130,14 @@ public class QuotesAdapter extends BaseAdapter {
                     activity.startActivity(intent);
                 }
             });
+        } else {
+            viewHolder._phone.setOnClickListener(null);
         }
 
-        // The "see" button shows only once the bitmap for this position is cached.
+        // The "see" button shows only once the bitmap for this position is cached; its tag is the
+        // row its listener opens.
         viewHolder._see.setVisibility(View.GONE);
+        viewHolder._see.setTag(position);
         if (image.equals("")) {
             viewHolder._image.setImageResource(R.drawable.noimg);
         } else {
@@ -142,6 +146,7 @@ public class QuotesAdapter extends BaseAdapter {
                 viewHolder._image.setImageBitmap(caches[position]);
             } else {
                 if (!flag_task_busy) {
+                    viewHolder._image.setImageResource(R.drawable.noimg);
                     String uri = "http://www.fabric.example/sell/ProductPhoto/MiddlePhoto/" + image;
                     new imageTask().execute(viewHolder, position, uri);
                 } else {
@@ -169,6 +174,7 @@ public class QuotesAdapter extends BaseAdapter {
     private class imageTask extends AsyncTask<Object, Void, Bitmap> {
         ViewHolder viewHolder;
         int position;
+        List<CommonModel> list = dataList;
 
         @Override
         protected Bitmap doInBackground(Object... params) {
@@ -179,7 +185,8 @@ public class QuotesAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            if (result == null)
+            // A result for a list that setDataList has since replaced is dropped.
+            if (result == null || list != dataList)
                 return;
             viewHolder._image.setImageBitmap(result);
             caches[position] = result;
@@ -189,7 +196,7 @@ public class QuotesAdapter extends BaseAdapter {
             viewHolder._see.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonModel commonModel = dataList.get(position);
+                    CommonModel commonModel = dataList.get((Integer) v.getTag());
                     String image = commonModel.getParamStr2();
                     String image1 = commonModel.getParamStr3();
                     String image2 = commonModel.getParamStr4();
