@@ -20,6 +20,7 @@ import cn.talvetec.zhaobu.util.MyTool;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Each list row shows two offers side by side; every element of dataList is a map keyed "left" and
@@ -88,8 +89,8 @@ public class OtherBuysAdapter extends BaseAdapter {
 		map.put("path", left.getPhoto0());
 		map.put("flag", "left");
 		map.put("viewHolder", viewHolder);
-		// Each call starts a new task even when the row is recycled, so an older task for a
-		// previous position can finish later and overwrite this row's image.
+		// Each image's tag names the path its cell shows; a task for another path leaves the cell.
+		viewHolder._img1.setTag(left.getPhoto0());
 		new imageTask().execute(map);
 		viewHolder._left.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -100,14 +101,15 @@ public class OtherBuysAdapter extends BaseAdapter {
 			}
 		});
 
-		// A null "right" clears the second cell's title and image. The old click listener on
-		// _right stays attached from whatever offer the recycled view showed before.
+		// A null "right" clears the second cell's title, image and the click listener a recycled
+		// view had.
 		if (right != null) {
 			viewHolder._name2.setText(right.getTitle());
 			Map<String, Object> map2 = new HashMap<String, Object>();
 			map2.put("path", right.getPhoto0());
 			map2.put("flag", "right");
 			map2.put("viewHolder", viewHolder);
+			viewHolder._img2.setTag(right.getPhoto0());
 			new imageTask().execute(map2);
 			viewHolder._right.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -119,7 +121,9 @@ public class OtherBuysAdapter extends BaseAdapter {
 			});
 		} else {
 			viewHolder._name2.setText("");
+			viewHolder._img2.setTag(null);
 			viewHolder._img2.setImageBitmap(null);
+			viewHolder._right.setOnClickListener(null);
 		}
 
 		return convertView;
@@ -141,12 +145,14 @@ public class OtherBuysAdapter extends BaseAdapter {
 	private class imageTask extends AsyncTask<Map<String, Object>, Void, Uri> {
 		private ViewHolder viewHolder;
 		private String flag;
+		private String photo;
 
 		@Override
 		protected Uri doInBackground(Map<String, Object>... params) {
 			if (params != null && params.length > 0) {
 				Map<String, Object> map = params[0];
 				String path = (String) map.get("path");
+				photo = path;
 				flag = (String) map.get("flag");
 				viewHolder = (ViewHolder) map.get("viewHolder");
 
@@ -168,6 +174,9 @@ public class OtherBuysAdapter extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(Uri uri) {
+			if (!Objects.equals(photo, (flag.equals("left") ? viewHolder._img1 : viewHolder._img2).getTag())) {
+				return;
+			}
 			if (uri != null) {
 				if (flag.equals("left")) {
 					viewHolder._img1.setImageBitmap(MyTool.getImage(uri));

@@ -84,11 +84,11 @@ public class BannersAdapter extends BaseAdapter
 		String path = (String) getItem(position);
 		
 		//绘制背景
+		// The image's tag names the path this row shows; a task for another path leaves the row.
+		holder._image.setTag(path);
 		if(path!=null&&!path.isEmpty())
 		{
 			holder._progress.setVisibility(View.VISIBLE);
-			// The holder travels with the task so the result lands in this row's views; a recycled
-			// row can start a second task, and whichever finishes last sets the image.
 			new bannerTask().execute(path,holder);
 		}else{
 			holder._image.setImageResource(R.drawable.midbanner);
@@ -109,13 +109,14 @@ public class BannersAdapter extends BaseAdapter
 	private class bannerTask extends AsyncTask<Object, Void, Uri>
 	{
 		private ViewHolder viewHolder;
+		private String path;
 		
 		@Override
 		protected Uri doInBackground(Object... params) 
 		{
 			viewHolder = (ViewHolder) params[1];
 			
-			String path = (String) params[0];
+			path = (String) params[0];
 			
 			String realSrcPath = "http://www.fabric-app.example/img/wap/banner/"+path;
 			
@@ -144,6 +145,10 @@ public class BannersAdapter extends BaseAdapter
 		@Override
 		protected void onPostExecute(Uri result) 
 		{
+			if(!path.equals(viewHolder._image.getTag()))
+			{
+				return;
+			}
 			//进度条取消
 			viewHolder._progress.setVisibility(View.GONE);
 			

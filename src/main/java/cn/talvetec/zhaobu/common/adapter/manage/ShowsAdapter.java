@@ -100,11 +100,11 @@ public class ShowsAdapter extends BaseAdapter
 		
 		
 		//绘制背景
+		// The image's tag names the path this row shows; a task for another path leaves the row.
+		holder._image.setTag(path);
 		if(path!=null&&!path.isEmpty())
 		{
 			holder._progress.setVisibility(View.VISIBLE);
-			// The holder is passed so the task updates this row; on a recycled row the last task
-			// to finish decides the image.
 			new imageTask().execute(path,holder);
 		}else{
 			holder._image.setImageResource(R.drawable.show);
@@ -127,13 +127,14 @@ public class ShowsAdapter extends BaseAdapter
 	private class imageTask extends AsyncTask<Object, Void, Uri>
 	{
 		private ViewHolder viewHolder;
+		private String path;
 		
 		@Override
 		protected Uri doInBackground(Object... params) 
 		{
 			viewHolder = (ViewHolder) params[1];
 			
-			String path = (String) params[0];
+			path = (String) params[0];
 			
 			String realSrcPath = "http://www.fabric-app.example/company/photo/"+path;
 			
@@ -161,6 +162,10 @@ public class ShowsAdapter extends BaseAdapter
 		@Override
 		protected void onPostExecute(Uri result) 
 		{
+			if(!path.equals(viewHolder._image.getTag()))
+			{
+				return;
+			}
 			//进度条取消
 			viewHolder._progress.setVisibility(View.GONE);
 			
