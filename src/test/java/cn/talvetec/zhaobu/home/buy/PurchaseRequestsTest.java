@@ -33,6 +33,7 @@ import cn.talvetec.zhaobu.a.global.model.Pur_M;
 import cn.talvetec.zhaobu.a.global.util.MyTool;
 import cn.talvetec.zhaobu.a.pub.PBShopActivity;
 import cn.talvetec.zhaobu.common.activity.ImagesActivity;
+import cn.talvetec.zhaobu.common.model.CommonModel;
 import cn.talvetec.zhaobu.factory.PurSearchActivity;
 import cn.talvetec.zhaobu.mine.LoginActivity;
 import cn.talvetec.zhaobu.mine.visitor.MyVisitorsActivity;
@@ -154,6 +155,36 @@ public class PurchaseRequestsTest {
 
     private static Pur_M pur(ListView lv, int position) {
         return (Pur_M) lv.getItemAtPosition(position);
+    }
+
+    @Test
+    public void aQuoteRowViewReboundToAnotherQuoteDialsAndShowsThatQuotesOwn() {
+        QuotesActivity quotes = open(QuotesActivity.class, new Intent().putExtra("offerId", 501));
+        ListView list = quotes.findViewById(R.id.listView);
+        View[] seen = new View[2];
+        waitUntil("two quotes' photos", () -> {
+            int n = 0;
+            for (int i = 0; i < list.getChildCount() && n < 2; i++) {
+                if (list.getChildAt(i).findViewById(R.id._see).isShown()) {
+                    seen[n++] = list.getChildAt(i);
+                }
+            }
+            return n == 2;
+        });
+        View row = seen[0];
+        int other = list.getPositionForView(seen[1]);
+        int noPhone = list.getPositionForView(row) + 1;
+        ((CommonModel) list.getAdapter().getItem(noPhone)).setParamStr7("");
+        list.getAdapter().getView(noPhone, row, list);
+        row.findViewById(R.id._phone).performClick();
+        assertNull(started(quotes));
+
+        list.getAdapter().getView(other, row, list);
+        row.findViewById(R.id._see).performClick();
+        Intent[] images = new Intent[1];
+        waitUntil("the photo viewer", () -> (images[0] = started(quotes)) != null);
+        String photo = ((CommonModel) list.getAdapter().getItem(other)).getParamStr2();
+        assertTrue(String.valueOf(images[0].getSerializableExtra("param2")).contains(photo.substring(photo.indexOf('/') + 1)));
     }
 
     @Test
