@@ -13,12 +13,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -33,6 +36,7 @@ import cn.talvetec.zhaobu.a.global.model.Pur_M;
 import cn.talvetec.zhaobu.a.global.util.MyTool;
 import cn.talvetec.zhaobu.a.pub.PBShopActivity;
 import cn.talvetec.zhaobu.common.activity.ImagesActivity;
+import cn.talvetec.zhaobu.common.bean.Offer;
 import cn.talvetec.zhaobu.common.model.CommonModel;
 import cn.talvetec.zhaobu.factory.PurSearchActivity;
 import cn.talvetec.zhaobu.mine.LoginActivity;
@@ -54,6 +58,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 
 /** Purchase requests against the stub server: the list, a request's detail, quoting, posting one, the buyer's card. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +160,24 @@ public class PurchaseRequestsTest {
 
     private static Pur_M pur(ListView lv, int position) {
         return (Pur_M) lv.getItemAtPosition(position);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aBuyerRowReboundToARowWithoutARightOfferKeepsThatCellEmptyWhenTheOldLoadEnds() {
+        BuysOfBuyerActivity buys = open(BuysOfBuyerActivity.class, new Intent().putExtra("param", 103));
+        ListView list = buys.findViewById(R.id.buys);
+        waitUntil("two rows", () -> list.getChildCount() > 1);
+        View row = list.getChildAt(0);
+        list.getAdapter().getView(0, row, list);
+        ((HashMap<String, Offer>) list.getAdapter().getItem(1)).remove("right");
+        list.getAdapter().getView(1, row, list);
+        View later = list.getAdapter().getView(0, null, list);
+        waitUntil("a later load of the right photo", () -> ((ImageView) later.findViewById(R.id._img2)).getDrawable() != null);
+        Drawable right = ((ImageView) row.findViewById(R.id._img2)).getDrawable();
+        assertTrue(right instanceof BitmapDrawable && ((BitmapDrawable) right).getBitmap() == null);
+        row.findViewById(R.id._right).performClick();
+        assertNull(started(buys));
     }
 
     @Test

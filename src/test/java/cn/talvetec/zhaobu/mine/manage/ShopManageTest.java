@@ -333,6 +333,20 @@ public class ShopManageTest {
     }
 
     @Test
+    public void aShowRowReboundToAShowWithoutPhotoKeepsTheDefaultPictureWhenTheOldLoadEnds() {
+        EditShowsActivity list = open(hub(), R.id.layout_shows);
+        ListView rows = list.findViewById(R.id._listView);
+        waitUntil("two shows", () -> rows.getChildCount() > 1);
+        View row = rows.getChildAt(0);
+        rows.getAdapter().getView(0, row, rows);
+        ((Show) rows.getAdapter().getItem(1)).setPhoto("");
+        rows.getAdapter().getView(1, row, rows);
+        View later = rows.getAdapter().getView(0, null, rows);
+        waitUntil("a later load of the first photo", () -> later.findViewById(R.id._progress).getVisibility() == View.GONE);
+        assertEquals(R.drawable.show, shadowOf(((ImageView) row.findViewById(R.id._image)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void showScreensRefuseAnEmptyTitleAndANonNumberOrder() {
         EditShowsActivity list = open(hub(), R.id.layout_shows);
         AddShowActivity add = open(list, R.id.nav_right);
