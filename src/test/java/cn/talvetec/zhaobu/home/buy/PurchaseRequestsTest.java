@@ -181,7 +181,7 @@ public class PurchaseRequestsTest {
     }
 
     @Test
-    public void aQuoteRowViewReboundToAnotherQuoteDialsAndShowsThatQuotesOwn() {
+    public void aQuoteRowViewReboundToAnotherQuoteDialsAndShowsThatQuotesOwnAndLoadsItsPhoto() {
         QuotesActivity quotes = open(QuotesActivity.class, new Intent().putExtra("offerId", 501));
         ListView list = quotes.findViewById(R.id.listView);
         View[] seen = new View[2];
@@ -208,6 +208,13 @@ public class PurchaseRequestsTest {
         waitUntil("the photo viewer", () -> (images[0] = started(quotes)) != null);
         String photo = ((CommonModel) list.getAdapter().getItem(other)).getParamStr2();
         assertTrue(String.valueOf(images[0].getSerializableExtra("param2")).contains(photo.substring(photo.indexOf('/') + 1)));
+
+        int last = rows(list) - 1;
+        while (((CommonModel) list.getAdapter().getItem(last)).getParamStr2().isEmpty()) {
+            last--;
+        }
+        list.getAdapter().getView(last, row, list);
+        assertEquals(R.drawable.noimg, shadowOf(((ImageView) row.findViewById(R.id._image)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

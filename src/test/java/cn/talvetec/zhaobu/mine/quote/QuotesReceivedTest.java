@@ -16,10 +16,12 @@ import static cn.talvetec.zhaobu.mine.MineTiles.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,6 +31,8 @@ import androidx.viewpager.widget.ViewPager;
 import cn.talvetec.zhaobu.R;
 import cn.talvetec.zhaobu.a.pub.PBShopActivity;
 import cn.talvetec.zhaobu.common.activity.ImagesActivity;
+import cn.talvetec.zhaobu.mine.QuotesActivity;
+import cn.talvetec.zhaobu.mine.bean.Quote;
 import cn.talvetec.zhaobu.util.JSONTool;
 
 import com.alibaba.fastjson.JSON;
@@ -43,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 /** Mine tab, job 6: quotes received (MyQuoteBuysActivity, then MyQuotesActivity for one request). */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +121,26 @@ public class QuotesReceivedTest {
         Intent shop = next(quotes);
         assertEquals(PBShopActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals(101, shop.getIntExtra("userId", 0));
+    }
+
+    private static boolean placeholder(View row) {
+        Drawable d = ((ImageView) row.findViewById(R.id.image)).getDrawable();
+        return d == null || shadowOf(d).getCreatedFromResId() == R.drawable.noimg;
+    }
+
+    @Test
+    public void aQuoteListRowReboundToAnUnloadedQuoteShowsThePlaceholderWhileItsPhotoLoads() {
+        login("buyer1");
+        ListView list = Robolectric.buildActivity(QuotesActivity.class).setup().get().getListView();
+        View[] loaded = new View[1];
+        waitUntil("a loaded photo", () -> (loaded[0] = IntStream.range(0, list.getChildCount()).mapToObj(list::getChildAt)
+                .filter(v -> v.findViewById(R.id.image) != null && !placeholder(v)).findFirst().orElse(null)) != null);
+        int last = list.getCount() - list.getFooterViewsCount() - 1;
+        while (((Quote) list.getAdapter().getItem(last)).getImage().isEmpty()) {
+            last--;
+        }
+        list.getAdapter().getView(last, loaded[0], list);
+        assertTrue(placeholder(loaded[0]));
     }
 
     @Test
