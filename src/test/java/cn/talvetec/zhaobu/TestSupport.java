@@ -19,6 +19,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** Shared waits and looks for the tests: server calls run on background threads, their results come back to the main looper. */
@@ -115,6 +116,58 @@ public final class TestSupport {
     /** The activity the given one started last, or null. */
     public static Intent started(Activity activity) {
         return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Runs start while the app's calls to paths starting with `path` wait before they open; once `calls` of them wait,
+     * runs leave (the user leaves the screen), then lets them go and waits for their replies to be handled. Returns
+     * what their threads threw.
+     */
+    public static List<Throwable> repliesAfter(String path, int calls, Runnable start, Runnable leave) {
+        CountDownLatch hold = new CountDownLatch(1);
+        List<Thread> held = new CopyOnWriteArrayList<>();
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        ProxySelector before = ProxySelector.getDefault();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getPath().startsWith(path)) {
+                    held.add(Thread.currentThread());
+                    try {
+                        hold.await();
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return before.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                before.connectFailed(uri, address, e);
+            }
+        });
+        try {
+            start.run();
+            waitUntil(calls + " calls", () -> held.size() >= calls);
+            leave.run();
+        } finally {
+            ProxySelector.setDefault(before);
+            hold.countDown();
+        }
+        try {
+            for (Thread thread : held) {
+                thread.join(15000);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return thrown;
     }
 
     /** Sends the app's http calls to a closed port for the length of the run, as when the server cannot be reached. */

@@ -220,7 +220,7 @@ public class HomeFragment extends Fragment {
         int pn = pageNum + 1;
         Log.e("HomeFragment", "pn=" + pn);
         // The feed request carries an empty user-token when the user is logged out.
-        NetUtils.builder().url("http://app.fabric-market.example/api/listMoment?v=20191209&all=true&pn="+pn)
+        NetUtils.builder().url("https://app.fabric-market.example/api/listMoment?v=20191209&all=true&pn="+pn)
                 .addHeader("user-token", MyTool.isLogin() ? MyTool.getAccount().getToken() : "").get(new NetUtils.CallBack() {
             @Override
             public void onSuccess(String json) {
@@ -228,12 +228,12 @@ public class HomeFragment extends Fragment {
                 JSONArray dataArray = jsonObject.getJSONArray("data");
                 // An empty page ends load-more for good. pageNum stays unchanged.
                 if(dataArray.size() == 0){
-                    getActivity().runOnUiThread(()->{
+                    activity.runOnUiThread(()->{
                         adapter.loadMoreEnd();
                     });
                 }else{
                     List<MomentDTO> momentList = convertData(dataArray);
-                    getActivity().runOnUiThread(()->{
+                    activity.runOnUiThread(()->{
                         // pageNum only moves forward on the UI thread, after a page has actually
                         // been appended.
                         pageNum = pn;
@@ -246,7 +246,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onFail() {
-                getActivity().runOnUiThread(()->{
+                activity.runOnUiThread(()->{
                     adapter.loadMoreFail();
                 });
             }
@@ -314,7 +314,7 @@ public class HomeFragment extends Fragment {
      * returning from publishing.
      */
     private void reloadMoment(){
-        NetUtils.builder().url("http://app.fabric-market.example/api/listMoment?v=20191209&all=true&pn=1").addHeader("user-token", MyTool.isLogin() ? MyTool.getAccount().getToken() : "").get(new NetUtils.CallBack() {
+        NetUtils.builder().url("https://app.fabric-market.example/api/listMoment?v=20191209&all=true&pn=1").addHeader("user-token", MyTool.isLogin() ? MyTool.getAccount().getToken() : "").get(new NetUtils.CallBack() {
             @Override
             public void onSuccess(String json) {
                 JSONObject jsonObject = JSON.parseObject(json);
@@ -324,7 +324,7 @@ public class HomeFragment extends Fragment {
                 // the UI thread.
                 pageNum = 1;
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.setNewData(momentList);
@@ -335,7 +335,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onFail() {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         emptyLayout.showError();
@@ -365,7 +365,7 @@ public class HomeFragment extends Fragment {
 
             }
         });
-        NetUtils.builder().url("http://app.fabric-market.example/api/listMoment?v=20191209&all=true&pn=1").addHeader("user-token", MyTool.isLogin() ? MyTool.getAccount().getToken() : "").get(new NetUtils.CallBack() {
+        NetUtils.builder().url("https://app.fabric-market.example/api/listMoment?v=20191209&all=true&pn=1").addHeader("user-token", MyTool.isLogin() ? MyTool.getAccount().getToken() : "").get(new NetUtils.CallBack() {
             @Override
             public void onSuccess(String json) {
                 JSONObject jsonObject = JSON.parseObject(json);
@@ -373,7 +373,7 @@ public class HomeFragment extends Fragment {
                 List<MomentDTO> momentList = convertData(dataArray);
                 pageNum = 1;
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.setNewData(momentList);
@@ -384,7 +384,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onFail() {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         emptyLayout.showError();
@@ -417,7 +417,7 @@ public class HomeFragment extends Fragment {
             pic_m.setComType1Id(comType1Id);
             flashList.add(pic_m);
         }
-        getActivity().runOnUiThread(()->{
+        activity.runOnUiThread(()->{
             _banner.setAspectRatio(ratio);
             // Auto-play is only enabled when there is more than one banner to rotate through.
             if (flashList.size() > 1) {

@@ -46,6 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.HashSet;
+
 /** The home tab (HomeFragment in MainActivity) and the will-buy, will-sell and delegate pages, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -129,6 +132,7 @@ public class HomeTest {
     @Test
     public void publishOpensTheAddPageAndTheFeedReloadsOnReturn() {
         login();
+        TestSupport.observeNetwork();
         openHome();
         scrollToEnd();
         waitUntil("the second page", () -> moments() > 20);
@@ -138,6 +142,17 @@ public class HomeTest {
                 DCUniMPSDK.getInstance().getLastPagePath());
         controller.pause().stop().restart().start().resume();
         waitUntil("the first page again", () -> moments() == 20);
+        assertEquals(Collections.singleton("https"), new HashSet<>(TestSupport.schemesOf("/api/listMoment")));
+    }
+
+    @Test
+    public void leavingBeforeTheFeedBannerOrNextPageComeCrashesNothing() {
+        assertEquals(Collections.emptyList(), TestSupport.repliesAfter("/api/list", 2,
+                () -> controller = Robolectric.buildActivity(MainActivity.class).setup(), () -> controller.pause().stop().destroy()));
+        login();
+        openHome();
+        assertEquals(Collections.emptyList(), TestSupport.repliesAfter("/api/listMoment", 1,
+                this::scrollToEnd, () -> controller.pause().stop().destroy()));
     }
 
     @Test
