@@ -17,6 +17,7 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -119,11 +120,11 @@ public final class TestSupport {
     }
 
     /**
-     * Runs start while the app's calls to paths starting with `path` wait before they open; once `calls` of them wait,
-     * runs leave (the user leaves the screen), then lets them go and waits for their replies to be handled. Returns
-     * what their threads threw.
+     * Runs start while the app's calls to these paths wait before they open; once `calls` of them wait, runs leave (the
+     * user leaves the screen), then lets them go and waits for their replies to be handled. Returns what their threads
+     * threw.
      */
-    public static List<Throwable> repliesAfter(String path, int calls, Runnable start, Runnable leave) {
+    public static List<Throwable> repliesAfter(int calls, Runnable start, Runnable leave, String... paths) {
         CountDownLatch hold = new CountDownLatch(1);
         List<Thread> held = new CopyOnWriteArrayList<>();
         List<Throwable> thrown = new CopyOnWriteArrayList<>();
@@ -133,7 +134,7 @@ public final class TestSupport {
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                if (uri.getPath().startsWith(path)) {
+                if (Arrays.asList(paths).contains(uri.getPath())) {
                     held.add(Thread.currentThread());
                     try {
                         hold.await();

@@ -147,12 +147,12 @@ public class HomeTest {
 
     @Test
     public void leavingBeforeTheFeedBannerOrNextPageComeCrashesNothing() {
-        assertEquals(Collections.emptyList(), TestSupport.repliesAfter("/api/list", 2,
-                () -> controller = Robolectric.buildActivity(MainActivity.class).setup(), () -> controller.pause().stop().destroy()));
+        assertEquals(Collections.emptyList(), TestSupport.repliesAfter(2, () -> controller = Robolectric.buildActivity(MainActivity.class).setup(),
+                () -> controller.pause().stop().destroy(), "/api/listBanner", "/api/listMoment"));
         login();
         openHome();
-        assertEquals(Collections.emptyList(), TestSupport.repliesAfter("/api/listMoment", 1,
-                this::scrollToEnd, () -> controller.pause().stop().destroy()));
+        assertEquals(Collections.emptyList(), TestSupport.repliesAfter(1, this::scrollToEnd,
+                () -> controller.pause().stop().destroy(), "/api/listMoment"));
     }
 
     @Test

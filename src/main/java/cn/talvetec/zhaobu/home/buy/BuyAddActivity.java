@@ -126,7 +126,7 @@ public class BuyAddActivity extends BaseActivity {
             }
 
             final Account_M account = MyTool.getAccount();
-            NetUtils.builder().url("http://app.fabric-market.example/user/addPur")
+            NetUtils.builder().url("https://app.fabric-market.example/user/addPur")
                     .add("ver", "1")
                     .add("un", account.getUsername())
                     .add("pa", account.getPassword())

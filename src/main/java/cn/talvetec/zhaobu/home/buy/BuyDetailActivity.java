@@ -125,12 +125,12 @@ public class BuyDetailActivity extends BaseActivity {
                                             String image0 = jsonObject.getString("pic0");
                                             String image1 = jsonObject.getString("pic1");
                                             String image2 = jsonObject.getString("pic2");
-                                            final String title = jsonObject.getString("title");
+                                            final String title = StringUtils.trimToEmpty(jsonObject.getString("title"));
                                             String time = jsonObject.getString("time");
                                             String status = jsonObject.getString("status");
                                             String area = jsonObject.getString("area");
                                             int hits = jsonObject.getIntValue("hits");
-                                            final String quantity = jsonObject.getString("quantity");//html
+                                            final String quantity = StringUtils.trimToEmpty(jsonObject.getString("quantity"));//html
                                             final String detail = jsonObject.getString("detail");//html
                                             final String logo = jsonObject.getString("logo");
                                             final String contact = jsonObject.getString("contact");

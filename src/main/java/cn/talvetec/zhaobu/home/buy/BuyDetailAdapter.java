@@ -242,8 +242,8 @@ public class BuyDetailAdapter extends BaseAdapter {
 
                 String phone1 = pur_m1.getPhone();
                 holder1._phone.setText(phone1);
-                // The listener is set only when a phone exists. A recycled view can still hold a
-                // listener from an earlier row, which dials that row's number.
+                // The listener is set only when a phone exists, and cleared otherwise, so a recycled
+                // view never dials an earlier row's number.
                 if (!TextUtils.isEmpty(phone1)) {
                     holder1._phone.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -254,6 +254,8 @@ public class BuyDetailAdapter extends BaseAdapter {
                             activity.startActivity(dialIntent);
                         }
                     });
+                } else {
+                    holder1._phone.setOnClickListener(null);
                 }
 
                 String stock1 = pur_m1.getStock();
@@ -324,7 +326,7 @@ public class BuyDetailAdapter extends BaseAdapter {
                 String detail0 = pur_m0.getDetail();
 
                 holder0._quantity.setText(Html.fromHtml(quantity));//数量，品牌
-                holder0._detail.setText(Html.fromHtml(detail0));//详情
+                holder0._detail.setText(detail0 == null ? "" : Html.fromHtml(detail0));//详情
 
                 String logo = pur_m0.getLogo();
                 String contact0 = pur_m0.getContact();

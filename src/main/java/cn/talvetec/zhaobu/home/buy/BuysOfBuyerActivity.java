@@ -50,6 +50,12 @@ public class BuysOfBuyerActivity extends BaseActivity implements AbsListView.OnS
      * Set by onScroll and read when scrolling stops.
      */
     private int visibleLastIndex = 0;
+    /**
+     * Set when a further page is requested and cleared only when it arrives, so stopping on the
+     * footer again while it loads, or after it failed (the footer's retry asks again), requests
+     * nothing more.
+     */
+    private boolean flag_busy = false;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate( savedInstanceState );
@@ -105,11 +111,12 @@ public class BuysOfBuyerActivity extends BaseActivity implements AbsListView.OnS
         // adapter is non-null here.
         int count = adapter.getCount();
         // A further page is considered only when scrolling stops with the last visible position
-        // equal to the adapter's count.
-        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == count) {
+        // equal to the adapter's count, and no page is pending.
+        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == count && !flag_busy) {
             // Another page is requested only when the row count divided by 10 equals the current
             // page. Otherwise the footer is removed and a "no more data" message is shown.
             if (pageno == adapter.getCount() / 10) {
+                flag_busy = true;
                 pageno++;
                 String url = "http://app.textile-trade.example/buy/buysOfBuyer?userId=" + userId +
                         "&currentPage=" + pageno;
@@ -208,6 +215,7 @@ public class BuysOfBuyerActivity extends BaseActivity implements AbsListView.OnS
                 footer_retry.setVisibility( View.VISIBLE );
                 return;
             }
+            flag_busy = false;
 
             try {
                 JSONArray suppliers = new JSONArray( result );

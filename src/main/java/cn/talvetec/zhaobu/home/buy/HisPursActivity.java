@@ -221,7 +221,8 @@ public class HisPursActivity extends BaseActivity {
 									int itemsLastIndex = adapter.getCount();
 									if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 											&& visibleLastIndex == itemsLastIndex) {
-										if (!flag_busy) {
+										// after a failed page the footer's retry asks for it again
+										if (!flag_busy && moredataRefresh.getVisibility() != View.VISIBLE) {
 											flag_busy = true;
 											if (pageno == adapter.getCount()/ 20) {
 												pageno++;

@@ -232,9 +232,10 @@ public class PurListActivity extends BaseActivity implements AbsListView.OnScrol
 
     /**
      * Appends the next page to dataList. Clears flag_busy on both success and failure so scrolling
-     * can trigger again.
+     * can trigger again. A reply that comes after a new search (a new adapter) is dropped.
      */
     private void moreTask(String moreUrl) {
+        final PurListAdapter moreAdapter = adapter;
         NetUtils.builder().url(moreUrl).get(new NetUtils.CallBack() {
             @Override
             public void onSuccess(String result) {
@@ -245,6 +246,7 @@ public class PurListActivity extends BaseActivity implements AbsListView.OnScrol
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (adapter != moreAdapter) return;
                         JSONArray more_result_list = JSONArray.parseArray(moreResult);
                         if (more_result_list.size() < 20) {
                             loading.setVisibility(View.GONE);
@@ -292,6 +294,7 @@ public class PurListActivity extends BaseActivity implements AbsListView.OnScrol
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (adapter != moreAdapter) return;
                         loading.setVisibility(View.GONE);
                         pg.setVisibility(View.GONE);
                         loadfail.setVisibility(View.VISIBLE);
@@ -308,9 +311,11 @@ public class PurListActivity extends BaseActivity implements AbsListView.OnScrol
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // adapter.getCount() covers data rows only. The footer view sits at that same position, so
-        // visibleLastIndex equals it when the footer is the last visible row.
+        // visibleLastIndex equals it when the footer is the last visible row. While the footer
+        // offers its retry after a failed page, that page is left to the retry button.
         int itemsLastIndex = adapter.getCount();
-        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == itemsLastIndex && !flag_busy) {
+        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == itemsLastIndex && !flag_busy
+                && moredataRefresh.getVisibility() != View.VISIBLE) {
             flag_busy = true;
             // pageno equals count / 20 only while every page so far came back full. For example,
             // 40 rows after page 2 gives 40 / 20 = 2, so page 3 is fetched. 35 rows gives 1 ≠ 2,
@@ -422,6 +427,8 @@ public class PurListActivity extends BaseActivity implements AbsListView.OnScrol
             }
             loading.setVisibility(View.VISIBLE);
             pg.setVisibility(View.VISIBLE);
+            loadfail.setVisibility(View.GONE);
+            moredataRefresh.setVisibility(View.GONE);
 
             keywords = data.getStringExtra("keywords");
             if (keywords != null && !keywords.equals("")) {

@@ -186,7 +186,7 @@ public class QuoteActivity extends BaseActivity {
 			params.put("invoice", invoice);
 
 			saveTask task = new saveTask();
-			task.execute("http://app.tradeapp.example/buy/quoteSave");
+			task.execute("https://app.tradeapp.example/buy/quoteSave");
 		}
 	}
 	

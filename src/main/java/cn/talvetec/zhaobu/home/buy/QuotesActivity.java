@@ -167,6 +167,10 @@ public class QuotesActivity extends BaseActivity {
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
+								// the loading footer sits at position dataList.size()
+								if (position >= dataList.size()) {
+									return;
+								}
 								CommonModel model = dataList.get(position);
 								int comId = model.getParamInt3();
 								int companyId = model.getParamInt1();

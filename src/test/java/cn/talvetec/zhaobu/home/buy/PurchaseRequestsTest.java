@@ -51,7 +51,9 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 
 /** Purchase requests against the stub server: the list, a request's detail, quoting, posting one, the buyer's card. */
@@ -111,11 +113,23 @@ public class PurchaseRequestsTest {
     }
 
     /** Drags the list to its last row (the footer) and lets it come to rest there. */
-    private static void scrollToEnd(ListView lv) throws Exception {
+    private static void scrollToEnd(ListView lv) {
         scrollTo(lv, null);
-        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
-        listener.setAccessible(true);
-        ((AbsListView.OnScrollListener) listener.get(lv)).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        try {
+            Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+            listener.setAccessible(true);
+            ((AbsListView.OnScrollListener) listener.get(lv)).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** With the server out of reach, drags the list to its footer, whose next page then fails and offers its retry. */
+    private static void failNextPage(Activity activity, ListView lv) {
+        TestSupport.offline(() -> {
+            scrollToEnd(lv);
+            waitUntil("the failed page", () -> activity.findViewById(R.id.moredata_refresh).isShown());
+        });
     }
 
     private static void tap(Activity activity, String text) {
@@ -135,12 +149,12 @@ public class PurchaseRequestsTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    private static void search(PurListActivity list, String keywords) throws Exception {
+    private static void search(PurListActivity list, String keywords) {
         list.findViewById(R.id.nav_right).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id._search).performClick();
         Intent intent = started(list);
         assertEquals(2, intent.getIntExtra("param", 0));
-        PurSearchActivity search = open(intent);
+        PurSearchActivity search = open(PurSearchActivity.class, intent);
         ((TextView) search.findViewById(R.id._keywords)).setText(keywords);
         search.findViewById(R.id._search).performClick();
         shadowOf(list).receiveResult(intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
@@ -193,6 +207,26 @@ public class PurchaseRequestsTest {
         loadedList(list, 20);
         scrollToEnd(lv);
         waitUntil("the second page of the new search", () -> rows(lv) > 20);
+    }
+
+    @Test
+    public void aFailedNextPageKeepsItsRetryWhenTheListStopsAtTheEndAgain() {
+        PurListActivity list = open(PurListActivity.class, new Intent());
+        ListView lv = loadedList(list, 20);
+        failNextPage(list, lv);
+        scrollToEnd(lv);
+        assertEquals(1, lv.getFooterViewsCount());
+        list.findViewById(R.id.moredata_refresh).performClick();
+        waitUntil("the second page", () -> rows(lv) > 20);
+    }
+
+    @Test
+    public void aNewSearchDropsTheNextPageOfTheListBefore() {
+        PurListActivity list = open(PurListActivity.class, new Intent());
+        ListView lv = loadedList(list, 20);
+        assertEquals(Collections.emptyList(), TestSupport.repliesAfter(1, () -> scrollToEnd(lv), () -> search(list, "藏青"), "/api/listPur"));
+        loadedList(list, 20);
+        assertEquals(20, rows(lv));
     }
 
     @Test
@@ -282,9 +316,11 @@ public class PurchaseRequestsTest {
         ((TextView) quote.findViewById(R.id._brief)).setText("三天可发货");
         pickPhoto(quote, Color.BLUE);
         assertTrue(quote.findViewById(R.id.image1).isShown());
+        TestSupport.observeNetwork();
         tap(quote, "提交报价");
         waitUntil("the quote saved", quote::isFinishing);
         assertEquals("提交成功，等待管理员审核", toast());
+        assertEquals(Collections.singletonList("https"), TestSupport.schemesOf("/buy/quoteSave"));
 
         detail = open(BuyDetailActivity.class, toDetail);
         ListView lv = loadedList(detail, 2);
@@ -331,9 +367,11 @@ public class PurchaseRequestsTest {
         assertTrue(shows(add, "10天后"));
         add.findViewById(R.id.phoneKeep).performClick();
         pickPhoto(add, Color.RED);
+        TestSupport.observeNetwork();
         tap(add, "发布采购");
         waitUntil("the request posted", add::isFinishing);
         assertEquals("发布成功，等待管理员审核", toast());
+        assertEquals(Collections.singletonList("https"), TestSupport.schemesOf("/user/addPur"));
 
         list = open(PurListActivity.class, new Intent());
         ListView lv = loadedList(list, 20);
@@ -402,5 +440,57 @@ public class PurchaseRequestsTest {
         waitUntil("the second page", () -> rows(lv) > 20);
         scrollToEnd(lv);
         waitUntil("the end of the list", () -> "已经没有数据了".equals(toast()));
+    }
+
+    @Test
+    public void hisPurchasesKeepTheRetryOfAFailedPage() {
+        HisPursActivity his = open(HisPursActivity.class, new Intent().putExtra("userId", 103));
+        ListView lv = loadedList(his, 20);
+        failNextPage(his, lv);
+        scrollToEnd(lv);
+        assertEquals(1, lv.getFooterViewsCount());
+    }
+
+    @Test
+    public void buysOfBuyerAskNothingMoreWhileAPageLoadsOrAfterItFailed() {
+        BuysOfBuyerActivity buys = open(BuysOfBuyerActivity.class, new Intent().putExtra("param", 103));
+        ListView lv = buys.findViewById(R.id.buys);
+        waitUntil("the rows", () -> rows(lv) == 10);
+        failNextPage(buys, lv);
+        scrollToEnd(lv);
+        assertEquals(1, lv.getFooterViewsCount());
+        buys.findViewById(R.id.moredata_refresh).performClick();
+        scrollToEnd(lv);
+        waitUntil("the second page", () -> rows(lv) > 10);
+        assertEquals(1, lv.getFooterViewsCount());
+    }
+
+    @Test
+    public void quotesOfARequestIgnoreATapOnTheLoadingFooter() {
+        QuotesActivity quotes = open(QuotesActivity.class, new Intent().putExtra("offerId", 501));
+        ListView lv = loadedList(quotes, 20);
+        lv.performItemClick(null, 20, 0);
+        assertNull(started(quotes));
+    }
+
+    @Test
+    public void detailRowsWithoutADetailOrAPhoneShowAndDialNothing() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Pur_M request = new Pur_M();
+        request.setTitle("求购人棉布");
+        request.setQuantity("");
+        request.setPhoneKeep(false);
+        Pur_M match = new Pur_M();
+        match.setFlag(1);
+        match.setPhone("13800000101");
+        Pur_M noPhone = new Pur_M();
+        noPhone.setFlag(1);
+        noPhone.setPhone("");
+        BuyDetailAdapter adapter = new BuyDetailAdapter(activity.getLayoutInflater(), Arrays.asList(request, match, noPhone), activity);
+        ListView parent = new ListView(activity);
+        assertEquals("", ((TextView) adapter.getView(0, null, parent).findViewById(R.id._detail)).getText().toString());
+        View row = adapter.getView(2, adapter.getView(1, null, parent), parent);
+        row.findViewById(R.id._phone).performClick();
+        assertNull(started(activity));
     }
 }
