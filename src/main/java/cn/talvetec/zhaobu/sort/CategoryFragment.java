@@ -242,7 +242,10 @@ public class CategoryFragment extends Fragment {
             List<DictDTO> childList = new ArrayList<>();
             for (DictDTO dto: dataList) {
                 if (dto.getSid().equals(sid)) {
-                    childList = dto.getChildList();
+                    // an entry without children leaves the list empty
+                    if (dto.getChildList() != null) {
+                        childList = dto.getChildList();
+                    }
                     break;
                 }
             }
@@ -285,6 +288,7 @@ public class CategoryFragment extends Fragment {
         NetUtils.builder().url("http://app.catalog.example/api/listSort").get(new NetUtils.CallBack() {
             @Override
             public void onSuccess(String responseData) {
+                if (getActivity() == null) return;
                 // A null response makes convertData return an empty list, so both adapters get
                 // empty data.
                 JSONArray array = JSON.parseArray(responseData);

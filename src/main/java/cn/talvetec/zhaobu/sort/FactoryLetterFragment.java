@@ -53,6 +53,7 @@ public class FactoryLetterFragment extends ListFragment {
 		NetUtils.builder().url(url).get(new NetUtils.CallBack() {
 			@Override
 			public void onSuccess(String responseData) {
+				if (getActivity() == null) return;
 				JSONArray jSONArray = JSON.parseArray(responseData);
 
 				// The list is appended to, never cleared, so a second successful load would

@@ -84,6 +84,7 @@ public class FactoryParentFragment extends ListFragment {
 		NetUtils.builder().url(url).get(new NetUtils.CallBack() {
 			@Override
 			public void onSuccess(String responseData) {
+				if (getActivity() == null) return;
 				JSONArray jSONArray = JSON.parseArray(responseData);
 
 				for (int i = 0; i < jSONArray.size(); i++) {

@@ -28,6 +28,8 @@ import java.util.List;
 public class FactorySortFragment extends ListFragment {
 	private List<Cate_M> dataList = new ArrayList<Cate_M>();
 	private SortsAdapter adapter;
+	/** Counts the loads asked for; only the reply to the last one is shown. */
+	private int loads;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -43,8 +45,8 @@ public class FactorySortFragment extends ListFragment {
 	}
 	
 	/**
-	 * Clears the list at once so stale rows disappear while the new request runs. Overlapping
-	 * reloads can interleave and mix their results in dataList.
+	 * Clears the list at once so stale rows disappear while the new request runs. Of overlapping
+	 * reloads only the last one's rows are shown.
 	 */
 	public void reload(String url){
 		dataList.clear();
@@ -82,11 +84,14 @@ public class FactorySortFragment extends ListFragment {
 	}
 
 	private void initData(String url) {
+		final int load = ++loads;
 
 		NetUtils.builder().url(url).get(new NetUtils.CallBack() {
 			@Override
 			public void onSuccess(String responseData) {
+				if (getActivity() == null) return;
 				JSONArray jSONArray = JSON.parseArray(responseData);
+				List<Cate_M> list = new ArrayList<Cate_M>();
 
 				for (int i = 0; i < jSONArray.size(); i++) {
 					JSONObject jSONObject = jSONArray.getJSONObject(i);
@@ -100,13 +105,16 @@ public class FactorySortFragment extends ListFragment {
 					cate.setCateName(cateName);
 					cate.setLetter(letter);
 					
-					dataList.add(cate);
+					list.add(cate);
 				}
 
 				// 子线程处理完数据后,回到主线程进行update ui
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (load != loads) return;
+						// The rows join dataList here, on the main thread that the adapter reads it on.
+						dataList.addAll(list);
 						// A new adapter is created on every load, which is why reload only
 						// notifies the adapter when it exists.
 						adapter = new SortsAdapter(getActivity().getLayoutInflater(), dataList, Gravity.START | Gravity.CENTER_VERTICAL);

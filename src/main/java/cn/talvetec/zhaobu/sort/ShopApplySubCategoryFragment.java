@@ -57,7 +57,7 @@ public class ShopApplySubCategoryFragment extends ListFragment {
 		}
 
 		@Override
-		protected String doInBackground(String... params) {
+		protected String backgroundTask(Activity activity, String... params) {
 			return JSONTool.readJSONFeed(params[0]);
 		}
 

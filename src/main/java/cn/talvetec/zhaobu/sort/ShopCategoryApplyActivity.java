@@ -48,7 +48,7 @@ public class ShopCategoryApplyActivity extends BaseActivity {
 			params.put("str3", parentCategory.getCateName() + "-" + subCategory.getCateName());
 			params.put("int1", 1);
 			
-			new saveTask().execute("http://app.fabric-market.example/sys/apply");
+			new saveTask().execute("https://app.fabric-market.example/sys/apply");
 		});
 
 	}

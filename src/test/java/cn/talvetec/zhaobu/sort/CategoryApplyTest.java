@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.talvetec.zhaobu.R;
+import cn.talvetec.zhaobu.TestSupport;
 import cn.talvetec.zhaobu.a.global.model.Account_M;
 import cn.talvetec.zhaobu.a.global.util.MyTool;
 import cn.talvetec.zhaobu.factory.BarcodeActivity;
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 /** Mine tab, job 8: apply to join a category, share my shop, its QR code, the WeChat group, the moments page. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,9 +81,11 @@ public class CategoryApplyTest {
         tapRow(letters(), "C");
         waitUntil("the C categories", () -> row(subs(), "春亚纺") != null && row(subs(), "雪纺") == null);
         tapRow(subs(), "春亚纺");
+        TestSupport.observeNetwork();
         apply.findViewById(R.id._save).performClick();
         waitUntil("the answer", () -> "申请已提交，请等待审核".equals(toast()));
         assertTrue(apply.isFinishing());
+        assertEquals(Collections.singletonList("https"), TestSupport.schemesOf("/sys/apply"));
     }
 
     @Test

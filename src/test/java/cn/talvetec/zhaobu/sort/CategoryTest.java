@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.talvetec.zhaobu.MainActivity;
 import cn.talvetec.zhaobu.R;
+import cn.talvetec.zhaobu.TestSupport;
 import cn.talvetec.zhaobu.a.pub.OfferListActivity;
 import cn.talvetec.zhaobu.factory.ComActivity;
 import cn.talvetec.zhaobu.factory.ProductActivity;
@@ -25,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
 
 /** The category tab (categories -> factory list) and the offers of a category opened from the home header. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +100,29 @@ public class CategoryTest {
         assertEquals(ProductActivity.class.getName(), product.getComponent().getClassName());
         Activity detail = Robolectric.buildActivity(ProductActivity.class, product).setup().get();
         waitUntil("the product", () -> shows(detail, title));
+    }
+
+    @Test
+    public void leavingTheCategoryTabBeforeItsTreeComesCrashesNothing() {
+        ActivityController<MainActivity> tabs = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(Collections.emptyList(), TestSupport.repliesAfter(1, () -> tabs.get().getWindow().getDecorView().findViewWithTag("2").performClick(),
+                () -> tabs.pause().stop().destroy(), "/api/listSort"));
+    }
+
+    /** The factory browser's columns (sort/Factory*Fragment), which no screen hosts, on a bare activity. */
+    @Test
+    public void factorySortsShowTheLastParentsOnlyAndTheColumnsLeftBeforeTheirRepliesCrashNothing() {
+        FactorySortFragment sorts = new FactorySortFragment();
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(Collections.emptyList(), TestSupport.repliesAfter(2, () -> {
+            host.get().getFragmentManager().beginTransaction().add(android.R.id.content, sorts).commitNow();
+            sorts.reload("http://app.catalog.example/pub/cateList?parentId=9.");
+        }, () -> { }, "/pub/cateList"));
+        assertEquals(3, sorts.getListAdapter().getCount());
+
+        assertEquals(Collections.emptyList(), TestSupport.repliesAfter(3, () -> host.get().getFragmentManager().beginTransaction()
+                .add(android.R.id.content, new FactoryParentFragment()).add(android.R.id.content, new FactoryLetterFragment())
+                .add(android.R.id.content, new FactorySortFragment()).commitNow(), () -> host.pause().stop().destroy(),
+                "/pub/cateList", "/sort/letterList"));
     }
 }
