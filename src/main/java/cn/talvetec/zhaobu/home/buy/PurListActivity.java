@@ -60,6 +60,10 @@ public class PurListActivity extends BaseActivity implements AbsListView.OnScrol
      */
     private boolean flag_busy = false;
     private String keywords;
+    /**
+     * Counts the searches, so a first page that comes back after a newer search is dropped.
+     */
+    private int searches = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,6 +147,7 @@ public class PurListActivity extends BaseActivity implements AbsListView.OnScrol
      * adapter and sets the scroll and click listeners.
      */
     private void dataTask() {
+        final int search = searches;
         String dataUrl = "http://app.textile.example/api/listPur";
         if (!TextUtils.isEmpty(keywords)) {
             dataUrl += "?keywords=" + keywords;
@@ -159,6 +164,7 @@ public class PurListActivity extends BaseActivity implements AbsListView.OnScrol
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (search != searches) return;
                                 // Fewer than 20 rows means there is no further page, so the footer
                                 // spinner is hidden. A full page of 20 keeps it showing.
                                 if (result_list.size() < 20) {
@@ -413,6 +419,7 @@ public class PurListActivity extends BaseActivity implements AbsListView.OnScrol
             findViewById(R.id.layout_load).setVisibility(View.VISIBLE);
             findViewById(R.id.layout_content).setVisibility(View.GONE);
 
+            searches++;
             dataList.clear();
             if (adapter != null) adapter.notifyDataSetChanged();
             // Set to null because dataTask creates a fresh adapter. Until then an idle scroll

@@ -221,10 +221,13 @@ public class PurchaseRequestsTest {
     }
 
     @Test
-    public void aNewSearchDropsTheNextPageOfTheListBefore() {
+    public void aNewSearchDropsTheNextOrFirstPageOfTheListBefore() {
         PurListActivity list = open(PurListActivity.class, new Intent());
         ListView lv = loadedList(list, 20);
         assertEquals(Collections.emptyList(), TestSupport.repliesAfter(1, () -> scrollToEnd(lv), () -> search(list, "藏青"), "/api/listPur"));
+        loadedList(list, 20);
+        assertEquals(20, rows(lv));
+        assertEquals(Collections.emptyList(), TestSupport.repliesAfter(1, () -> search(list, "尼丝纺"), () -> search(list, "藏青"), "/api/listPur"));
         loadedList(list, 20);
         assertEquals(20, rows(lv));
     }
