@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.net.Proxy;
@@ -122,7 +123,7 @@ public final class TestSupport {
     /**
      * Runs start while the app's calls to these paths wait before they open; once `calls` of them wait, runs leave (the
      * user leaves the screen), then lets them go and waits for their replies to be handled. Returns what their threads
-     * threw.
+     * threw. Meanwhile each AsyncTask runs on a thread of its own, so that its reply can be waited for too.
      */
     public static List<Throwable> repliesAfter(int calls, Runnable start, Runnable leave, String... paths) {
         CountDownLatch hold = new CountDownLatch(1);
@@ -131,6 +132,7 @@ public final class TestSupport {
         ProxySelector before = ProxySelector.getDefault();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(task).start());
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
@@ -166,6 +168,7 @@ public final class TestSupport {
             throw new AssertionError(e);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
+            ShadowPausedAsyncTask.overrideExecutor(null);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return thrown;

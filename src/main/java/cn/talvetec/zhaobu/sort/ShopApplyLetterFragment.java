@@ -63,8 +63,9 @@ public class ShopApplyLetterFragment extends ListFragment {
 
 		@Override
 		protected void uiTask(Activity activity, String jsonString) {
-			// A null feed, which here means the read failed, leaves the list empty.
-			if (jsonString == null)
+			// A null feed, which here means the read failed, leaves the list empty; so does a
+			// reply that comes after the screen was left.
+			if (jsonString == null || getActivity() == null)
 				return;
 
 			JSONArray jSONArray;

@@ -51,7 +51,7 @@ public class ShopApplyParentCategoryFragment extends ListFragment {
 		@Override
 		protected void uiTask(Activity activity, String jsonStr) {
 
-			if (jsonStr == null) {
+			if (jsonStr == null || getActivity() == null) {
 				return;
 			}
 

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -86,6 +87,14 @@ public class CategoryApplyTest {
         waitUntil("the answer", () -> "申请已提交，请等待审核".equals(toast()));
         assertTrue(apply.isFinishing());
         assertEquals(Collections.singletonList("https"), TestSupport.schemesOf("/sys/apply"));
+    }
+
+    @Test
+    public void leavingBeforeTheColumnsComeCrashesNothing() {
+        login("factory1");
+        ActivityController<ShopCategoryApplyActivity> screen = Robolectric.buildActivity(ShopCategoryApplyActivity.class, tap(mineTab(), R.id.join));
+        assertEquals(Collections.emptyList(), TestSupport.repliesAfter(3, screen::setup, () -> screen.pause().stop().destroy(),
+                "/sort/parentList", "/sort/letterList", "/sort/sortList"));
     }
 
     @Test
