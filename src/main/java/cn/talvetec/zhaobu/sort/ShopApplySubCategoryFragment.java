@@ -26,6 +26,8 @@ public class ShopApplySubCategoryFragment extends ListFragment {
 
 	private List<Cate_M> dataList = new ArrayList<Cate_M>();
 	private SortsAdapter adapter;
+	/** Counts the loads asked for; only the reply to the last one is shown. */
+	private int loads;
 
 
 	@Override
@@ -51,6 +53,7 @@ public class ShopApplySubCategoryFragment extends ListFragment {
 	}
 
 	private class dataTask extends WeakAsyncTask<String, Void, String, Activity>{
+		private final int load = ++loads;
 
 		public dataTask(Activity activity) {
 			super(activity);
@@ -64,7 +67,7 @@ public class ShopApplySubCategoryFragment extends ListFragment {
 		@Override
 		protected void uiTask(Activity activity, String jsonStr) {
 
-			if (jsonStr == null) {
+			if (jsonStr == null || load != loads) {
 				return;
 			}
 

@@ -98,6 +98,17 @@ public class CategoryApplyTest {
     }
 
     @Test
+    public void onlyTheLastLetterTappedShowsItsCategories() {
+        openApply("factory1");
+        assertEquals(Collections.emptyList(), TestSupport.repliesAfter(2, () -> {
+            tapRow(letters(), "C");
+            tapRow(letters(), "N");
+        }, () -> { }, "/sort/sortList"));
+        waitUntil("the N categories", () -> row(subs(), "尼丝纺") != null);
+        assertEquals(2, subs().getCount());
+    }
+
+    @Test
     public void withoutASubCategoryTheApplyIsRefusedAndOtherParentsHaveNoLetters() {
         openApply("factory1");
         apply.findViewById(R.id._save).performClick();
