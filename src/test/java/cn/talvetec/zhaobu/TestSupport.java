@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.net.Proxy;
@@ -17,8 +18,10 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** Shared waits and looks for the tests: server calls run on background threads, their results come back to the main looper. */
@@ -115,6 +118,60 @@ public final class TestSupport {
     /** The activity the given one started last, or null. */
     public static Intent started(Activity activity) {
         return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Runs start while the app's calls to these paths wait before they open; once `calls` of them wait, runs leave (the
+     * user leaves the screen), then lets them go and waits for their replies to be handled. Returns what their threads
+     * threw. Meanwhile each AsyncTask runs on a thread of its own, so that its reply can be waited for too.
+     */
+    public static List<Throwable> repliesAfter(int calls, Runnable start, Runnable leave, String... paths) {
+        CountDownLatch hold = new CountDownLatch(1);
+        List<Thread> held = new CopyOnWriteArrayList<>();
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        ProxySelector before = ProxySelector.getDefault();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(task).start());
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Arrays.asList(paths).contains(uri.getPath())) {
+                    held.add(Thread.currentThread());
+                    try {
+                        hold.await();
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return before.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                before.connectFailed(uri, address, e);
+            }
+        });
+        try {
+            start.run();
+            waitUntil(calls + " calls", () -> held.size() >= calls);
+            leave.run();
+        } finally {
+            ProxySelector.setDefault(before);
+            hold.countDown();
+        }
+        try {
+            for (Thread thread : held) {
+                thread.join(15000);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return thrown;
     }
 
     /** Sends the app's http calls to a closed port for the length of the run, as when the server cannot be reached. */

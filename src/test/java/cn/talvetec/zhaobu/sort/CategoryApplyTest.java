@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.talvetec.zhaobu.R;
+import cn.talvetec.zhaobu.TestSupport;
 import cn.talvetec.zhaobu.a.global.model.Account_M;
 import cn.talvetec.zhaobu.a.global.util.MyTool;
 import cn.talvetec.zhaobu.factory.BarcodeActivity;
@@ -33,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 /** Mine tab, job 8: apply to join a category, share my shop, its QR code, the WeChat group, the moments page. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,9 +82,30 @@ public class CategoryApplyTest {
         tapRow(letters(), "C");
         waitUntil("the C categories", () -> row(subs(), "春亚纺") != null && row(subs(), "雪纺") == null);
         tapRow(subs(), "春亚纺");
+        TestSupport.observeNetwork();
         apply.findViewById(R.id._save).performClick();
         waitUntil("the answer", () -> "申请已提交，请等待审核".equals(toast()));
         assertTrue(apply.isFinishing());
+        assertEquals(Collections.singletonList("https"), TestSupport.schemesOf("/sys/apply"));
+    }
+
+    @Test
+    public void leavingBeforeTheColumnsComeCrashesNothing() {
+        login("factory1");
+        ActivityController<ShopCategoryApplyActivity> screen = Robolectric.buildActivity(ShopCategoryApplyActivity.class, tap(mineTab(), R.id.join));
+        assertEquals(Collections.emptyList(), TestSupport.repliesAfter(3, screen::setup, () -> screen.pause().stop().destroy(),
+                "/sort/parentList", "/sort/letterList", "/sort/sortList"));
+    }
+
+    @Test
+    public void onlyTheLastLetterTappedShowsItsCategories() {
+        openApply("factory1");
+        assertEquals(Collections.emptyList(), TestSupport.repliesAfter(2, () -> {
+            tapRow(letters(), "C");
+            tapRow(letters(), "N");
+        }, () -> { }, "/sort/sortList"));
+        waitUntil("the N categories", () -> row(subs(), "尼丝纺") != null);
+        assertEquals(2, subs().getCount());
     }
 
     @Test
