@@ -60,9 +60,11 @@ public class BriefFragment extends Fragment {
         NetUtils.builder().url(url).get(new NetUtils.CallBack() {
             @Override
             public void onSuccess(final String json) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         getActivity().findViewById(R.id.brief_layout_load).setVisibility(View.GONE);
                         getActivity().findViewById(R.id.brief_layout_content).setVisibility(View.VISIBLE);
 
@@ -132,7 +134,9 @@ public class BriefFragment extends Fragment {
             public void onFail() {
                 // getActivity() is captured once and reused inside the lambda.
                 final Activity activity = getActivity();
+                if (activity == null) return;
                 activity.runOnUiThread(() -> {
+                    if (getActivity() == null) return;
                     activity.findViewById(R.id.brief_loading).setVisibility(View.GONE);
                     activity.findViewById(R.id.brief_loadfail).setVisibility(View.VISIBLE);
                     activity.findViewById(R.id.brief_loadretry).setVisibility(View.VISIBLE);
@@ -190,7 +194,7 @@ public class BriefFragment extends Fragment {
 
         @Override
         protected void uiTask(Activity activity, Uri uri) {
-            if (uri != null) {
+            if (uri != null && getActivity() != null) {
                 ((ImageView) getActivity().findViewById(R.id.brief_logo)).setImageBitmap(MyTool.getImage(uri));
 
                 final ArrayList<String> paths = new ArrayList<>();

@@ -52,7 +52,9 @@ public class ComActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs' fragments are not restored after a recreation (rotation): they would read comId
+        // before it is set below, and the brief tab is added afresh.
+        super.onCreate(null);
         setContentView(R.layout.activity_com);
 
         // 获取信息

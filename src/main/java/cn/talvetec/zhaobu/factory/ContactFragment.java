@@ -85,12 +85,14 @@ public class ContactFragment extends Fragment {
 					@Override
 					public void onSuccess(final String value) {
 						// The callback may arrive on another thread, so views are changed on the
-						// UI thread; it reads getActivity() again each time, so it relies on the
-						// fragment still being attached.
+						// UI thread; it reads getActivity() again each time, so it returns once the
+						// fragment is detached (the user left).
+						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
+								if (getActivity() == null) return;
 								getActivity().findViewById(R.id.contact_layout_load).setVisibility(View.GONE);
 								getActivity().findViewById(R.id.contact_layout_content).setVisibility(View.VISIBLE);
 								
@@ -134,10 +136,12 @@ public class ContactFragment extends Fragment {
 
 					@Override
 					public void onFail() {
+						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
+								if (getActivity() == null) return;
 								getActivity().findViewById(R.id.contact_loading).setVisibility(View.GONE);
 								getActivity().findViewById(R.id.contact_loadfail).setVisibility(View.VISIBLE);
 								getActivity().findViewById(R.id.contact_loadretry).setVisibility(View.VISIBLE);

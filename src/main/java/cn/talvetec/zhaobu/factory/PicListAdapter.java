@@ -80,13 +80,15 @@ public class PicListAdapter extends BaseAdapter {
         final Product right = item.get("right");
         viewHolder._name1.setText(left.getName());
 
-        // The image task gets the holder itself, not the position, so a slow download can land on
-        // a recycled row now showing another product.
+        // The image task gets the holder itself, not the position; the image view keeps its latest
+        // task as tag, so a slow download for a product the recycled row no longer shows is
+        // dropped, and the row's old picture is cleared until its own comes.
         Map<String, Object> param = new HashMap<>();
         param.put("path", left.getPhoto0());
         param.put("flag", "left");
         param.put("viewHolder", viewHolder);
-        new imageTask().execute(param);
+        viewHolder._img1.setImageBitmap(null);
+        viewHolder._img1.setTag(new imageTask().execute(param));
 
         viewHolder._left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,7 +107,8 @@ public class PicListAdapter extends BaseAdapter {
             param.put("path", right.getPhoto0());
             param.put("flag", "right");
             param.put("viewHolder", viewHolder);
-            new imageTask().execute(param);
+            viewHolder._img2.setImageBitmap(null);
+            viewHolder._img2.setTag(new imageTask().execute(param));
 
             viewHolder._right.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -161,6 +164,7 @@ public class PicListAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute(Uri uri){
+            if ((flag.equals("left") ? viewHolder._img1 : viewHolder._img2).getTag() != this) return;
             if (uri != null) {
                 // flag is set in doInBackground before this runs, so it is never null here unless
                 // params were empty.

@@ -20,6 +20,7 @@ import cn.talvetec.zhaobu.util.ImageTool;
 import cn.talvetec.zhaobu.util.MyTool;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
@@ -89,13 +90,24 @@ public class ProductActivity extends BaseActivity {
                         // The network callback may not run on the UI thread, so every view change
                         // is posted back to it.
                         runOnUiThread(() -> {
+                            // The page was left before the reply: nothing to fill (the image loader
+                            // refuses a destroyed activity).
+                            if (isDestroyed()) return;
                             findViewById(R.id.layout_load).setVisibility(View.GONE);
                             findViewById(R.id.layout_content).setVisibility(View.VISIBLE);
 
 
-                            // A result that is not a JSON object fails here and the page stays as
-                            // it is, without the retry views.
-                            JSONObject object = JSON.parseObject(result);
+                            // A result that is not a JSON object (an error page) is a failed load:
+                            // the load views come back with the retry views.
+                            JSONObject object;
+                            try {
+                                object = JSON.parseObject(result);
+                            } catch (JSONException e) {
+                                findViewById(R.id.layout_load).setVisibility(View.VISIBLE);
+                                findViewById(R.id.layout_content).setVisibility(View.GONE);
+                                onFail();
+                                return;
+                            }
 
                             userId = JsonUtils.getIntValue(object, "userId");
                             comId = JsonUtils.getIntValue(object, "comId");

@@ -39,6 +39,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -64,7 +65,7 @@ public class ProductsFragment extends Fragment {
         userId = activity.getIntent().getIntExtra("param3", 0);
 
         // The load starts in onCreate, before the view exists. Its callback looks views up through
-        // the activity, and getActivity() returns null if the fragment is detached by the time the
+        // the activity, and returns if the fragment is detached (getActivity() null) by the time the
         // response arrives.
         dataTask();
     }
@@ -132,9 +133,11 @@ public class ProductsFragment extends Fragment {
         NetUtils.builder().url(url).get(new NetUtils.CallBack() {
             @Override
             public void onSuccess(final String string) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         // The loading panel is hidden and content is shown before parsing. If the
                         // response is not valid JSON, or "products" or "offerSheets" is missing,
                         // the code below throws on the UI thread.
@@ -442,9 +445,11 @@ public class ProductsFragment extends Fragment {
 
             @Override
             public void onFail() {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         activity.findViewById(R.id.products_loading).setVisibility(View.GONE);
                         activity.findViewById(R.id.products_loadfail).setVisibility(View.VISIBLE);
                         activity.findViewById(R.id.products_loadretry).setVisibility(View.VISIBLE);
@@ -467,25 +472,26 @@ public class ProductsFragment extends Fragment {
         NetUtils.builder().url(url).get(new NetUtils.CallBack() {
             @Override
             public void onSuccess(final String string) {
-                // This runs on the network callback thread, while the adapters built earlier still
-                // hold dataList. Clearing it before the UI thread rebuilds them can leave a
-                // visible list briefly backed by an empty collection.
-                dataList.clear();
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
+                        // Cleared on the UI thread, where the adapters built earlier still hold
+                        // dataList and are rebuilt below.
+                        dataList.clear();
                         JSONObject jsonObject = JSON.parseObject(string);
                         JSONArray jsonArray = jsonObject.getJSONArray("products");
                         int showType = jsonObject.getIntValue("showType");
                         String comSort = jsonObject.getString("comSort");
                         // When a category has no products, the whole content area is swapped for
-                        // the empty view. No later category result shows the content area again,
-                        // because only the non-empty branch sets adapters and nothing restores
-                        // products_layout_content.
+                        // the empty view; a later category with products swaps them back.
                         if (jsonArray.size() == 0) {
                             activity.findViewById(R.id.products_layout_content).setVisibility(View.GONE);
                             activity.findViewById(R.id.products_layout_empty).setVisibility(View.VISIBLE);
                         } else {
+                            activity.findViewById(R.id.products_layout_content).setVisibility(View.VISIBLE);
+                            activity.findViewById(R.id.products_layout_empty).setVisibility(View.GONE);
                             // 获取数据列表
                             for (int i = 0; i < jsonArray.size(); i++) {
                                 JSONObject object = jsonArray.getJSONObject(i);
@@ -552,6 +558,7 @@ public class ProductsFragment extends Fragment {
 
             @Override
             public void onFail() {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -605,8 +612,7 @@ public class ProductsFragment extends Fragment {
         @Override
         protected void uiTask(Activity activity, List<Uri> imageUris) {
             // paths only collects URIs that loaded. A tapped view opens ImagesActivity at its
-            // index i, which counts all URIs including nulls. If any earlier URI was null, that
-            // index points past the image the user tapped, or past the end of paths.
+            // image's index in paths, which skips the views whose image did not load.
             final List<String> paths = new ArrayList<>();
             for (int i = 0; i < imageUris.size(); i++) {
                 final Uri uri = imageUris.get(i);
@@ -616,9 +622,9 @@ public class ProductsFragment extends Fragment {
                     iv.setImageBitmap(b);
                     paths.add(uri.getPath());
 
-                    // The loop variable is copied into a final local so the anonymous listener can
-                    // capture it. Each click opens the viewer at this view's position.
-                    final int temp = i;
+                    // The image's index in paths is kept in a final local so the anonymous listener
+                    // can capture it. Each click opens the viewer at this view's image.
+                    final int temp = paths.size() - 1;
                     iv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -672,8 +678,9 @@ public class ProductsFragment extends Fragment {
 
         @Override
         protected void uiTask(Activity activity, List<Uri> imageUriList) {
-            // An empty list, meaning no entry had the "a/b" form, is reported as a save failure. A
-            // list whose URIs are all null still counts as saved.
+            // Failed saves (null URIs) are dropped first; an empty list, meaning no image was
+            // saved, is reported as a save failure.
+            if (imageUriList != null) imageUriList.removeAll(Collections.singleton(null));
             if (imageUriList != null && imageUriList.size() > 0) {
                 // 向系统发送广播更新图片库
                 for (Uri uri : imageUriList) {

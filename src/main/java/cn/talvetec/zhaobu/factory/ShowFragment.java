@@ -91,11 +91,13 @@ public class ShowFragment extends Fragment {
                 // Network callbacks may arrive off the main thread, so all view changes are posted
                 // to the UI thread.
                 activity.runOnUiThread(()->{
+                    // Once the fragment is detached (the user left), its views are gone.
+                    if (getActivity() == null) return;
                     activity.findViewById(R.id.show_layout_load).setVisibility(View.GONE);
                     JSONArray dataArray = JSON.parseArray(json);
-                    // An empty array shows the "no content" layout and never starts the image
-                    // task.
-                    if (dataArray.size() == 0) {
+                    // An empty array, or an empty or null body (no array), shows the "no content"
+                    // layout and never starts the image task.
+                    if (dataArray == null || dataArray.size() == 0) {
                         activity.findViewById(R.id.show_layout_no).setVisibility(View.VISIBLE);
                     } else {
                         activity.findViewById(R.id.show_layout_content).setVisibility(View.VISIBLE);
@@ -119,6 +121,7 @@ public class ShowFragment extends Fragment {
             @Override
             public void onFail() {
                 activity.runOnUiThread(()->{
+                    if (getActivity() == null) return;
                     // On failure the spinner is swapped for the failure message and retry button,
                     // which setViewClick reverses.
                     activity.findViewById(R.id.show_loading).setVisibility(View.GONE);
@@ -141,6 +144,8 @@ public class ShowFragment extends Fragment {
     static class imagesTask extends WeakAsyncTask<String[], Void, List<Uri>, Activity> {
 
         private String[] titles;
+        // The titles of the photos that loaded, in uriList's order.
+        private final List<String> loadedTitles = new ArrayList<>();
         
         public imagesTask(Activity activity) {
             super(activity);
@@ -164,9 +169,11 @@ public class ShowFragment extends Fragment {
                 String finalDirectory = temp[0];
                 String fileName = temp[1];
                 Uri uri = ImageTool.getImage(url, "/company/photo/" + finalDirectory + "/", fileName);
-                // Failed downloads are dropped, so uriList can be shorter than titles.
+                // Failed downloads are dropped with their titles, so uriList can be shorter than
+                // titles.
                 if (uri != null) {
                     uriList.add(uri);
+                    loadedTitles.add(titles[i]);
                 }
             }
             return uriList;
@@ -174,8 +181,9 @@ public class ShowFragment extends Fragment {
 
         @Override
         protected void uiTask(Activity activity, List<Uri> uriList) {
-            // When no photo downloaded, nothing is added and the content view stays empty.
-            if (uriList != null && uriList.size() > 0) {
+            // When no photo downloaded, nothing is added and the content view stays empty; once
+            // the page is left, its views are gone.
+            if (uriList != null && uriList.size() > 0 && activity != null && !activity.isDestroyed()) {
                 ScrollView scrollView = activity.findViewById(R.id.show_layout_content);
                 FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
@@ -223,9 +231,9 @@ public class ShowFragment extends Fragment {
                     });
                     TextView textView = new TextView(activity);
                     textView.setLayoutParams(imageParams);
-                    // titles[i] follows uriList's index. After a skipped or failed download it can
-                    // pair a picture with another entry's title.
-                    textView.setText(titles[i]);
+                    // loadedTitles follows uriList's index, so each picture keeps its own entry's
+                    // title after a skipped or failed download.
+                    textView.setText(loadedTitles.get(i));
                     textView.setGravity(Gravity.CENTER);
                     textView.setPadding(0, 0, 0, margin);
                     linearLayout.addView(textView);

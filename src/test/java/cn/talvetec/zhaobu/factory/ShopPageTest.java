@@ -6,14 +6,19 @@ import static cn.talvetec.zhaobu.TestSupport.started;
 import static cn.talvetec.zhaobu.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +31,7 @@ import cn.talvetec.zhaobu.SplashActivity;
 import cn.talvetec.zhaobu.a.global.model.Account_M;
 import cn.talvetec.zhaobu.a.global.util.MyTool;
 import cn.talvetec.zhaobu.common.activity.ImagesActivity;
+import cn.talvetec.zhaobu.factory.bean.Product;
 import cn.talvetec.zhaobu.mine.visitor.MyVisitorsActivity;
 
 import org.junit.Test;
@@ -33,10 +39,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The shop page (ComActivity and its tabs), the product detail and the screens they open, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -279,5 +299,178 @@ public class ShopPageTest {
         assertTrue(shows(shop[0], "加载失败"));
         shop[0].findViewById(R.id.products_loadretry).performClick();
         waitUntil("the goods", () -> shop[0].findViewById(R.id.products_menu_switch).isShown());
+    }
+
+    private static ActivityController<ComActivity> shopScreen(String type1Id, int userId, int comId, String comName) {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        MyTool.goShop(list, type1Id, 1, userId, comId, comName);
+        return Robolectric.buildActivity(ComActivity.class, started(list)).setup();
+    }
+
+    /** Every call the app opens waits this long before it goes out, as on a slow network, for the length of the run. */
+    public static void slowNetwork(int delay, Runnable run) {
+        ProxySelector before = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                try {
+                    Thread.sleep(delay);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return before.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                before.connectFailed(uri, address, e);
+            }
+        });
+        try {
+            run.run();
+        } finally {
+            ProxySelector.setDefault(before);
+        }
+    }
+
+    /** Leaves (the run given) while the requests of a slow network are out, lets the replies come and fails on any crash, on their threads or the main looper. */
+    public static void leaveBeforeTheReplies(Runnable leave) {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            leave.run();
+            Thread.sleep(3000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    /** Every http call gets this body (200), as from a portal or a broken gateway, for the length of the run. */
+    private static void answering(String body, Runnable run) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            run.run();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void rotatedShopShowsOneBriefTabOfItsOwn() {
+        ActivityController<ComActivity> screen = shopScreen("9.", 102, 202, "盛泽锦程面料行");
+        tab(screen.get(), 2);
+        waitUntil("the goods", () -> screen.get().findViewById(R.id.products_menu_switch).isShown());
+        screen.recreate();
+        waitUntil("the brief", () -> shows(screen.get(), "服装面料，品质稳定"));
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.content)).getChildCount());
+    }
+
+    @Test
+    public void leavingTheShopOrAProductBeforeTheirRepliesCrashesNothing() {
+        Runnable visit = () -> {
+            ActivityController<ComActivity> screen = shopScreen("5.", 104, 204, "盛泽永鑫印染厂");
+            tab(screen.get(), 2);
+            tab(screen.get(), 3);
+            tab(screen.get(), 4);
+            leaveBeforeTheReplies(() -> screen.pause().stop().destroy());
+        };
+        slowNetwork(2000, visit);
+        slowNetwork(2000, () -> offline(visit));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductActivity.class).putExtra("param", 307);
+        slowNetwork(2000, () -> {
+            ActivityController<ProductActivity> product = Robolectric.buildActivity(ProductActivity.class, intent).setup();
+            leaveBeforeTheReplies(() -> product.pause().stop().destroy());
+        });
+    }
+
+    @Test
+    public void goodsTabOpensTheTappedSheetReportsAFailedSaveAndShowsACategoryAfterAnEmptyOne() {
+        ComActivity shop = openShop("1.", 105, 205, "恒力化纤经销部");
+        tab(shop, 2);
+        ViewGroup sheets = shop.findViewById(R.id.products_spec);
+        waitUntil("the sheet that loads", () -> sheets.getChildCount() == 1
+                && ((ImageView) ((ViewGroup) sheets.getChildAt(0)).getChildAt(1)).getDrawable() != null);
+        ((ViewGroup) sheets.getChildAt(0)).getChildAt(1).performClick();
+        assertEquals(0, started(shop).getIntExtra("param1", -1));
+
+        offline(() -> {
+            shop.findViewById(R.id.products_down).performClick();
+            waitUntil("the failed save", () -> "保存失败，请保持网络畅通".equals(ShadowToast.getTextOfLatestToast()));
+        });
+
+        shop.findViewById(R.id.products_sort).performClick();
+        Intent pick = shadowOf(shop).peekNextStartedActivityForResult().intent;
+        shadowOf(shop).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("comSortId", 2054).putExtra("comSort", "特价"));
+        waitUntil("the empty category", () -> shows(shop, "暂无商品"));
+        shadowOf(shop).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("comSortId", 2052).putExtra("comSort", "新品"));
+        ListView pictures = shop.findViewById(R.id.products_picList);
+        waitUntil("the category's goods", () -> shows(pictures, "涤纶FDY 75D"));
+    }
+
+    private static Bitmap bitmap(ImageView image) {
+        return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
+    }
+
+    @Test
+    public void recycledPictureRowDropsItsOldPicture() {
+        ComActivity shop = openShop("5.", 104, 204, "盛泽永鑫印染厂");
+        List<HashMap<String, Product>> rows = Arrays.asList(new HashMap<>(), new HashMap<>());
+        for (int i = 0; i < 2; i++) {
+            Product product = new Product();
+            product.setName("商品" + i);
+            product.setPhoto0("o3/a33" + i + ".jpg");
+            rows.get(i).put("left", product);
+        }
+        PicListAdapter adapter = new PicListAdapter(shop.getLayoutInflater(), rows, shop);
+        FrameLayout parent = new FrameLayout(shop);
+        View row = adapter.getView(0, null, parent);
+        ImageView image = row.findViewById(R.id._img1);
+        waitUntil("the first picture", () -> bitmap(image) != null);
+        adapter.getView(1, row, parent);
+        assertNull(bitmap(image));
+        waitUntil("its own picture", () -> bitmap(image) != null);
+    }
+
+    @Test
+    public void photoWallTitlesEachPhotoWithItsOwnEntryAndAnEmptyReplyShowsNone() throws IOException {
+        ComActivity shop = openShop("1.", 105, 205, "恒力化纤经销部");
+        tab(shop, 3);
+        waitUntil("the photo that loads", () -> shows(shop, "仓库实拍"));
+        assertFalse(shows(shop, "展厅"));
+
+        ComActivity other = openShop("9.", 102, 202, "盛泽锦程面料行");
+        waitUntil("the brief", () -> shows(other, "服装面料，品质稳定"));
+        answering("", () -> {
+            tab(other, 3);
+            waitUntil("no photos", () -> shows(other, "暂无秀场图片"));
+        });
+    }
+
+    @Test
+    public void productPageAnsweredWithAnErrorPageOffersRetry() throws IOException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductActivity.class).putExtra("param", 307);
+        ProductActivity[] product = new ProductActivity[1];
+        answering("<html><body>502 Bad Gateway</body></html>", () -> {
+            product[0] = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
+            waitUntil("the retry", () -> product[0].findViewById(R.id.loadretry).isShown());
+        });
+        product[0].findViewById(R.id.loadretry).performClick();
+        waitUntil("the product", () -> shows(product[0], "锦纶面料1号"));
     }
 }
