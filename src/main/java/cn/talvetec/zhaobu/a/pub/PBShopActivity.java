@@ -51,7 +51,9 @@ public class PBShopActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs' fragments are not restored after a recreation (rotation): they hold no user id
+        // then, and selectTab adds its own.
+        super.onCreate(null);
         this.setContentView(R.layout.activity_pbshop);
 
         initView();
@@ -175,6 +177,7 @@ public class PBShopActivity extends BaseActivity {
                 PBShopActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isDestroyed()) return;
                         String comName = json.getString("comName");
                         String header = json.getString("header");
                         phone = json.getString("phone");

@@ -56,9 +56,11 @@ public class PBShopBriefFragment extends Fragment {
                     @Override
                     public void onSuccess(String responseBody) {
                         JSONObject json = JSON.parseObject(responseBody);
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 String major = json.getString("major");
                                 ((TextView) rootView.findViewById(R.id._major)).setText(major);
 

@@ -68,6 +68,7 @@ public class PBShopContactsFragment extends Fragment {
                     @Override
                     public void onSuccess(String responseBody) {
                         JSONObject json = JSON.parseObject(responseBody);
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

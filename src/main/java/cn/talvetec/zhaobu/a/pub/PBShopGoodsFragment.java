@@ -96,6 +96,7 @@ public class PBShopGoodsFragment extends Fragment {
                     list.add(goods);
                     ids.add(object.getIntValue("offerId"));
                 }
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -15,11 +16,13 @@ import cn.talvetec.zhaobu.R;
 import cn.talvetec.zhaobu.a.global.model.Good_M;
 import cn.talvetec.zhaobu.a.global.util.MyTool;
 import cn.talvetec.zhaobu.factory.ProductActivity;
+import cn.talvetec.zhaobu.factory.ShopPageTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The wholesale-factory shop page (PBShopActivity and its tabs) against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +103,31 @@ public class PBShopTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("主营产品：春亚纺") && text.contains("http://factory1.fabricmarket.example"));
+    }
+
+    private static ActivityController<PBShopActivity> shopScreen() {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        MyTool.goShop(list, "2.", 1, 101, 201, "吴江春亚纺织造厂");
+        return Robolectric.buildActivity(PBShopActivity.class, started(list)).setup();
+    }
+
+    @Test
+    public void rotatedShopShowsOneGoodsTabWithTheFactorysGoods() {
+        ActivityController<PBShopActivity> screen = shopScreen();
+        waitUntil("the shop header", () -> shows(screen.get(), "吴江春亚纺织造厂"));
+        screen.recreate();
+        ListView list = screen.get().findViewById(R.id.listView);
+        waitUntil("the goods", () -> row(list, "190T春亚纺坯布1号") >= 0);
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.content)).getChildCount());
+    }
+
+    @Test
+    public void leavingTheShopBeforeItsRepliesCrashesNothing() {
+        ShopPageTest.slowNetwork(2000, () -> {
+            ActivityController<PBShopActivity> screen = shopScreen();
+            screen.get().findViewById(R.id.tab1_txt).performClick();
+            screen.get().findViewById(R.id.tab2_txt).performClick();
+            ShopPageTest.leaveBeforeTheReplies(() -> screen.pause().stop().destroy());
+        });
     }
 }
