@@ -83,8 +83,9 @@ public class ComsFragment extends Fragment {
 				null);
 		// 注册到自己的listView中
 		lv = (ListView) activity.findViewById(R.id.coms_listView);
-		// The footer is added before any adapter is set, so the list view can show it.
-		lv.addFooterView(footer);
+		// The footer is added before any adapter is set, so the list view can show it; it takes no
+		// taps (its row has no company).
+		lv.addFooterView(footer, null, false);
 
 		pg = (ProgressBar) footer.findViewById(R.id.moredata_pg);
 		loadfail = (TextView) footer.findViewById(R.id.moredata_loadfail);
@@ -191,6 +192,12 @@ public class ComsFragment extends Fragment {
 				// 初始化页码
 				pageno = 1;
 				visibleLastIndex = 0;
+				// The footer was removed when the last list ended: the new list pages again.
+				if (lv.getFooterViewsCount() == 0) {
+					lv.addFooterView(footer, null, false);
+				}
+				loading.setVisibility(View.VISIBLE);
+				pg.setVisibility(View.VISIBLE);
 
 				// 接着重新加载
 				flag_busy = false;
@@ -232,6 +239,12 @@ public class ComsFragment extends Fragment {
 				// 初始化页码
 				pageno = 1;
 				visibleLastIndex = 0;
+				// The footer was removed when the last list ended: the new list pages again.
+				if (lv.getFooterViewsCount() == 0) {
+					lv.addFooterView(footer, null, false);
+				}
+				loading.setVisibility(View.VISIBLE);
+				pg.setVisibility(View.VISIBLE);
 
 				// 接着重新加载
 				flag_busy = false;
@@ -255,10 +268,12 @@ public class ComsFragment extends Fragment {
 				.get(new NetUtils.CallBack() {
 					@Override
 					public void onSuccess(final String value) {
+						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
+								if (getActivity() == null) return;
 								activity.findViewById(R.id.coms_layout_load)
 										.setVisibility(View.GONE);
 								// 显示内容区域
@@ -279,6 +294,8 @@ public class ComsFragment extends Fragment {
 										pg.setVisibility(View.GONE);
 									}
 
+									activity.findViewById(R.id.coms_empty)
+											.setVisibility(View.GONE);
 									lv.setVisibility(View.VISIBLE);
 									for (int i = 0; i < jsonArr.size(); i++) {
 										JSONObject item = jsonArr
@@ -383,10 +400,12 @@ public class ComsFragment extends Fragment {
 
 					@Override
 					public void onFail() {
+						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
+								if (getActivity() == null) return;
 								activity.findViewById(R.id.coms_loading)
 										.setVisibility(View.GONE);
 								activity.findViewById(R.id.coms_loadfail)
@@ -404,6 +423,8 @@ public class ComsFragment extends Fragment {
 	 * 滚动加载数据
 	 * */
 	private void moreTask(final String url) {
+		// The list this page belongs to; a new search or category replaces it.
+		final ShopListAdapter target = adapter;
 		NetUtils.builder()
 				.url(url)
 				.get(new NetUtils.CallBack() {
@@ -412,9 +433,12 @@ public class ComsFragment extends Fragment {
 						// Cleared on the network callback thread, before the rows are added on the
 						// UI thread.
 						flag_busy = false;
+						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								// A page of a list replaced since is dropped.
+								if (getActivity() == null || adapter != target) return;
 								JSONArray jsonArr = JSON.parseArray(value);
 								if (jsonArr.size() < 20) {
 									loading.setVisibility(View.GONE);
@@ -425,9 +449,8 @@ public class ComsFragment extends Fragment {
 									JSONObject item = jsonArr
 											.getJSONObject(i);
 
-									// Unlike the first page, comType1Id is not read here, so rows
-									// from later pages carry no value for it when opening the
-									// shop.
+									// As on the first page, comType1Id is read so rows from later
+									// pages open the right kind of shop.
 									int comId = item.getIntValue("comId");
 									int userId = item.getIntValue("userId");
 									String image = item.getString("image");
@@ -435,6 +458,7 @@ public class ComsFragment extends Fragment {
 									String major = item.getString("major");
 									String phone = item.getString("phone");
 									int shopType = item.getIntValue("shopType");
+									String comType1Id = item.getString("comType1Id");
 									
 									Com com = new Com();
 									com.setUserId(userId);
@@ -444,6 +468,7 @@ public class ComsFragment extends Fragment {
 									com.setMajor(major);
 									com.setPhone(phone);
 									com.setShopType(shopType);
+									com.setComType1Id(comType1Id);
 
 									dataList.add(com);
 								}
@@ -458,9 +483,11 @@ public class ComsFragment extends Fragment {
 					@Override
 					public void onFail() {
 						flag_busy = false;
+						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (getActivity() == null) return;
 								// On failure the footer switches to the fail text and retry
 								// button; pageno keeps the failed page number for retry.
 								loading.setVisibility(View.GONE);

@@ -15,12 +15,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.talvetec.zhaobu.MainActivity;
 import cn.talvetec.zhaobu.R;
 import cn.talvetec.zhaobu.a.global.activity.SearchActivity;
 import cn.talvetec.zhaobu.a.global.model.Com;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The factory list of a category with its pickers, the factory search and its results, against the stub server. */
@@ -166,5 +169,74 @@ public class FactoryListTest {
         });
         text(list[0].getWindow().getDecorView(), "加载失败，点击重试").performClick();
         waitUntil("the factories", () -> shows(list[0], "绍兴柯桥美达面料"));
+    }
+
+    /** The factory list fragment as the main screen hosts it. */
+    private static ComsFragment coms(MainActivity main) {
+        ComsFragment coms = new ComsFragment();
+        main.getFragmentManager().beginTransaction().add(R.id.content, coms).commitNow();
+        return coms;
+    }
+
+    private static List<String> companies(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            names.add(((cn.talvetec.zhaobu.factory.bean.Com) list.getAdapter().getItem(i)).getTitle());
+        }
+        return names;
+    }
+
+    /** Scrolls the list to its last row (the footer while there is one) and lets it settle. */
+    private static void toTheEnd(ListView list) {
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        scroll.onScroll(list, 0, list.getCount(), list.getCount());
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static Intent search(String keywords) {
+        return new Intent().putExtra("keywords", keywords);
+    }
+
+    @Test
+    public void factoryFragmentOpensAShopOfALaterPageAndAfterASearchHidesTheEmptyViewAndPagesAgain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ComsFragment coms = coms(main);
+        ListView list = main.findViewById(R.id.coms_listView);
+        waitUntil("the first page", () -> companies(list).size() == 20);
+        assertFalse("the loading footer takes no taps", list.getAdapter().isEnabled(list.getCount() - 1));
+        toTheEnd(list);
+        waitUntil("the second page", () -> companies(list).contains("七都东方24织造有限公司"));
+        int at = companies(list).indexOf("七都东方24织造有限公司");
+        list.performItemClick(null, at, at);
+        assertEquals(PBShopActivity.class.getName(), started(main).getComponent().getClassName());
+        toTheEnd(list);
+        assertEquals(0, list.getFooterViewsCount());
+
+        coms.onActivityResult(1, Activity.RESULT_OK, search("无此工厂"));
+        waitUntil("the empty view", () -> main.findViewById(R.id.coms_empty).isShown());
+        coms.onActivityResult(1, Activity.RESULT_OK, search("织造"));
+        waitUntil("the factories found", () -> list.isShown() && companies(list).size() == 20);
+        assertFalse(main.findViewById(R.id.coms_empty).isShown());
+        toTheEnd(list);
+        waitUntil("their second page", () -> companies(list).size() > 20);
+    }
+
+    @Test
+    public void factoryFragmentDropsAPageOfTheListBeforeASearchAndLeavingCrashesNothing() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ComsFragment coms = coms(main);
+        ListView list = main.findViewById(R.id.coms_listView);
+        waitUntil("the first page", () -> companies(list).size() == 20);
+        toTheEnd(list);
+        coms.onActivityResult(1, Activity.RESULT_OK, search("锦程"));
+        waitUntil("the factory found", () -> companies(list).contains("盛泽锦程面料行"));
+        Thread.sleep(1000);
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("盛泽锦程面料行"), companies(list));
+
+        ShopPageTest.slowNetwork(2000, () -> {
+            coms.onActivityResult(1, Activity.RESULT_OK, search("织造"));
+            ShopPageTest.leaveBeforeTheReplies(() -> main.getFragmentManager().beginTransaction().remove(coms).commitNow());
+        });
     }
 }
