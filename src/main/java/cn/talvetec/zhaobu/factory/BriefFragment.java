@@ -233,6 +233,8 @@ public class BriefFragment extends Fragment {
 
         @Override
         protected void uiTask(Activity activity,Void result) {
+            // Once the fragment is detached (the user left), its views are gone.
+            if (getActivity() == null) return;
             // 设置长简介按钮
             TextView brief = (TextView) activity.findViewById(R.id.brief_brief);
             int lineNum = brief.getLineCount();

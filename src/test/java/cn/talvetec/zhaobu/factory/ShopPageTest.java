@@ -384,11 +384,15 @@ public class ShopPageTest {
     @Test
     public void leavingTheShopOrAProductBeforeTheirRepliesCrashesNothing() {
         Runnable visit = () -> {
-            ActivityController<ComActivity> screen = shopScreen("5.", 104, 204, "盛泽永鑫印染厂");
-            tab(screen.get(), 2);
-            tab(screen.get(), 3);
-            tab(screen.get(), 4);
-            leaveBeforeTheReplies(() -> screen.pause().stop().destroy());
+            ActivityController<ComActivity> tabs = shopScreen("5.", 104, 204, "盛泽永鑫印染厂");
+            tab(tabs.get(), 2);
+            tab(tabs.get(), 3);
+            tab(tabs.get(), 4);
+            ActivityController<ComActivity> brief = shopScreen("5.", 104, 204, "盛泽永鑫印染厂");
+            leaveBeforeTheReplies(() -> {
+                tabs.pause().stop().destroy();
+                brief.pause().stop().destroy();
+            });
         };
         slowNetwork(2000, visit);
         slowNetwork(2000, () -> offline(visit));
