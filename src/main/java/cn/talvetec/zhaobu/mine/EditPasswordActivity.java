@@ -47,7 +47,7 @@ public class EditPasswordActivity extends BaseActivity {
 
         final Account_M account = cn.talvetec.zhaobu.a.global.util.MyTool.getAccount();
         NetUtils
-                .builder().url("http://app.textile-market.example/user/editPassword")
+                .builder().url("https://app.textile-market.example/user/editPassword")
                 .add("username", account.getUsername())
                 .add("oldPassword", oldPassword)
                 .add("newPassword", newPassword)

@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity {
         progressDialog = ProgressDialog.show(this, null, "登录中...", true, false);
 
         NetUtils
-                .builder().url("http://app.textile-market.example/user/userLogin")
+                .builder().url("https://app.textile-market.example/user/userLogin")
                 .add("un", username)
                 .add("pa", password)
                 .post(new NetUtils.CallBack() {
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity {
         progressDialog = ProgressDialog.show(this, null, "数据处理中...", true, false);
 
         NetUtils
-                .builder().url("http://app.textile-market.example/manage/appAccountApply")
+                .builder().url("https://app.textile-market.example/manage/appAccountApply")
                 .add("userId", userId)
                 .add("username", username)
                 .add("contact", contact)

@@ -135,10 +135,13 @@ public class PurCenterFragment extends Fragment {
                     .post(new NetUtils.CallBack() {
                         @Override
                         public void onSuccess(String result) {
+                            Activity activity = getActivity();
+                            if (activity == null) return;
                             JSONObject jsonObject = JSON.parseObject(result);
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null) return;
                                     // 设置用户店铺信息
                                     String logo = jsonObject.getString("logo");
                                     TextView comName = rootView.findViewById(R.id.comName);
@@ -263,12 +266,15 @@ public class PurCenterFragment extends Fragment {
             NetUtils.builder().url("http://app.bolt-market.example/manage/shopManageInfo").add("userId", String.valueOf(acc.getUserId())).post(new NetUtils.CallBack() {
                 @Override
                 public void onSuccess(String result) {
+                    Activity activity = getActivity();
+                    if (activity == null) return;
                     JSONObject jsonObject = JSON.parseObject(result);
                     int shopType = jsonObject.getIntValue("shopType");
                     String comType1Id = jsonObject.getString("comType1Id");
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return;
                             MyTool.goShop(getActivity(), comType1Id, shopType, acc.getUserId(), acc.getComId(), "店铺");
                         }
                     });
@@ -276,7 +282,9 @@ public class PurCenterFragment extends Fragment {
 
                 @Override
                 public void onFail() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             AndroidUtils.showMsg("网络连接失败");

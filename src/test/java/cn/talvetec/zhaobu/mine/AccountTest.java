@@ -45,6 +45,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 /** The mine tab, signing in (right and wrong password, the 303 web account), registering, signing out, the start-up token check. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -168,12 +179,73 @@ public class AccountTest {
         assertEquals(101, shop[0].getIntExtra("userId", 0));
     }
 
+    /** From now on the app's calls to this path wait until the latch opens: their replies come after what the test does meanwhile. */
+    private static void holdCalls(String path, CountDownLatch open) {
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (path.equals(uri.getPath())) {
+                    try {
+                        open.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return system.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                system.connectFailed(uri, address, e);
+            }
+        });
+    }
+
+    /** Closes the main screen, then lets the held reply come and be handled. */
+    private void closeBeforeTheReply(CountDownLatch reply) throws InterruptedException {
+        main.pause().stop().destroy();
+        reply.countDown();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void shopInfoAnsweredAfterTheMainScreenClosedIsDropped() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        ProxySelector proxies = ProxySelector.getDefault();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            signInFactory1("tok-factory1");
+            // the mine card's shop info
+            CountDownLatch card = new CountDownLatch(1);
+            holdCalls("/manage/shopManageInfo", card);
+            mineTab();
+            closeBeforeTheReply(card);
+            // the preview tile's
+            ProxySelector.setDefault(proxies);
+            MainActivity activity = mineTab();
+            waitUntil("the shop card", () -> shows(activity, "吴江春亚纺织造厂"));
+            CountDownLatch preview = new CountDownLatch(1);
+            holdCalls("/manage/shopManageInfo", preview);
+            activity.findViewById(R.id.previewShop).performClick();
+            closeBeforeTheReply(preview);
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            ProxySelector.setDefault(proxies);
+        }
+    }
+
     @Test
     public void rightPasswordSignsInAndTheMineTabShowsTheShop() {
         MainActivity activity = mineTab();
+        TestSupport.observeNetwork();
         LoginActivity login = loginFrom(activity, "seller1", "123456");
         waitUntil("the login", login::isFinishing);
         assertEquals("登录成功", toast());
+        assertEquals(Collections.singletonList("https"), TestSupport.schemesOf("/user/userLogin"));
         assertEquals(102, MyTool.getAccount().getUserId());
         assertEquals("tok-seller1", MyTool.getAccount().getToken());
 
@@ -207,9 +279,11 @@ public class AccountTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(MyTool.isLogin());
 
+        TestSupport.observeNetwork();
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
         waitUntil("the application", () -> "申请已提交，请等待管理员审核".equals(toast()));
         assertFalse(login.isFinishing());
+        assertEquals(Collections.singletonList("https"), TestSupport.schemesOf("/manage/appAccountApply"));
     }
 
     @Test
@@ -223,7 +297,9 @@ public class AccountTest {
         assertEquals(RegActivity.class.getName(), intent.getComponent().getClassName());
 
         String username = "reg" + Long.toString(System.nanoTime(), 36);
+        TestSupport.observeNetwork();
         RegActivity reg = register(intent, username, "pw1234");
+        assertEquals(Collections.singletonList("https"), TestSupport.schemesOf("/user/reg"));
         assertTrue(shows(reg, "13912345678"));
         waitUntil("the registration", reg::isFinishing);
         assertEquals("注册成功", toast());

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.talvetec.zhaobu.R;
+import cn.talvetec.zhaobu.TestSupport;
 import cn.talvetec.zhaobu.a.global.util.MyTool;
 import cn.talvetec.zhaobu.mine.reg.AgreementActivity;
 import cn.talvetec.zhaobu.mine.settings.AdviceActivity;
@@ -34,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 /** The settings screen: change password, feedback, update check, service and privacy pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,9 +85,11 @@ public class SettingsTest {
         assertFalse(edit.isFinishing());
 
         type(edit, R.id._oldPassword, "old123");
+        TestSupport.observeNetwork();
         tap(edit, "保存");
         waitUntil("the change", edit::isFinishing);
         assertEquals("密码修改成功", toast());
+        assertEquals(Collections.singletonList("https"), TestSupport.schemesOf("/user/editPassword"));
 
         MyTool.doLogout();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -53,7 +53,7 @@ public class RegActivity extends BaseActivity {
         progressDialog = ProgressDialog.show(this, null, "注册中...", true, false);
 
         NetUtils
-                .builder().url("http://app.textile-market.example/user/reg")
+                .builder().url("https://app.textile-market.example/user/reg")
                 .add("username", username)
                 .add("password", password)
                 .add("comName", comName)
