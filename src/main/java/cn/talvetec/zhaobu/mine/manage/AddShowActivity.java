@@ -110,7 +110,7 @@ public class AddShowActivity extends BaseActivity {
             params.put("title", _title);
             params.put("orderNo", Integer.parseInt(_dOrder));
 
-            String serviceUrl = "http://app.example/manage/addShow";
+            String serviceUrl = "https://app.example/manage/addShow";
             new saveTask().execute(serviceUrl);
         }
     }

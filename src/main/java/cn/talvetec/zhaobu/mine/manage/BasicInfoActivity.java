@@ -158,7 +158,7 @@ public class BasicInfoActivity extends BaseActivity {
                     params.put("cityId", city.getId());
                     params.put("districtId", district.getId());
 
-                    String serviceUrl = "http://app.example/manage/saveArea";
+                    String serviceUrl = "https://app.example/manage/saveArea";
                     new areaSaveTask().execute(serviceUrl, area);
                     break;
                 case 9:

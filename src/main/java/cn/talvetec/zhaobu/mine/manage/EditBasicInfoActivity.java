@@ -67,7 +67,7 @@ public class EditBasicInfoActivity extends BaseActivity {
         params.put("value", value);
 
         progressDialog = ProgressDialog.show(this, null, "数据处理中...", true, false);
-        new saveTask().execute("http://app.example/manage/saveBasicInfo");
+        new saveTask().execute("https://app.example/manage/saveBasicInfo");
     }
 
     private class saveTask extends AsyncTask<String, Void, String> {

@@ -72,24 +72,24 @@ public class EditDecorateActivity extends BaseActivity{
 			
 			if(itemType==0){
 				params.put("header", base64);
-				new editTask().execute("http://app.fabricshop.example/manage/saveHeader");
+				new editTask().execute("https://app.fabricshop.example/manage/saveHeader");
 			}else if(itemType==1){
 				if(editType==0){
 					params.put("midBanner", base64);
-					new addTask().execute("http://app.fabricshop.example/manage/addMidBanner");
+					new addTask().execute("https://app.fabricshop.example/manage/addMidBanner");
 				}else if(editType==1){
 					params.put("midBanner", base64);
 					params.put("oldMidBanner", imageCaches.get(selectedKey));
-					new editTask().execute("http://app.fabricshop.example/manage/editMidBanner");
+					new editTask().execute("https://app.fabricshop.example/manage/editMidBanner");
 				}
 			}else if(itemType==2){
 				if(editType==0){
 					params.put("banner", base64);
-					new addTask().execute("http://app.fabricshop.example/manage/addBanner");
+					new addTask().execute("https://app.fabricshop.example/manage/addBanner");
 				}else if(editType==1){
 					params.put("banner", base64);
 					params.put("oldBanner", imageCaches.get(selectedKey));
-					new editTask().execute("http://app.fabricshop.example/manage/editBanner");
+					new editTask().execute("https://app.fabricshop.example/manage/editBanner");
 				}
 			}
 		}
@@ -136,7 +136,7 @@ public class EditDecorateActivity extends BaseActivity{
 						params.put("password", password);
 						params.put("oldMidBanner", imageCaches.get(currentKey));
 						progressDialog=ProgressDialog.show(EditDecorateActivity.this, null, "数据处理中...", true, false);
-						new delTask().execute(new String[]{"http://app.fabricshop.example/manage/delMidBanner"});
+						new delTask().execute(new String[]{"https://app.fabricshop.example/manage/delMidBanner"});
 				    }
 				});
 				
@@ -194,7 +194,7 @@ public class EditDecorateActivity extends BaseActivity{
 						params.put("password", password);
 						params.put("oldBanner", imageCaches.get(currentKey));
 						progressDialog=ProgressDialog.show(EditDecorateActivity.this, null, "数据处理中...", true, false);
-						new delTask().execute(new String[]{"http://app.fabricshop.example/manage/delBanner"});
+						new delTask().execute(new String[]{"https://app.fabricshop.example/manage/delBanner"});
 					}
 				});
 
@@ -259,7 +259,7 @@ public class EditDecorateActivity extends BaseActivity{
 										params.put("password", password);
 										params.put("oldHeader", editHeader);
 										itemType=0;
-										new delTask().execute(new String[]{"http://app.fabricshop.example/manage/delHeader"});
+										new delTask().execute(new String[]{"https://app.fabricshop.example/manage/delHeader"});
 									}
 								});
 								

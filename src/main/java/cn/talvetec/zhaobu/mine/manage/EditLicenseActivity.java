@@ -63,7 +63,7 @@ public class EditLicenseActivity extends BaseActivity {
 			params.put("username", username);
 			params.put("password", password);
 			params.put("license", license);
-			new editTask(this).execute("http://app.fabric-market.example/manage/saveLicense");
+			new editTask(this).execute("https://app.fabric-market.example/manage/saveLicense");
 		}
 	}
 	

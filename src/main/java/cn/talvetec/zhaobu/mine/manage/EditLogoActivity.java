@@ -71,7 +71,7 @@ public class EditLogoActivity extends BaseActivity {
 			String logo = ImageTool.bitmapToBase64(bitmap);
 			if (logo != null) {
 				params.put("logo", logo);
-				new saveLogoTask().execute("http://app.fabric-market.example/manage/saveLogo");
+				new saveLogoTask().execute("https://app.fabric-market.example/manage/saveLogo");
 			} else {
 				progressDialog.dismiss();
 				cn.talvetec.zhaobu.util.MyTool.showMsg("图片操作失败", this);

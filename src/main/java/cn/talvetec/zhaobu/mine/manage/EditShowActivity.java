@@ -96,7 +96,7 @@ public class EditShowActivity extends BaseActivity {
 			progressDialog = ProgressDialog.show(this, null, "数据处理中...", true, false);
 			params.put("title", title);
 			params.put("orderNo", Integer.parseInt(dOrder));
-			new saveTask().execute("http://app.fabric-market.example/manage/editShow");
+			new saveTask().execute("https://app.fabric-market.example/manage/editShow");
 		}
 	}
 	

@@ -250,7 +250,7 @@ public class EditShowsActivity extends BaseActivity {
 	private class delTask extends AsyncTask<Object, Void, String> {
 		@Override
 		protected final String doInBackground(Object... cats) {
-			return JSONTool.postJsonFeed(params, "http://app.shop-api.example/manage/delShow");
+			return JSONTool.postJsonFeed(params, "https://app.shop-api.example/manage/delShow");
 		}
 
 		@Override

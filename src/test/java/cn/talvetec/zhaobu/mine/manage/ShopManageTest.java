@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 
 /** Shop management (mine tab's shop card → ShopManageActivity and its screens) as dyer1, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +130,13 @@ public class ShopManageTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Each of these calls was made, and made over https only. */
+    private static void sentOverHttps(String... paths) {
+        for (String path : paths) {
+            assertEquals(path, Collections.singletonList("https"), TestSupport.schemesOf(path));
+        }
+    }
+
     private static void setText(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
     }
@@ -177,6 +185,7 @@ public class ShopManageTest {
         waitUntil("the profile", () -> shows(info, "dyer1"));
         String contact = "陈经理" + System.nanoTime() % 1000;
         EditBasicInfoActivity edit = open(info, R.id.layout_contact);
+        TestSupport.observeNetwork();
         setText(edit, R.id._value, contact);
         TestSupport.view(edit.getWindow().getDecorView(), "保存").performClick();
         finishInto(info, edit);
@@ -191,6 +200,7 @@ public class ShopManageTest {
         districts.performItemClick(districts.getChildAt(1), 1, 1);
         finishInto(info, areas);
         waitUntil("the saved area", () -> shows(info, "浙江省 杭州市 西湖区"));
+        sentOverHttps("/manage/saveBasicInfo", "/manage/saveArea");
 
         BasicInfoActivity again = open(hub(), R.id.layout_basicInfo);
         waitUntil("the stored values", () -> shows(again, contact) && shows(again, "浙江省 杭州市 西湖区"));
@@ -216,8 +226,10 @@ public class ShopManageTest {
         ShopManageActivity hub = hub();
         EditLogoActivity logo = open(hub, R.id.layout_logo);
         waitUntil("the current logo", () -> bitmap(logo.findViewById(R.id._logo)) != null);
+        TestSupport.observeNetwork();
         pick(logo, logo.findViewById(R.id._gallery), RED, 90, 60);
         waitUntil("the new logo", () -> showsColour(logo.findViewById(R.id._logo), RED));
+        sentOverHttps("/manage/saveLogo");
         assertEquals(60, bitmap(logo.findViewById(R.id._logo)).getWidth());
 
         MainActivity main = MineTiles.mineTab();
@@ -246,8 +258,10 @@ public class ShopManageTest {
         ShopManageActivity hub = hub();
         EditLicenseActivity licence = open(hub, R.id.layout_license);
         waitUntil("the current licence", () -> bitmap(licence.findViewById(R.id._license)) != null);
+        TestSupport.observeNetwork();
         pick(licence, licence.findViewById(R.id.nav_right), GREEN, 300, 300);
         waitUntil("the new licence", () -> showsColour(licence.findViewById(R.id._license), GREEN));
+        sentOverHttps("/manage/saveLicense");
         Bitmap shown = bitmap(licence.findViewById(R.id._license));
         assertEquals(2 * shown.getHeight(), 3 * shown.getWidth());
 
@@ -266,6 +280,7 @@ public class ShopManageTest {
         int midCount = mids.getChildCount();
         int flashCount = flashes.getChildCount();
 
+        TestSupport.observeNetwork();
         pick(deco, header, RED, 300, 300);
         waitUntil("the new header", () -> showsColour(header, RED));
         assertEquals(80, bitmap(header).getHeight());
@@ -288,6 +303,8 @@ public class ShopManageTest {
         flashes.getChildAt(1).performLongClick();
         confirm();
         waitUntil("the deleted picture", () -> flashes.getChildCount() == flashCount);
+        sentOverHttps("/manage/saveHeader", "/manage/delHeader", "/manage/addMidBanner", "/manage/editMidBanner",
+                "/manage/delMidBanner", "/manage/addBanner", "/manage/editBanner", "/manage/delBanner");
 
         EditDecorateActivity again = open(hub, () -> cell(hub, 0));
         LinearLayout mids2 = again.findViewById(R.id.bannerView);
@@ -305,6 +322,7 @@ public class ShopManageTest {
         ListView rows = list.findViewById(R.id._listView);
         waitUntil("the shows", () -> rows.getAdapter() != null);
         String title = "新品" + System.nanoTime() % 100000;
+        TestSupport.observeNetwork();
         AddShowActivity add = open(list, R.id.nav_right);
         setText(add, R.id._title, title);
         setText(add, R.id._dOrder, "0");
@@ -330,6 +348,7 @@ public class ShopManageTest {
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(now), now, now);
         confirm();
         waitUntil("the deleted show", () -> !shows(rows, title));
+        sentOverHttps("/manage/addShow", "/manage/editShow", "/manage/delShow");
     }
 
     @Test
