@@ -50,7 +50,7 @@ public class SellAddActivity extends BaseActivity {
 		int userId = cn.talvetec.zhaobu.a.global.util.MyTool.getAccount().getUserId();
 		params.put("userId", userId);
 		
-		new saveTask().execute("http://app.fabric-market.example/user/sellImageAddSave");
+		new saveTask().execute("https://app.fabric-market.example/user/sellImageAddSave");
 	}
 	
 	/* 拍照 */

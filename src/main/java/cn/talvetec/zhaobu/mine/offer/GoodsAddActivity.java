@@ -632,6 +632,8 @@ public class GoodsAddActivity extends BaseActivity {
 
 
     private void reloadImage(){
+        // after a delete the photo past the last one (kept from an earlier save) is not sent again
+        params.remove("paramStr" + (19 + bmList.size()));
         _image0.setImageBitmap(null);
         _image1.setImageBitmap(null);
         _image2.setImageBitmap(null);

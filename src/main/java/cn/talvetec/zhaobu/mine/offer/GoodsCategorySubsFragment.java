@@ -26,6 +26,7 @@ import org.json.JSONObject;
 public class GoodsCategorySubsFragment extends ListFragment {
 	public Cate_M parent;
 	private List<Cate_M> dataList = new ArrayList<>();
+	private dataTask task;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -33,8 +34,10 @@ public class GoodsCategorySubsFragment extends ListFragment {
 	}
 	
 	public void reload(String url) {
-		dataList.clear();
-		new dataTask(getActivity()).execute(url);
+		// a new list for the new parent (the shown one stays as it is), and the download of the last parent is dropped
+		dataList = new ArrayList<>();
+		if (task != null) task.cancel(true);
+		(task = new dataTask(getActivity())).execute(url);
 	}
 	
 	@Override
@@ -83,7 +86,7 @@ public class GoodsCategorySubsFragment extends ListFragment {
 					
 					dataList.add(category);
 					
-					SortsAdapter adapter = new SortsAdapter(getActivity().getLayoutInflater(), dataList, Gravity.START | Gravity.CENTER_VERTICAL);
+					SortsAdapter adapter = new SortsAdapter(activity.getLayoutInflater(), dataList, Gravity.START | Gravity.CENTER_VERTICAL);
 					setListAdapter(adapter);
 				}
 			} catch (JSONException e) {

@@ -213,7 +213,7 @@ public class GoodsEditActivity extends BaseActivity {
                             progressDialog = ProgressDialog.show(GoodsEditActivity.this, null, "数据处理中...", true, false);
 
                             //保存到后台
-                            new saveTask().execute("http://app.fabric-trade.example/manage/editGoods");
+                            new saveTask().execute("https://app.fabric-trade.example/manage/editGoods");
                         }
                     }
                     break;
@@ -257,7 +257,7 @@ public class GoodsEditActivity extends BaseActivity {
                             progressDialog = ProgressDialog.show(GoodsEditActivity.this, null, "数据处理中...", true, false);
 
                             //保存到后台
-                            new saveTask().execute("http://app.fabric-trade.example/manage/editGoods");
+                            new saveTask().execute("https://app.fabric-trade.example/manage/editGoods");
                         }
                     }
                     break;
@@ -291,7 +291,7 @@ public class GoodsEditActivity extends BaseActivity {
                             progressDialog = ProgressDialog.show(GoodsEditActivity.this, null, "数据处理中...", true, false);
 
                             //保存到后台
-                            new saveTask().execute("http://app.fabric-trade.example/manage/editGoods");
+                            new saveTask().execute("https://app.fabric-trade.example/manage/editGoods");
                         }
                     }
                     break;
@@ -756,6 +756,8 @@ public class GoodsEditActivity extends BaseActivity {
      * 重新显示图片列表
      */
     private void reloadImage() {
+        // after a delete the photo past the last one (kept from an earlier save) is not sent again
+        params.remove("paramStr" + (19 + bmList.size()));
         _image0.setImageBitmap(null);
         _image1.setImageBitmap(null);
         _image2.setImageBitmap(null);

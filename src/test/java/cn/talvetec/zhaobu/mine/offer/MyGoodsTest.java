@@ -24,16 +24,23 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.talvetec.zhaobu.MainActivity;
 import cn.talvetec.zhaobu.R;
+import cn.talvetec.zhaobu.TestSupport;
 import cn.talvetec.zhaobu.a.global.model.Account_M;
 import cn.talvetec.zhaobu.a.global.util.MyTool;
 import cn.talvetec.zhaobu.common.bean.Offer;
 import cn.talvetec.zhaobu.factory.ComActivity;
 import cn.talvetec.zhaobu.factory.ProductActivity;
+import cn.talvetec.zhaobu.mine.SellAddActivity;
+import cn.talvetec.zhaobu.util.JSONTool;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.IntStream;
@@ -365,8 +373,10 @@ public class MyGoodsTest {
         type(form, R.id._title, "已修改坯布");
         type(form, R.id._mf, "160cm");
         type(form, R.id._price, "12.5");
+        TestSupport.observeNetwork();
         save(form, "修改成功");
         assertTrue(form.isFinishing());
+        assertEquals(Collections.singletonList("https"), TestSupport.schemesOf("/manage/editGoods"));
         MyGoodsActivity after = myGoods();
         assertTrue(lists(after, "已修改坯布"));
         assertFalse(lists(after, "待修改坯布"));
@@ -381,6 +391,72 @@ public class MyGoodsTest {
         GoodsEditActivity seedForm = Robolectric.buildActivity(GoodsEditActivity.class, seed).setup().get();
         waitUntil("the seed offer", () -> shows(seedForm, "190T春亚纺坯布1号"));
         assertEquals("65", ((TextView) seedForm.findViewById(R.id._kz)).getText().toString());
+    }
+
+    @Test
+    public void goodsFormShowsTheLastTappedLettersSubsAndSendsOnlyTheKeptPhotos() throws Exception {
+        login(102, 202, "seller1", "123456");
+        GoodsAddActivity form = Robolectric.buildActivity(GoodsAddActivity.class, addButton(myGoods())).setup().get();
+        form.findViewById(R.id.view_category).performClick();
+        Intent pick = forResult(form);
+        GoodsCategoryActivity picker = Robolectric.buildActivity(GoodsCategoryActivity.class, pick).setup().get();
+        ListView subs = ((ListFragment) picker.getFragmentManager().findFragmentById(R.id.subsFragment)).getListView();
+        ListView letters = ((ListFragment) picker.getFragmentManager().findFragmentById(R.id.lettersFragment)).getListView();
+        waitUntil("the letters", () -> position(letters, "C") >= 0 && position(letters, "X") >= 0 && subs.getAdapter() != null);
+        // two letters tapped before the first one's sub-categories are back
+        ListAdapter shown = subs.getAdapter();
+        int c = position(letters, "C");
+        int x = position(letters, "X");
+        letters.performItemClick(letters.getChildAt(c), c, c);
+        letters.performItemClick(letters.getChildAt(x), x, x);
+        waitUntil("X's sub-categories", () -> subs.getAdapter() != shown && position(subs, "雪纺") >= 0);
+        assertEquals("none of C's", -1, position(subs, "春亚纺"));
+        int to = position(subs, "雪纺");
+        subs.performItemClick(subs.getChildAt(to), to, to);
+        shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // a save that fails, the third photo deleted, a save that goes through: two photos are stored
+        String title = "删图面料" + System.nanoTime();
+        cloth(form, title);
+        addPhoto(form, Color.RED);
+        addPhoto(form, Color.GREEN);
+        addPhoto(form, Color.BLUE);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            save(form, "网络连接失败");
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        form.findViewById(R.id._image2).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        save(form, "添加成功");
+        int offerId = myGoods().adapter.getDataList().stream().filter(o -> o.getTitle().equals(title)).findFirst().get().getOfferId();
+        JSONObject stored = JSON.parseObject(JSONTool.readJSONFeed("http://app.fabric-trade.example/manage/goods?paramInt1=" + offerId));
+        assertFalse(stored.getString("photo1").isEmpty());
+        assertEquals("", stored.getString("photo2"));
+    }
+
+    @Test
+    public void productSheetIsUploadedOverHttps() throws Exception {
+        login(102, 202, "seller1", "123456");
+        GoodsNavActivity nav = Robolectric.buildActivity(GoodsNavActivity.class).setup().get();
+        nav.findViewById(R.id.addOfferPage).performClick();
+        SellAddActivity sheet = Robolectric.buildActivity(SellAddActivity.class, started(nav)).setup().get();
+        sheet.findViewById(R.id.camera).performClick();
+        Intent pick = forResult(sheet);
+        Bitmap bm = Bitmap.createBitmap(70, 99, Bitmap.Config.ARGB_8888);
+        File file = new File(sheet.getCacheDir(), "sheet" + System.nanoTime() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(sheet).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        TestSupport.observeNetwork();
+        TestSupport.view(sheet.getWindow().getDecorView(), "提交").performClick();
+        waitUntil("the upload", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Collections.singletonList("https"), TestSupport.schemesOf("/user/sellImageAddSave"));
     }
 
     @Test
