@@ -239,16 +239,15 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
         //该方法会取doInBackground的返回值作为参数
         //在执行结束后被执行，在UI线程中被执行。可以用来进行UI相关操作， 比如更新进度条
         protected void onPostExecute(String result2) {
-            flag_busy = false;
-
             //未成功返回结果
             if (result2 == null) {
-                //显示加载失败，隐藏加载进度
+                //显示加载失败，隐藏加载进度 (stays busy: the page is asked again by the footer's retry, not by scrolling)
                 loading.setVisibility(View.GONE);
                 pg.setVisibility(View.GONE);
                 loadfail.setVisibility(View.VISIBLE);
                 moredataRefresh.setVisibility(View.VISIBLE);
             } else {
+                flag_busy = false;
                 try {
                     JSONArray json = new JSONArray(result2);
 
@@ -306,6 +305,9 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
             findViewById(R.id.layout_content).setVisibility(View.GONE);
             dataList.clear();
             adapter = null;
+            // the list and its scroll listener let go of the emptied rows until the reload brings new ones
+            setListAdapter(null);
+            lv.setOnScrollListener(null);
             pageno = 1;
             visibleLastIndex = 0;
             flag_busy = false;

@@ -201,15 +201,15 @@ public class QuotesActivity extends ListActivity implements OnScrollListener {
 		
 		@Override
 		protected void onPostExecute(String result) {
-			flag_busy = false;
-			
 			if (result == null) {
+				// stays busy: the page is asked again by the footer's retry, not by scrolling
 				loading.setVisibility(View.GONE);
 				pg.setVisibility(View.GONE);
 				loadfail.setVisibility(View.VISIBLE);
 				moredataRefresh.setVisibility(View.VISIBLE);
 				return;
 			}
+			flag_busy = false;
 			
 			try {
 				JSONArray jsonArray = new JSONArray(result);

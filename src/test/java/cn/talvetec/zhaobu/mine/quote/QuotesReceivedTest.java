@@ -14,6 +14,7 @@ import static cn.talvetec.zhaobu.mine.MineTiles.row;
 import static cn.talvetec.zhaobu.mine.MineTiles.tap;
 import static cn.talvetec.zhaobu.mine.MineTiles.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.talvetec.zhaobu.R;
 import cn.talvetec.zhaobu.a.pub.PBShopActivity;
+import cn.talvetec.zhaobu.mine.QuotesActivity;
 import cn.talvetec.zhaobu.common.activity.ImagesActivity;
 import cn.talvetec.zhaobu.util.JSONTool;
 
@@ -129,6 +131,25 @@ public class QuotesReceivedTest {
         dragToEnd(list);
         waitUntil("the end", () -> "已经没有数据了".equals(toast()));
         assertTrue(shows(list.getChildAt(list.getChildCount() - 1), "平望鑫源20织造有限公司"));
+    }
+
+    @Test
+    public void aFailedNextPageOfQuotesToMeKeepsItsRetryWhenScrolledAgain() {
+        login("buyer1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuotesActivity.class);
+        QuotesActivity quotes = Robolectric.buildActivity(QuotesActivity.class, intent).setup().get();
+        ListView list = quotes.getListView();
+        View retry = quotes.findViewById(R.id.moredata_refresh);
+        waitUntil("the first page", () -> list.getCount() > 20);
+        offline(() -> {
+            dragToEnd(list);
+            waitUntil("the failed page", retry::isShown);
+        });
+        dragToEnd(list);
+        assertTrue("the retry stays", retry.isShown());
+        assertNotEquals("已经没有数据了", toast());
+        retry.performClick();
+        waitUntil("the second page", () -> list.getAdapter().getCount() > 21);
     }
 
     @Test
