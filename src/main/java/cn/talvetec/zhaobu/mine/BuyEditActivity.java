@@ -244,23 +244,27 @@ public class BuyEditActivity extends BaseActivity {
         findViewById(R.id.loadretry).setVisibility(View.VISIBLE);
     }
 
-    private class imageTask extends AsyncTask<String, Void, String> {
+    private class imageTask extends AsyncTask<String, Void, List<Bitmap>> {
         @Override
-        protected String doInBackground(final String... args) {
+        protected List<Bitmap> doInBackground(final String... args) {
+            List<Bitmap> images = new ArrayList<>();
             if (!args[0].equals("")) {
-                bmList.add(ImageTool.DownloadImage(args[0]));
+                images.add(ImageTool.DownloadImage(args[0]));
                 if (!args[1].equals("")) {
-                    bmList.add(ImageTool.DownloadImage(args[1]));
+                    images.add(ImageTool.DownloadImage(args[1]));
                     if (!args[2].equals("")) {
-                        bmList.add(ImageTool.DownloadImage(args[2]));
+                        images.add(ImageTool.DownloadImage(args[2]));
                     }
                 }
             }
-            return null;
+            return images;
         }
 
         @Override
-        protected void onPostExecute(final String result) {
+        protected void onPostExecute(final List<Bitmap> result) {
+            // on the main thread, before the photos added meanwhile; three at most, as the layout shows
+            bmList.addAll(0, result);
+            bmList.subList(Math.min(bmList.size(), 3), bmList.size()).clear();
             setImageLayout();
         }
     }
