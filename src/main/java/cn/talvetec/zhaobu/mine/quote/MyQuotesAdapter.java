@@ -117,6 +117,7 @@ public class MyQuotesAdapter extends BaseAdapter {
 
         String samplePath_o = cm.getParamStr2();
         viewHolder._see.setVisibility(View.GONE);
+        viewHolder._see.setTag(position); // the row the sample button now stands in, whichever task set its listener
         if (samplePath_o == null || samplePath_o.equals("")) {
             viewHolder._image.setImageResource(R.drawable.noimg);
         } else {
@@ -161,7 +162,7 @@ public class MyQuotesAdapter extends BaseAdapter {
             viewHolder._see.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonModel cm = dataList.get(position);
+                    CommonModel cm = dataList.get((Integer) v.getTag());
                     String samplePath_o = cm.getParamStr2();
                     String samplePath_s = cm.getParamStr3();
                     String samplePath_b = cm.getParamStr4();
