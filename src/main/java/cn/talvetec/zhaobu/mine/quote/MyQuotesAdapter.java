@@ -121,7 +121,8 @@ public class MyQuotesAdapter extends BaseAdapter {
         if (samplePath_o == null || samplePath_o.equals("")) {
             viewHolder._image.setImageResource(R.drawable.noimg);
         } else {
-            if (caches[position] != null) {
+            // a row view that no download has given the button's listener yet fetches the photo once more
+            if (caches[position] != null && viewHolder._see.hasOnClickListeners()) {
                 viewHolder._see.setVisibility(View.VISIBLE);
                 viewHolder._image.setImageBitmap(caches[position]);
             } else {

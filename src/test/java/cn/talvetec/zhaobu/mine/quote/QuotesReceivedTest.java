@@ -29,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.talvetec.zhaobu.R;
 import cn.talvetec.zhaobu.a.pub.PBShopActivity;
+import cn.talvetec.zhaobu.common.model.CommonModel;
 import cn.talvetec.zhaobu.mine.QuotesActivity;
 import cn.talvetec.zhaobu.common.activity.ImagesActivity;
 import cn.talvetec.zhaobu.util.JSONTool;
@@ -43,8 +44,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Mine tab, job 6: quotes received (MyQuoteBuysActivity, then MyQuotesActivity for one request). */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +134,50 @@ public class QuotesReceivedTest {
         dragToEnd(list);
         waitUntil("the end", () -> "已经没有数据了".equals(toast()));
         assertTrue(shows(list.getChildAt(list.getChildCount() - 1), "平望鑫源20织造有限公司"));
+    }
+
+    /** The sample photo of the quote in this shown row, or "" (a row without samples, the footer). */
+    private static String sample(ListView list, int child) {
+        Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + child);
+        return item instanceof CommonModel ? ((CommonModel) item).getParamStr2() : "";
+    }
+
+    /** Whether each shown quote row with samples shows its sample button (its photo has come). */
+    private static boolean samplesShown(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (!sample(list, i).isEmpty() && !list.getChildAt(i).findViewById(R.id._see).isShown()) {
+                return false;
+            }
+        }
+        return list.getChildCount() > 0;
+    }
+
+    @Test
+    public void sampleButtonsOpenTheSamplesOfTheirOwnQuotesAfterScrollingBack() {
+        login("buyer1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyQuotesActivity.class).putExtra("offerId", 501);
+        Activity quotes = Robolectric.buildActivity(MyQuotesActivity.class, intent).setup().get();
+        ListView list = quotes.findViewById(R.id.listView);
+        waitUntil("the first quotes' samples", () -> list.getCount() > 20 && samplesShown(list));
+        // a finger moves the list down a few quotes and back up: the rows' views are used again for other quotes
+        int step = list.getChildAt(0).getHeight() / 2;
+        while (list.getFirstVisiblePosition() < 6) {
+            list.scrollListBy(step);
+            waitUntil("the shown quotes' samples", () -> samplesShown(list));
+        }
+        Set<String> checked = new HashSet<>();
+        while (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0) {
+            list.scrollListBy(-step);
+            waitUntil("the shown quotes' samples", () -> samplesShown(list));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                String own = sample(list, i);
+                if (!own.isEmpty() && checked.add(own)) {
+                    list.getChildAt(i).findViewById(R.id._see).performClick();
+                    Object first = ((List<?>) next(quotes).getSerializableExtra("param2")).get(0);
+                    assertTrue(first + " is not " + own, String.valueOf(first).endsWith(own.substring(own.indexOf('/'))));
+                }
+            }
+        }
     }
 
     @Test
