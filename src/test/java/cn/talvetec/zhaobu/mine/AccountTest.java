@@ -45,16 +45,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** The mine tab, signing in (right and wrong password, the 303 web account), registering, signing out, the start-up token check. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,29 +174,6 @@ public class AccountTest {
         assertEquals(101, shop[0].getIntExtra("userId", 0));
     }
 
-    /** From now on the app's calls to this path wait until the latch opens: their replies come after what the test does meanwhile. */
-    private static void holdCalls(String path, CountDownLatch open) {
-        ProxySelector system = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if (path.equals(uri.getPath())) {
-                    try {
-                        open.await(10, TimeUnit.SECONDS);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
-                return system.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-                system.connectFailed(uri, address, e);
-            }
-        });
-    }
-
     /** Closes the main screen, then lets the held reply come and be handled. */
     private void closeBeforeTheReply(CountDownLatch reply) throws InterruptedException {
         main.pause().stop().destroy();
@@ -220,7 +192,7 @@ public class AccountTest {
             signInFactory1("tok-factory1");
             // the mine card's shop info
             CountDownLatch card = new CountDownLatch(1);
-            holdCalls("/manage/shopManageInfo", card);
+            MineTiles.holdCalls("/manage/shopManageInfo", card);
             mineTab();
             closeBeforeTheReply(card);
             // the preview tile's
@@ -228,7 +200,7 @@ public class AccountTest {
             MainActivity activity = mineTab();
             waitUntil("the shop card", () -> shows(activity, "吴江春亚纺织造厂"));
             CountDownLatch preview = new CountDownLatch(1);
-            holdCalls("/manage/shopManageInfo", preview);
+            MineTiles.holdCalls("/manage/shopManageInfo", preview);
             activity.findViewById(R.id.previewShop).performClick();
             closeBeforeTheReply(preview);
             assertEquals(Collections.emptyList(), crashes);

@@ -36,6 +36,7 @@ import cn.talvetec.zhaobu.a.global.util.MyTool;
 import cn.talvetec.zhaobu.common.bean.Offer;
 import cn.talvetec.zhaobu.factory.ComActivity;
 import cn.talvetec.zhaobu.factory.ProductActivity;
+import cn.talvetec.zhaobu.mine.MineTiles;
 import cn.talvetec.zhaobu.mine.SellAddActivity;
 import cn.talvetec.zhaobu.util.JSONTool;
 
@@ -46,14 +47,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ProxySelector;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.IntStream;
 
 /** My goods (list, row menu, post, edit) and the shop's main category, as the mine tab opens them, against the stub server. */
@@ -437,6 +441,30 @@ public class MyGoodsTest {
         JSONObject stored = JSON.parseObject(JSONTool.readJSONFeed("http://app.fabric-trade.example/manage/goods?paramInt1=" + offerId));
         assertFalse(stored.getString("photo1").isEmpty());
         assertEquals("", stored.getString("photo2"));
+    }
+
+    @Test
+    public void subCategoriesAnsweredAfterThePickerClosedAreDropped() throws Exception {
+        login(102, 202, "seller1", "123456");
+        GoodsAddActivity form = Robolectric.buildActivity(GoodsAddActivity.class, addButton(myGoods())).setup().get();
+        form.findViewById(R.id.view_category).performClick();
+        ActivityController<GoodsCategoryActivity> picker = Robolectric.buildActivity(GoodsCategoryActivity.class, forResult(form)).setup();
+        ListView subs = ((ListFragment) picker.get().getFragmentManager().findFragmentById(R.id.subsFragment)).getListView();
+        ListView letters = ((ListFragment) picker.get().getFragmentManager().findFragmentById(R.id.lettersFragment)).getListView();
+        waitUntil("the letters", () -> position(letters, "C") >= 0 && subs.getAdapter() != null);
+        ProxySelector proxies = ProxySelector.getDefault();
+        CountDownLatch reply = new CountDownLatch(1);
+        MineTiles.holdCalls("/manage/getGoodsCategorySubs", reply);
+        try {
+            int c = position(letters, "C");
+            letters.performItemClick(letters.getChildAt(c), c, c);
+            picker.pause().stop().destroy();
+            reply.countDown();
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
     }
 
     @Test
