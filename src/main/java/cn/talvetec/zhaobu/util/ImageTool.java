@@ -31,9 +31,13 @@ public class ImageTool {
     }
 
     /**
-     * JPEG of the bitmap as plain Base64 (no line breaks).
+     * JPEG of the bitmap as plain Base64 (no line breaks); null without a bitmap (a picked file that could not be read),
+     * which the callers report as a failed image.
      */
     public static String bitmapToBase64(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);

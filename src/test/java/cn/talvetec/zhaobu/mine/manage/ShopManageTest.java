@@ -249,6 +249,14 @@ public class ShopManageTest {
             waitUntil("the failure", () -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
         });
         EditLogoActivity logo = open(hub[0], R.id.layout_logo);
+        // a picked file that is no picture: the screen says so and stays
+        logo.findViewById(R.id._gallery).performClick();
+        File broken = new File(logo.getCacheDir(), "broken.jpg");
+        try (OutputStream out = new FileOutputStream(broken)) {
+            out.write("no picture".getBytes());
+        }
+        shadowOf(logo).receiveResult(started(logo), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+        assertEquals("图片操作失败", ShadowToast.getTextOfLatestToast());
         pick(logo, logo.findViewById(R.id._camera), GREEN, 40, 40);
         waitUntil("the new logo", () -> showsColour(logo.findViewById(R.id._logo), GREEN));
     }
