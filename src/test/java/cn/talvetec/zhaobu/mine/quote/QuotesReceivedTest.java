@@ -47,7 +47,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /** Mine tab, job 6: quotes received (MyQuoteBuysActivity, then MyQuotesActivity for one request). */
 @RunWith(RobolectricTestRunner.class)
@@ -165,7 +164,7 @@ public class QuotesReceivedTest {
             list.scrollListBy(step);
             waitUntil("the shown quotes' samples", () -> samplesShown(list));
         }
-        Set<String> checked = new HashSet<>();
+        HashSet<String> checked = new HashSet<>();
         while (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0) {
             list.scrollListBy(-step);
             waitUntil("the shown quotes' samples", () -> samplesShown(list));
