@@ -45,6 +45,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ProxySelector;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+
 /** The mine tab, signing in (right and wrong password, the 303 web account), registering, signing out, the start-up token check. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -168,12 +174,50 @@ public class AccountTest {
         assertEquals(101, shop[0].getIntExtra("userId", 0));
     }
 
+    /** Closes the main screen, then lets the held reply come and be handled. */
+    private void closeBeforeTheReply(CountDownLatch reply) throws InterruptedException {
+        main.pause().stop().destroy();
+        reply.countDown();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void shopInfoAnsweredAfterTheMainScreenClosedIsDropped() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        ProxySelector proxies = ProxySelector.getDefault();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            signInFactory1("tok-factory1");
+            // the mine card's shop info
+            CountDownLatch card = new CountDownLatch(1);
+            MineTiles.holdCalls("/manage/shopManageInfo", card);
+            mineTab();
+            closeBeforeTheReply(card);
+            // the preview tile's
+            ProxySelector.setDefault(proxies);
+            MainActivity activity = mineTab();
+            waitUntil("the shop card", () -> shows(activity, "吴江春亚纺织造厂"));
+            CountDownLatch preview = new CountDownLatch(1);
+            MineTiles.holdCalls("/manage/shopManageInfo", preview);
+            activity.findViewById(R.id.previewShop).performClick();
+            closeBeforeTheReply(preview);
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            ProxySelector.setDefault(proxies);
+        }
+    }
+
     @Test
     public void rightPasswordSignsInAndTheMineTabShowsTheShop() {
         MainActivity activity = mineTab();
+        TestSupport.observeNetwork();
         LoginActivity login = loginFrom(activity, "seller1", "123456");
         waitUntil("the login", login::isFinishing);
         assertEquals("登录成功", toast());
+        assertEquals(Collections.singletonList("https"), TestSupport.schemesOf("/user/userLogin"));
         assertEquals(102, MyTool.getAccount().getUserId());
         assertEquals("tok-seller1", MyTool.getAccount().getToken());
 
@@ -207,9 +251,11 @@ public class AccountTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(MyTool.isLogin());
 
+        TestSupport.observeNetwork();
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
         waitUntil("the application", () -> "申请已提交，请等待管理员审核".equals(toast()));
         assertFalse(login.isFinishing());
+        assertEquals(Collections.singletonList("https"), TestSupport.schemesOf("/manage/appAccountApply"));
     }
 
     @Test
@@ -223,7 +269,9 @@ public class AccountTest {
         assertEquals(RegActivity.class.getName(), intent.getComponent().getClassName());
 
         String username = "reg" + Long.toString(System.nanoTime(), 36);
+        TestSupport.observeNetwork();
         RegActivity reg = register(intent, username, "pw1234");
+        assertEquals(Collections.singletonList("https"), TestSupport.schemesOf("/user/reg"));
         assertTrue(shows(reg, "13912345678"));
         waitUntil("the registration", reg::isFinishing);
         assertEquals("注册成功", toast());
