@@ -45,11 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ProxySelector;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
 
 /** The mine tab, signing in (right and wrong password, the 303 web account), registering, signing out, the start-up token check. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,40 +170,17 @@ public class AccountTest {
         assertEquals(101, shop[0].getIntExtra("userId", 0));
     }
 
-    /** Closes the main screen, then lets the held reply come and be handled. */
-    private void closeBeforeTheReply(CountDownLatch reply) throws InterruptedException {
-        main.pause().stop().destroy();
-        reply.countDown();
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
-    public void shopInfoAnsweredAfterTheMainScreenClosedIsDropped() throws Exception {
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        ProxySelector proxies = ProxySelector.getDefault();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
-            signInFactory1("tok-factory1");
-            // the mine card's shop info
-            CountDownLatch card = new CountDownLatch(1);
-            MineTiles.holdCalls("/manage/shopManageInfo", card);
-            mineTab();
-            closeBeforeTheReply(card);
-            // the preview tile's
-            ProxySelector.setDefault(proxies);
-            MainActivity activity = mineTab();
-            waitUntil("the shop card", () -> shows(activity, "吴江春亚纺织造厂"));
-            CountDownLatch preview = new CountDownLatch(1);
-            MineTiles.holdCalls("/manage/shopManageInfo", preview);
-            activity.findViewById(R.id.previewShop).performClick();
-            closeBeforeTheReply(preview);
-            assertEquals(Collections.emptyList(), crashes);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler);
-            ProxySelector.setDefault(proxies);
-        }
+    public void shopInfoAnsweredAfterTheMainScreenClosedIsDropped() {
+        signInFactory1("tok-factory1");
+        // the mine card's shop info
+        assertEquals(Collections.emptyList(), TestSupport.repliesAfter(1, this::mineTab,
+                () -> main.pause().stop().destroy(), "/manage/shopManageInfo"));
+        // the preview tile's
+        MainActivity activity = mineTab();
+        waitUntil("the shop card", () -> shows(activity, "吴江春亚纺织造厂"));
+        assertEquals(Collections.emptyList(), TestSupport.repliesAfter(1, () -> activity.findViewById(R.id.previewShop).performClick(),
+                () -> main.pause().stop().destroy(), "/manage/shopManageInfo"));
     }
 
     @Test

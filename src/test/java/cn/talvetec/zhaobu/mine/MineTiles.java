@@ -31,16 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** The mine tab as a user reaches it: a seed account logged in, MainActivity's tab "3", then a tile. */
 public final class MineTiles {
@@ -158,28 +150,5 @@ public final class MineTiles {
             }
         }
         return null;
-    }
-
-    /** From now on the app's calls to this path wait until the latch opens: their replies come after what the test does meanwhile. */
-    public static void holdCalls(String path, CountDownLatch open) {
-        ProxySelector system = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if (path.equals(uri.getPath())) {
-                    try {
-                        open.await(10, TimeUnit.SECONDS);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
-                return system.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-                system.connectFailed(uri, address, e);
-            }
-        });
     }
 }

@@ -54,11 +54,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ProxySelector;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 import java.util.stream.IntStream;
 
 /** My goods (list, row menu, post, edit) and the shop's main category, as the mine tab opens them, against the stub server. */
@@ -470,19 +468,9 @@ public class MyGoodsTest {
         ListView subs = ((ListFragment) picker.get().getFragmentManager().findFragmentById(R.id.subsFragment)).getListView();
         ListView letters = ((ListFragment) picker.get().getFragmentManager().findFragmentById(R.id.lettersFragment)).getListView();
         waitUntil("the letters", () -> position(letters, "C") >= 0 && subs.getAdapter() != null);
-        ProxySelector proxies = ProxySelector.getDefault();
-        CountDownLatch reply = new CountDownLatch(1);
-        MineTiles.holdCalls("/manage/getGoodsCategorySubs", reply);
-        try {
-            int c = position(letters, "C");
-            letters.performItemClick(letters.getChildAt(c), c, c);
-            picker.pause().stop().destroy();
-            reply.countDown();
-            Thread.sleep(1000);
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            ProxySelector.setDefault(proxies);
-        }
+        int c = position(letters, "C");
+        assertEquals(Collections.emptyList(), TestSupport.repliesAfter(1, () -> letters.performItemClick(letters.getChildAt(c), c, c),
+                () -> picker.pause().stop().destroy(), "/manage/getGoodsCategorySubs"));
     }
 
     @Test
