@@ -18,8 +18,6 @@ import cn.talvetec.zhaobu.mine.PurCenterFragment;
 import cn.talvetec.zhaobu.sort.CategoryFragment;
 
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,24 +85,12 @@ public class StartTest {
     }
 
     @Test
-    public void aJoinReplyAfterTheFragmentIsRemovedIsDropped() throws Exception {
+    public void aJoinReplyAfterTheFragmentIsRemovedIsDropped() {
         MineTiles.login("seller1");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         JoinFragment join = new JoinFragment();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, join).commitNow();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
-            TestSupport.observeNetwork();
-            join.getView().findViewById(R.id.join).performClick();
-            host.getFragmentManager().beginTransaction().remove(join).commitNow();
-            TestSupport.waitUntil("the join request", () -> !TestSupport.schemesOf("/api/joinToUs").isEmpty());
-            Thread.sleep(1500);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(Collections.emptyList(), crashes);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
+        assertEquals(Collections.emptyList(), TestSupport.repliesAfter(1, () -> join.getView().findViewById(R.id.join).performClick(),
+                () -> host.getFragmentManager().beginTransaction().remove(join).commitNow(), "/api/joinToUs"));
     }
 }

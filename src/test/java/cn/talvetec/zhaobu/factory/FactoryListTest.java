@@ -1,6 +1,7 @@
 package cn.talvetec.zhaobu.factory;
 
 import static cn.talvetec.zhaobu.TestSupport.offline;
+import static cn.talvetec.zhaobu.TestSupport.repliesAfter;
 import static cn.talvetec.zhaobu.TestSupport.shows;
 import static cn.talvetec.zhaobu.TestSupport.started;
 import static cn.talvetec.zhaobu.TestSupport.waitUntil;
@@ -234,9 +235,7 @@ public class FactoryListTest {
         shadowOf(main.getMainLooper()).idle();
         assertEquals(Collections.singletonList("盛泽锦程面料行"), companies(list));
 
-        ShopPageTest.slowNetwork(2000, () -> {
-            coms.onActivityResult(1, Activity.RESULT_OK, search("织造"));
-            ShopPageTest.leaveBeforeTheReplies(() -> main.getFragmentManager().beginTransaction().remove(coms).commitNow());
-        });
+        assertEquals(Collections.emptyList(), repliesAfter(1, () -> coms.onActivityResult(1, Activity.RESULT_OK, search("织造")),
+                () -> main.getFragmentManager().beginTransaction().remove(coms).commitNow(), "/com/comList"));
     }
 }

@@ -1,6 +1,7 @@
 package cn.talvetec.zhaobu.factory;
 
 import static cn.talvetec.zhaobu.TestSupport.offline;
+import static cn.talvetec.zhaobu.TestSupport.repliesAfter;
 import static cn.talvetec.zhaobu.TestSupport.shows;
 import static cn.talvetec.zhaobu.TestSupport.started;
 import static cn.talvetec.zhaobu.TestSupport.waitUntil;
@@ -15,7 +16,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -47,16 +47,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The shop page (ComActivity and its tabs), the product detail and the screens they open, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -307,49 +303,6 @@ public class ShopPageTest {
         return Robolectric.buildActivity(ComActivity.class, started(list)).setup();
     }
 
-    /** Every call the app opens waits this long before it goes out, as on a slow network, for the length of the run. */
-    public static void slowNetwork(int delay, Runnable run) {
-        ProxySelector before = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                try {
-                    Thread.sleep(delay);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return before.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-                before.connectFailed(uri, address, e);
-            }
-        });
-        try {
-            run.run();
-        } finally {
-            ProxySelector.setDefault(before);
-        }
-    }
-
-    /** Leaves (the run given) while the requests of a slow network are out, lets the replies come and fails on any crash, on their threads or the main looper. */
-    public static void leaveBeforeTheReplies(Runnable leave) {
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
-            leave.run();
-            Thread.sleep(3000);
-            shadowOf(Looper.getMainLooper()).idle();
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertEquals(Collections.emptyList(), crashes);
-    }
-
     /** Every http call gets this body (200), as from a portal or a broken gateway, for the length of the run. */
     private static void answering(String body, Runnable run) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -384,23 +337,22 @@ public class ShopPageTest {
     @Test
     public void leavingTheShopOrAProductBeforeTheirRepliesCrashesNothing() {
         Runnable visit = () -> {
-            ActivityController<ComActivity> tabs = shopScreen("5.", 104, 204, "盛泽永鑫印染厂");
-            tab(tabs.get(), 2);
-            tab(tabs.get(), 3);
-            tab(tabs.get(), 4);
-            ActivityController<ComActivity> brief = shopScreen("5.", 104, 204, "盛泽永鑫印染厂");
-            leaveBeforeTheReplies(() -> {
-                tabs.pause().stop().destroy();
-                brief.pause().stop().destroy();
-            });
+            List<ActivityController<ComActivity>> shops = new ArrayList<>();
+            assertEquals(Collections.emptyList(), repliesAfter(5, () -> {
+                shops.add(shopScreen("5.", 104, 204, "盛泽永鑫印染厂"));
+                tab(shops.get(0).get(), 2);
+                tab(shops.get(0).get(), 3);
+                tab(shops.get(0).get(), 4);
+                shops.add(shopScreen("5.", 104, 204, "盛泽永鑫印染厂"));
+            }, () -> shops.forEach(shop -> shop.pause().stop().destroy()),
+                    "/com/brief", "/com/products", "/com/showList2", "/com/contact"));
         };
-        slowNetwork(2000, visit);
-        slowNetwork(2000, () -> offline(visit));
+        visit.run();
+        offline(visit);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductActivity.class).putExtra("param", 307);
-        slowNetwork(2000, () -> {
-            ActivityController<ProductActivity> product = Robolectric.buildActivity(ProductActivity.class, intent).setup();
-            leaveBeforeTheReplies(() -> product.pause().stop().destroy());
-        });
+        List<ActivityController<ProductActivity>> product = new ArrayList<>();
+        assertEquals(Collections.emptyList(), repliesAfter(1, () -> product.add(Robolectric.buildActivity(ProductActivity.class, intent).setup()),
+                () -> product.get(0).pause().stop().destroy(), "/com/productDetail"));
     }
 
     @Test

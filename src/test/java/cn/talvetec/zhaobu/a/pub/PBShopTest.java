@@ -13,16 +13,20 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import cn.talvetec.zhaobu.R;
+import cn.talvetec.zhaobu.TestSupport;
 import cn.talvetec.zhaobu.a.global.model.Good_M;
 import cn.talvetec.zhaobu.a.global.util.MyTool;
 import cn.talvetec.zhaobu.factory.ProductActivity;
-import cn.talvetec.zhaobu.factory.ShopPageTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** The wholesale-factory shop page (PBShopActivity and its tabs) against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,11 +127,11 @@ public class PBShopTest {
 
     @Test
     public void leavingTheShopBeforeItsRepliesCrashesNothing() {
-        ShopPageTest.slowNetwork(2000, () -> {
-            ActivityController<PBShopActivity> screen = shopScreen();
-            screen.get().findViewById(R.id.tab1_txt).performClick();
-            screen.get().findViewById(R.id.tab2_txt).performClick();
-            ShopPageTest.leaveBeforeTheReplies(() -> screen.pause().stop().destroy());
-        });
+        List<ActivityController<PBShopActivity>> screen = new ArrayList<>();
+        assertEquals(Collections.emptyList(), TestSupport.repliesAfter(4, () -> {
+            screen.add(shopScreen());
+            screen.get(0).get().findViewById(R.id.tab1_txt).performClick();
+            screen.get(0).get().findViewById(R.id.tab2_txt).performClick();
+        }, () -> screen.get(0).pause().stop().destroy(), "/pub/comBaseInfo", "/com/products", "/pub/PBShopBrief", "/pub/PBShopContact"));
     }
 }
