@@ -195,6 +195,15 @@ public class MyGoodsTest {
         save(form, "添加成功");
     }
 
+    /** Deletes the offer of this title through its row's menu. */
+    private static void delete(MyGoodsActivity goods, String title) {
+        View row = row(goods, title);
+        row.findViewById(R.id._menu).performClick();
+        row.findViewById(R.id._delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the row gone", () -> row(goods, title) == null);
+    }
+
     /** the row's picture as loaded from the server (not the placeholder), or null */
     private static Bitmap photo(View row) {
         Drawable d = row == null ? null : ((ImageView) row.findViewById(R.id._image)).getDrawable();
@@ -239,11 +248,7 @@ public class MyGoodsTest {
         waitUntil("the refreshed offer on top", () -> shows(list.getChildAt(0), "菜单测试甲"));
         assertTrue(shows(myGoods().<ListView>findViewById(R.id.listView).getChildAt(0), "菜单测试甲"));
 
-        View newer = row(goods, "菜单测试乙");
-        newer.findViewById(R.id._menu).performClick();
-        newer.findViewById(R.id._delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the row gone", () -> row(goods, "菜单测试乙") == null);
+        delete(goods, "菜单测试乙");
         assertFalse(lists(myGoods(), "菜单测试乙"));
 
         View kept = row(goods, "菜单测试甲");
@@ -266,8 +271,12 @@ public class MyGoodsTest {
     }
 
     @Test
-    public void rowsKeepTheirOwnPhotosAfterRefreshAndDelete() {
+    public void rowsKeepTheirOwnPhotosAfterRefreshAndDelete() throws Exception {
         login(102, 202, "seller1", "123456");
+        // the row deleted is one of its own: the seed's rows are read by other parts' tests
+        String own = "照片测试" + System.nanoTime();
+        post(own);
+        Thread.sleep(1100);
         MyGoodsActivity goods = myGoods();
         ListView list = goods.findViewById(R.id.listView);
         waitUntil("the rows' photos", () -> IntStream.range(0, 3).allMatch(i -> photo(list.getChildAt(i)) != null));
@@ -282,10 +291,7 @@ public class MyGoodsTest {
         waitUntil("the refreshed row on top", () -> shows(list.getChildAt(0), third));
         waitUntil("each row with its own photo", () -> ownPhotos(list, seen));
 
-        list.getChildAt(0).findViewById(R.id._menu).performClick();
-        list.getChildAt(0).findViewById(R.id._delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the row gone", () -> row(goods, third) == null);
+        delete(goods, own);
         waitUntil("each row with its own photo", () -> ownPhotos(list, seen));
     }
 
@@ -457,6 +463,8 @@ public class MyGoodsTest {
         JSONObject stored = JSON.parseObject(JSONTool.readJSONFeed("http://app.fabric-trade.example/manage/goods?paramInt1=" + offerId));
         assertFalse(stored.getString("photo1").isEmpty());
         assertEquals("", stored.getString("photo2"));
+        // gone again, so the shop's goods stay as the other parts' tests read them
+        delete(myGoods(), title);
     }
 
     @Test
