@@ -103,6 +103,8 @@ public class MyRequestsTest {
         waitUntil("both", () -> row(buys.getListView(), older) != null);
         assertTrue(shows(buys.getListView().getChildAt(0), newer));
 
+        // times are kept to the second: the refresh comes a second after the newer one was posted
+        Thread.sleep(1100);
         row(buys.getListView(), older).findViewById(R.id._update).performClick();
         waitUntil("the list again, refreshed one first", () -> controller.get() != buys
                 && controller.get().getListView().getChildCount() > 0
