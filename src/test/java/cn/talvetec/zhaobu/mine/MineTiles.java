@@ -1,7 +1,9 @@
 package cn.talvetec.zhaobu.mine;
 
+import static cn.talvetec.zhaobu.TestSupport.offline;
 import static cn.talvetec.zhaobu.TestSupport.started;
 import static cn.talvetec.zhaobu.TestSupport.waitUntil;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,5 +152,20 @@ public final class MineTiles {
             }
         }
         return null;
+    }
+
+    /** With a first page shown, a next page that fails keeps the footer's retry when the list is dragged to its end again; the retry loads it. */
+    public static void failedNextPageKeepsItsRetry(Activity screen, ListView list) {
+        View retry = screen.findViewById(R.id.moredata_refresh);
+        waitUntil("the first page", () -> list.getCount() > 20);
+        offline(() -> {
+            dragToEnd(list);
+            waitUntil("the failed page", retry::isShown);
+        });
+        dragToEnd(list);
+        assertTrue("the retry stays", retry.isShown());
+        assertNotEquals("已经没有数据了", toast());
+        retry.performClick();
+        waitUntil("the second page", () -> list.getAdapter().getCount() > 21);
     }
 }

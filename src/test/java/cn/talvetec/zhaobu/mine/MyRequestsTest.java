@@ -15,7 +15,6 @@ import static cn.talvetec.zhaobu.mine.MineTiles.toast;
 import static cn.talvetec.zhaobu.TestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.talvetec.zhaobu.R;
-import cn.talvetec.zhaobu.TestSupport;
 import cn.talvetec.zhaobu.home.buy.BuyAddActivity;
 
 import org.junit.Test;
@@ -167,18 +165,7 @@ public class MyRequestsTest {
     @Test
     public void aFailedNextPageKeepsItsRetryWhenScrolledAgain() {
         MyBuysActivity buys = openMyBuys("buyer1").get();
-        ListView list = buys.getListView();
-        View retry = buys.findViewById(R.id.moredata_refresh);
-        waitUntil("the first page", () -> list.getCount() > 20);
-        TestSupport.offline(() -> {
-            dragToEnd(list);
-            waitUntil("the failed page", retry::isShown);
-        });
-        dragToEnd(list);
-        assertTrue("the retry stays", retry.isShown());
-        assertNotEquals("已经没有数据了", toast());
-        retry.performClick();
-        waitUntil("the second page", () -> list.getAdapter().getCount() > 21);
+        MineTiles.failedNextPageKeepsItsRetry(buys, buys.getListView());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static cn.talvetec.zhaobu.TestSupport.waitUntil;
 import static cn.talvetec.zhaobu.mine.MineTiles.addRequest;
 import static cn.talvetec.zhaobu.mine.MineTiles.base64;
 import static cn.talvetec.zhaobu.mine.MineTiles.dragToEnd;
+import static cn.talvetec.zhaobu.mine.MineTiles.failedNextPageKeepsItsRetry;
 import static cn.talvetec.zhaobu.mine.MineTiles.login;
 import static cn.talvetec.zhaobu.mine.MineTiles.mineTab;
 import static cn.talvetec.zhaobu.mine.MineTiles.post;
@@ -14,7 +15,6 @@ import static cn.talvetec.zhaobu.mine.MineTiles.row;
 import static cn.talvetec.zhaobu.mine.MineTiles.tap;
 import static cn.talvetec.zhaobu.mine.MineTiles.toast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -209,18 +209,7 @@ public class QuotesReceivedTest {
         login("buyer1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuotesActivity.class);
         QuotesActivity quotes = Robolectric.buildActivity(QuotesActivity.class, intent).setup().get();
-        ListView list = quotes.getListView();
-        View retry = quotes.findViewById(R.id.moredata_refresh);
-        waitUntil("the first page", () -> list.getCount() > 20);
-        offline(() -> {
-            dragToEnd(list);
-            waitUntil("the failed page", retry::isShown);
-        });
-        dragToEnd(list);
-        assertTrue("the retry stays", retry.isShown());
-        assertNotEquals("已经没有数据了", toast());
-        retry.performClick();
-        waitUntil("the second page", () -> list.getAdapter().getCount() > 21);
+        failedNextPageKeepsItsRetry(quotes, quotes.getListView());
     }
 
     @Test
