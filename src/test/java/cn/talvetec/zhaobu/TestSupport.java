@@ -1,5 +1,6 @@
 package cn.talvetec.zhaobu;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -49,8 +52,15 @@ public final class TestSupport {
         });
     }
 
+    /** Each of these paths was called since observeNetwork(), and over https only. */
+    public static void sentOverHttps(String... paths) {
+        for (String path : paths) {
+            assertEquals(path, Collections.singleton("https"), new HashSet<>(schemesOf(path)));
+        }
+    }
+
     /** The schemes (http, https) of the calls to this path seen since observeNetwork(), in order. */
-    public static List<String> schemesOf(String path) {
+    private static List<String> schemesOf(String path) {
         List<String> schemes = new ArrayList<>();
         for (URI uri : OPENED) {
             if (path.equals(uri.getPath())) {

@@ -62,11 +62,15 @@ public class ShopPageTest {
 
     /** Opens a shop the way a list row does (MyTool.goShop with the shop's type, isPub 1 and its ids). */
     private static ComActivity openShop(String type1Id, int userId, int comId, String comName) {
+        return shopScreen(type1Id, userId, comId, comName).get();
+    }
+
+    private static ActivityController<ComActivity> shopScreen(String type1Id, int userId, int comId, String comName) {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         MyTool.goShop(list, type1Id, 1, userId, comId, comName);
         Intent intent = started(list);
         assertEquals(ComActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ComActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ComActivity.class, intent).setup();
     }
 
     private static void tab(ComActivity shop, int n) {
@@ -295,12 +299,6 @@ public class ShopPageTest {
         assertTrue(shows(shop[0], "加载失败"));
         shop[0].findViewById(R.id.products_loadretry).performClick();
         waitUntil("the goods", () -> shop[0].findViewById(R.id.products_menu_switch).isShown());
-    }
-
-    private static ActivityController<ComActivity> shopScreen(String type1Id, int userId, int comId, String comName) {
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        MyTool.goShop(list, type1Id, 1, userId, comId, comName);
-        return Robolectric.buildActivity(ComActivity.class, started(list)).setup();
     }
 
     /** Every http call gets this body (200), as from a portal or a broken gateway, for the length of the run. */

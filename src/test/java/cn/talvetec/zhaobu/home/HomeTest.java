@@ -42,6 +42,7 @@ import cn.talvetec.zhaobu.mine.settings.WillSellActivity;
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.IntStream;
 
@@ -51,9 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Collections;
-import java.util.HashSet;
 
 /** The home tab (HomeFragment in MainActivity) and the will-buy, will-sell and delegate pages, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,7 +158,7 @@ public class HomeTest {
                 DCUniMPSDK.getInstance().getLastPagePath());
         controller.pause().stop().restart().start().resume();
         waitUntil("the first page again", () -> moments() == 20);
-        assertEquals(Collections.singleton("https"), new HashSet<>(TestSupport.schemesOf("/api/listMoment")));
+        TestSupport.sentOverHttps("/api/listMoment");
     }
 
     @Test

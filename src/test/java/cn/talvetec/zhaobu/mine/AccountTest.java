@@ -190,7 +190,7 @@ public class AccountTest {
         LoginActivity login = loginFrom(activity, "seller1", "123456");
         waitUntil("the login", login::isFinishing);
         assertEquals("登录成功", toast());
-        assertEquals(Collections.singletonList("https"), TestSupport.schemesOf("/user/userLogin"));
+        TestSupport.sentOverHttps("/user/userLogin");
         assertEquals(102, MyTool.getAccount().getUserId());
         assertEquals("tok-seller1", MyTool.getAccount().getToken());
 
@@ -228,7 +228,7 @@ public class AccountTest {
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
         waitUntil("the application", () -> "申请已提交，请等待管理员审核".equals(toast()));
         assertFalse(login.isFinishing());
-        assertEquals(Collections.singletonList("https"), TestSupport.schemesOf("/manage/appAccountApply"));
+        TestSupport.sentOverHttps("/manage/appAccountApply");
     }
 
     @Test
@@ -244,7 +244,7 @@ public class AccountTest {
         String username = "reg" + Long.toString(System.nanoTime(), 36);
         TestSupport.observeNetwork();
         RegActivity reg = register(intent, username, "pw1234");
-        assertEquals(Collections.singletonList("https"), TestSupport.schemesOf("/user/reg"));
+        TestSupport.sentOverHttps("/user/reg");
         assertTrue(shows(reg, "13912345678"));
         waitUntil("the registration", reg::isFinishing);
         assertEquals("注册成功", toast());

@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -167,5 +169,11 @@ public final class MineTiles {
         assertNotEquals("已经没有数据了", toast());
         retry.performClick();
         waitUntil("the second page", () -> list.getAdapter().getCount() > 21);
+    }
+
+    /** Whether the image shows nothing yet or the rows' placeholder picture (noimg). */
+    public static boolean placeholder(ImageView image) {
+        Drawable d = image.getDrawable();
+        return d == null || shadowOf(d).getCreatedFromResId() == R.drawable.noimg;
     }
 }

@@ -36,8 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-
 /** The settings screen: change password, feedback, update check, service and privacy pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -89,7 +87,7 @@ public class SettingsTest {
         tap(edit, "保存");
         waitUntil("the change", edit::isFinishing);
         assertEquals("密码修改成功", toast());
-        assertEquals(Collections.singletonList("https"), TestSupport.schemesOf("/user/editPassword"));
+        TestSupport.sentOverHttps("/user/editPassword");
 
         MyTool.doLogout();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

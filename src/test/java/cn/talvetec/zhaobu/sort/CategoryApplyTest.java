@@ -86,7 +86,7 @@ public class CategoryApplyTest {
         apply.findViewById(R.id._save).performClick();
         waitUntil("the answer", () -> "申请已提交，请等待审核".equals(toast()));
         assertTrue(apply.isFinishing());
-        assertEquals(Collections.singletonList("https"), TestSupport.schemesOf("/sys/apply"));
+        TestSupport.sentOverHttps("/sys/apply");
     }
 
     @Test

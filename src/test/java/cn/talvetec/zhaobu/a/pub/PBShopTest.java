@@ -34,11 +34,7 @@ public class PBShopTest {
 
     /** Opens factory1's shop the way a list row does: MyTool.goShop with type "2.", isPub 1. */
     private static PBShopActivity openShop() {
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        MyTool.goShop(list, "2.", 1, 101, 201, "吴江春亚纺织造厂");
-        Intent intent = started(list);
-        assertEquals(PBShopActivity.class.getName(), intent.getComponent().getClassName());
-        PBShopActivity shop = Robolectric.buildActivity(PBShopActivity.class, intent).setup().get();
+        PBShopActivity shop = shopScreen().get();
         waitUntil("the shop header", () -> shows(shop, "吴江春亚纺织造厂"));
         return shop;
     }
@@ -112,7 +108,9 @@ public class PBShopTest {
     private static ActivityController<PBShopActivity> shopScreen() {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         MyTool.goShop(list, "2.", 1, 101, 201, "吴江春亚纺织造厂");
-        return Robolectric.buildActivity(PBShopActivity.class, started(list)).setup();
+        Intent intent = started(list);
+        assertEquals(PBShopActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PBShopActivity.class, intent).setup();
     }
 
     @Test

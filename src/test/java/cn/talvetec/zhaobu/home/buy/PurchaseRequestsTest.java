@@ -384,7 +384,7 @@ public class PurchaseRequestsTest {
         tap(quote, "提交报价");
         waitUntil("the quote saved", quote::isFinishing);
         assertEquals("提交成功，等待管理员审核", toast());
-        assertEquals(Collections.singletonList("https"), TestSupport.schemesOf("/buy/quoteSave"));
+        TestSupport.sentOverHttps("/buy/quoteSave");
 
         detail = open(BuyDetailActivity.class, toDetail);
         ListView lv = loadedList(detail, 2);
@@ -435,7 +435,7 @@ public class PurchaseRequestsTest {
         tap(add, "发布采购");
         waitUntil("the request posted", add::isFinishing);
         assertEquals("发布成功，等待管理员审核", toast());
-        assertEquals(Collections.singletonList("https"), TestSupport.schemesOf("/user/addPur"));
+        TestSupport.sentOverHttps("/user/addPur");
 
         list = open(PurListActivity.class, new Intent());
         ListView lv = loadedList(list, 20);

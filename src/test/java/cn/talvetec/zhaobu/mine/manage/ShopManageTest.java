@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.Collections;
 
 /** Shop management (mine tab's shop card → ShopManageActivity and its screens) as dyer1, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,13 +129,6 @@ public class ShopManageTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Each of these calls was made, and made over https only. */
-    private static void sentOverHttps(String... paths) {
-        for (String path : paths) {
-            assertEquals(path, Collections.singletonList("https"), TestSupport.schemesOf(path));
-        }
-    }
-
     private static void setText(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
     }
@@ -200,7 +192,7 @@ public class ShopManageTest {
         districts.performItemClick(districts.getChildAt(1), 1, 1);
         finishInto(info, areas);
         waitUntil("the saved area", () -> shows(info, "浙江省 杭州市 西湖区"));
-        sentOverHttps("/manage/saveBasicInfo", "/manage/saveArea");
+        TestSupport.sentOverHttps("/manage/saveBasicInfo", "/manage/saveArea");
 
         BasicInfoActivity again = open(hub(), R.id.layout_basicInfo);
         waitUntil("the stored values", () -> shows(again, contact) && shows(again, "浙江省 杭州市 西湖区"));
@@ -229,7 +221,7 @@ public class ShopManageTest {
         TestSupport.observeNetwork();
         pick(logo, logo.findViewById(R.id._gallery), RED, 90, 60);
         waitUntil("the new logo", () -> showsColour(logo.findViewById(R.id._logo), RED));
-        sentOverHttps("/manage/saveLogo");
+        TestSupport.sentOverHttps("/manage/saveLogo");
         assertEquals(60, bitmap(logo.findViewById(R.id._logo)).getWidth());
 
         MainActivity main = MineTiles.mineTab();
@@ -269,7 +261,7 @@ public class ShopManageTest {
         TestSupport.observeNetwork();
         pick(licence, licence.findViewById(R.id.nav_right), GREEN, 300, 300);
         waitUntil("the new licence", () -> showsColour(licence.findViewById(R.id._license), GREEN));
-        sentOverHttps("/manage/saveLicense");
+        TestSupport.sentOverHttps("/manage/saveLicense");
         Bitmap shown = bitmap(licence.findViewById(R.id._license));
         assertEquals(2 * shown.getHeight(), 3 * shown.getWidth());
 
@@ -311,7 +303,7 @@ public class ShopManageTest {
         flashes.getChildAt(1).performLongClick();
         confirm();
         waitUntil("the deleted picture", () -> flashes.getChildCount() == flashCount);
-        sentOverHttps("/manage/saveHeader", "/manage/delHeader", "/manage/addMidBanner", "/manage/editMidBanner",
+        TestSupport.sentOverHttps("/manage/saveHeader", "/manage/delHeader", "/manage/addMidBanner", "/manage/editMidBanner",
                 "/manage/delMidBanner", "/manage/addBanner", "/manage/editBanner", "/manage/delBanner");
 
         EditDecorateActivity again = open(hub, () -> cell(hub, 0));
@@ -356,7 +348,7 @@ public class ShopManageTest {
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(now), now, now);
         confirm();
         waitUntil("the deleted show", () -> !shows(rows, title));
-        sentOverHttps("/manage/addShow", "/manage/editShow", "/manage/delShow");
+        TestSupport.sentOverHttps("/manage/addShow", "/manage/editShow", "/manage/delShow");
     }
 
     @Test

@@ -37,7 +37,6 @@ import cn.talvetec.zhaobu.a.global.util.MyTool;
 import cn.talvetec.zhaobu.common.bean.Offer;
 import cn.talvetec.zhaobu.factory.ComActivity;
 import cn.talvetec.zhaobu.factory.ProductActivity;
-import cn.talvetec.zhaobu.mine.MineTiles;
 import cn.talvetec.zhaobu.mine.SellAddActivity;
 import cn.talvetec.zhaobu.util.JSONTool;
 
@@ -402,7 +401,7 @@ public class MyGoodsTest {
         TestSupport.observeNetwork();
         save(form, "修改成功");
         assertTrue(form.isFinishing());
-        assertEquals(Collections.singletonList("https"), TestSupport.schemesOf("/manage/editGoods"));
+        TestSupport.sentOverHttps("/manage/editGoods");
         MyGoodsActivity after = myGoods();
         assertTrue(lists(after, "已修改坯布"));
         assertFalse(lists(after, "待修改坯布"));
@@ -498,7 +497,7 @@ public class MyGoodsTest {
         TestSupport.observeNetwork();
         TestSupport.view(sheet.getWindow().getDecorView(), "提交").performClick();
         waitUntil("the upload", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(Collections.singletonList("https"), TestSupport.schemesOf("/user/sellImageAddSave"));
+        TestSupport.sentOverHttps("/user/sellImageAddSave");
     }
 
     @Test

@@ -10,6 +10,7 @@ import static cn.talvetec.zhaobu.mine.MineTiles.dragToEnd;
 import static cn.talvetec.zhaobu.mine.MineTiles.failedNextPageKeepsItsRetry;
 import static cn.talvetec.zhaobu.mine.MineTiles.login;
 import static cn.talvetec.zhaobu.mine.MineTiles.mineTab;
+import static cn.talvetec.zhaobu.mine.MineTiles.placeholder;
 import static cn.talvetec.zhaobu.mine.MineTiles.post;
 import static cn.talvetec.zhaobu.mine.MineTiles.row;
 import static cn.talvetec.zhaobu.mine.MineTiles.tap;
@@ -17,12 +18,10 @@ import static cn.talvetec.zhaobu.mine.MineTiles.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -127,24 +126,19 @@ public class QuotesReceivedTest {
         assertEquals(101, shop.getIntExtra("userId", 0));
     }
 
-    private static boolean placeholder(View row) {
-        Drawable d = ((ImageView) row.findViewById(R.id.image)).getDrawable();
-        return d == null || shadowOf(d).getCreatedFromResId() == R.drawable.noimg;
-    }
-
     @Test
     public void aQuoteListRowReboundToAnUnloadedQuoteShowsThePlaceholderWhileItsPhotoLoads() {
         login("buyer1");
         ListView list = Robolectric.buildActivity(QuotesActivity.class).setup().get().getListView();
         View[] loaded = new View[1];
         waitUntil("a loaded photo", () -> (loaded[0] = IntStream.range(0, list.getChildCount()).mapToObj(list::getChildAt)
-                .filter(v -> v.findViewById(R.id.image) != null && !placeholder(v)).findFirst().orElse(null)) != null);
+                .filter(v -> v.findViewById(R.id.image) != null && !placeholder(v.findViewById(R.id.image))).findFirst().orElse(null)) != null);
         int last = list.getCount() - list.getFooterViewsCount() - 1;
         while (((Quote) list.getAdapter().getItem(last)).getImage().isEmpty()) {
             last--;
         }
         list.getAdapter().getView(last, loaded[0], list);
-        assertTrue(placeholder(loaded[0]));
+        assertTrue(placeholder(loaded[0].findViewById(R.id.image)));
     }
 
     @Test

@@ -6,19 +6,17 @@ import static cn.talvetec.zhaobu.TestSupport.waitUntil;
 import static cn.talvetec.zhaobu.mine.MineTiles.dragToEnd;
 import static cn.talvetec.zhaobu.mine.MineTiles.login;
 import static cn.talvetec.zhaobu.mine.MineTiles.mineTab;
+import static cn.talvetec.zhaobu.mine.MineTiles.placeholder;
 import static cn.talvetec.zhaobu.mine.MineTiles.row;
 import static cn.talvetec.zhaobu.mine.MineTiles.tap;
 import static cn.talvetec.zhaobu.mine.MineTiles.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.talvetec.zhaobu.R;
@@ -78,20 +76,15 @@ public class VisitorsTest {
         assertTrue(shows(list.getChildAt(list.getChildCount() - 1), "桃源天成23织造有限公司"));
     }
 
-    private static boolean placeholder(View row) {
-        Drawable d = ((ImageView) row.findViewById(R.id._image)).getDrawable();
-        return d == null || shadowOf(d).getCreatedFromResId() == R.drawable.noimg;
-    }
-
     @Test
     public void aRowViewReboundToAnUnloadedVisitorShowsThePlaceholderWhileItsLogoLoads() {
         login("seller1");
         ListView list = Robolectric.buildActivity(MyVisitorsActivity.class, tap(mineTab(), R.id.visitor)).setup().get()
                 .findViewById(R.id.listView);
-        waitUntil("the first logo", () -> list.getChildCount() > 0 && !placeholder(list.getChildAt(0)));
+        waitUntil("the first logo", () -> list.getChildCount() > 0 && !placeholder(list.getChildAt(0).findViewById(R.id._image)));
         View first = list.getChildAt(0);
         list.getAdapter().getView(list.getCount() - 2, first, list);
-        assertTrue(placeholder(first));
+        assertTrue(placeholder(first.findViewById(R.id._image)));
     }
 
     @Test
