@@ -79,7 +79,7 @@ public class AddShowActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2001 && resultCode == RESULT_OK) {
+        if (requestCode == TakePhotoUtils2.REQUEST_CODE_TAKEPHOTO && resultCode == RESULT_OK) {
             Bitmap bitmap2 = TakePhotoUtils2.onActivityResult(data);
             String Base64Image = ImageTool.bitmapToBase64(bitmap2);
             if (Base64Image != null && !Base64Image.isEmpty()) {

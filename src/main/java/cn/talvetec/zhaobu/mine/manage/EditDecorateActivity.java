@@ -62,7 +62,7 @@ public class EditDecorateActivity extends BaseActivity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent it) {
-		if(requestCode==2001&&resultCode==RESULT_OK){
+		if(requestCode==TakePhotoUtils2.REQUEST_CODE_TAKEPHOTO&&resultCode==RESULT_OK){
 			Bitmap bitmap=TakePhotoUtils2.onActivityResult(it);
 			String base64=ImageTool.bitmapToBase64(bitmap);
 			

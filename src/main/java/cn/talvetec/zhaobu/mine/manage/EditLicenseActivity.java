@@ -56,7 +56,7 @@ public class EditLicenseActivity extends BaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 2001 && resultCode == RESULT_OK) {
+		if (requestCode == TakePhotoUtils2.REQUEST_CODE_TAKEPHOTO && resultCode == RESULT_OK) {
 			Bitmap bitmap = TakePhotoUtils2.onActivityResult(data);
 			String license = ImageTool.bitmapToBase64(bitmap);
 			params.clear();

@@ -65,7 +65,7 @@ public class EditLogoActivity extends BaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 2001 && resultCode == RESULT_OK) {
+		if (requestCode == TakePhotoUtils2.REQUEST_CODE_TAKEPHOTO && resultCode == RESULT_OK) {
 			progressDialog = ProgressDialog.show(this, null, "数据处理中...", true, false);
 			Bitmap bitmap = TakePhotoUtils2.onActivityResult(data);
 			String logo = ImageTool.bitmapToBase64(bitmap);

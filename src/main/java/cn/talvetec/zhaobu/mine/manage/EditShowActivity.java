@@ -77,7 +77,7 @@ public class EditShowActivity extends BaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 2001 && resultCode == RESULT_OK) {
+		if (requestCode == TakePhotoUtils2.REQUEST_CODE_TAKEPHOTO && resultCode == RESULT_OK) {
 			Bitmap bitmap = TakePhotoUtils2.onActivityResult(data);
 			String photo = ImageTool.bitmapToBase64(bitmap);
 			if (photo != null && !photo.isEmpty())

@@ -579,7 +579,7 @@ public class GoodsAddActivity extends BaseActivity {
                 }
                 break;
             }
-            case 2001: {
+            case TakePhotoUtils2.REQUEST_CODE_TAKEPHOTO: {
                 if(resultCode == Activity.RESULT_OK){
 
                     // get bitmap

@@ -705,7 +705,7 @@ public class GoodsEditActivity extends BaseActivity {
                 }
             }
             break;
-            case 2001: {
+            case TakePhotoUtils2.REQUEST_CODE_TAKEPHOTO: {
                 if (resultCode == RESULT_OK) {
                     Bitmap bm = TakePhotoUtils2.onActivityResult(data);    //得到bitmap后的操作
                     params.put("paramInt1", 1);
