@@ -139,7 +139,7 @@ public class MyGoodsActivity extends BaseActivity {
 					ListView listView = (ListView) findViewById(R.id.listView);
 					listView.setEmptyView(findViewById(R.id.emptyView));
 					if (array.length() > 0) {
-						if (array.length() == 20) {
+						if (array.length() == pageSize) {
 							footer = getLayoutInflater().inflate(
 									R.layout.list_more_loading, null);
 							listView.addFooterView(footer, null, false);
