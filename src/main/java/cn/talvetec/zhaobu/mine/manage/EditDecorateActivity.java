@@ -331,8 +331,7 @@ public class EditDecorateActivity extends BaseActivity{
 			String[] tmp=logoPath.split("/");
 			if(tmp.length==2){
 				String filename=tmp[1];
-				Uri uri=ImageTool.getImage(urlPath, dir, filename);
-				return uri;
+				return ImageTool.getImage(urlPath, dir, filename);
 			}
 			return null;
 		}
@@ -360,8 +359,7 @@ public class EditDecorateActivity extends BaseActivity{
 			String[] tmp=logoPath.split("/");
 			if(tmp.length==2){
 				String filename=tmp[1];
-				Uri uri=ImageTool.getImage(urlPath, dir, filename);
-				return uri;
+				return ImageTool.getImage(urlPath, dir, filename);
 			}
 			return null;
 		}
@@ -389,8 +387,7 @@ public class EditDecorateActivity extends BaseActivity{
 			String[] tmp=logoPath.split("/");
 			if(tmp.length==2){
 				String filename=tmp[1];
-				Uri uri=ImageTool.getImage(urlPath, dir, filename);
-				return uri;
+				return ImageTool.getImage(urlPath, dir, filename);
 			}
 			return null;
 		}

@@ -63,8 +63,7 @@ public class GoodsCategorySubsFragment extends ListFragment {
 		
 		@Override
 		protected String backgroundTask(Activity activity, String... params) {
-			String jsonString = JSONTool.readJSONFeed(params[0]);
-			return jsonString;
+			return JSONTool.readJSONFeed(params[0]);
 		}
 		
 		@Override

@@ -781,8 +781,7 @@ public class GoodsEditActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... uri) {
-            String result = JSONTool.postJsonFeed(params, uri[0]);
-            return result;
+            return JSONTool.postJsonFeed(params, uri[0]);
         }
 
         @Override

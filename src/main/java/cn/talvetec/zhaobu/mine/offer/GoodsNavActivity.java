@@ -60,8 +60,7 @@ public class GoodsNavActivity extends BaseActivity {
 	private class dataTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String jsonString = JSONTool.readJSONFeed(params[0]);
-			return jsonString;
+			return JSONTool.readJSONFeed(params[0]);
 		}
 		
 		@Override

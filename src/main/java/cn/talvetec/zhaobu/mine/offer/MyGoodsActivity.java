@@ -120,8 +120,7 @@ public class MyGoodsActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String rs = JSONTool.readJSONFeed(params[0]);
-			return rs;
+			return JSONTool.readJSONFeed(params[0]);
 		}
 
 		@Override
@@ -245,8 +244,7 @@ public class MyGoodsActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String rs = JSONTool.readJSONFeed(params[0]);
-			return rs;
+			return JSONTool.readJSONFeed(params[0]);
 		}
 
 		@Override
@@ -292,8 +290,7 @@ public class MyGoodsActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String rs = JSONTool.readJSONFeed(params[0]);
-			return rs;
+			return JSONTool.readJSONFeed(params[0]);
 		}
 
 		@Override
@@ -329,9 +326,8 @@ public class MyGoodsActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(Object... params) {
-			String rs = JSONTool.postJsonFeed(checkedParams,
+			return JSONTool.postJsonFeed(checkedParams,
 					String.valueOf(params[0]));
-			return rs;
 		}
 
 		@Override

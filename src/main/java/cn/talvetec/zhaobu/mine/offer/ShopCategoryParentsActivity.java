@@ -113,8 +113,7 @@ public class ShopCategoryParentsActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String rs = JSONTool.readJSONFeed(params[0]);
-			return rs;
+			return JSONTool.readJSONFeed(params[0]);
 		}
 
 		@Override
