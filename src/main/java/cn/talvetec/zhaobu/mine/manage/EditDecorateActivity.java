@@ -154,7 +154,7 @@ public class EditDecorateActivity extends BaseActivity{
 	}
 	
 	private void addFlash(final String name){
-		LinearLayout bannerView=(LinearLayout)findViewById(R.id.flashView);
+		LinearLayout flashView=(LinearLayout)findViewById(R.id.flashView);
 		LinearLayout.LayoutParams _params;
 		
 		int dp10=cn.talvetec.zhaobu.util.MyTool.dp2px(this, 10.0F);
@@ -164,7 +164,7 @@ public class EditDecorateActivity extends BaseActivity{
 		imageView.setLayoutParams(_params);
 		imageView.setAdjustViewBounds(true);
 		
-		bannerView.addView(imageView);
+		flashView.addView(imageView);
 		new bannerTask().execute(imageView,name);
 		final int currentKey=incrementKey++;
 		
@@ -326,11 +326,11 @@ public class EditDecorateActivity extends BaseActivity{
 		@Override
 		protected Uri doInBackground(Object... objs) {
 			imageView=(ImageView)objs[0];
-			String logoPath=(String)objs[1];
-			String urlPath=url+logoPath;
-			String[] tmp=logoPath.split("/");
-			if(tmp.length==2){
-				String filename=tmp[1];
+			String path=(String)objs[1];
+			String urlPath=url+path;
+			String[] parts=path.split("/");
+			if(parts.length==2){
+				String filename=parts[1];
 				return ImageTool.getImage(urlPath, dir, filename);
 			}
 			return null;
@@ -354,11 +354,11 @@ public class EditDecorateActivity extends BaseActivity{
 		@Override
 		protected Uri doInBackground(Object... objs) {
 			imageView=(ImageView)objs[0];
-			String logoPath=(String)objs[1];
-			String urlPath=url+logoPath;
-			String[] tmp=logoPath.split("/");
-			if(tmp.length==2){
-				String filename=tmp[1];
+			String path=(String)objs[1];
+			String urlPath=url+path;
+			String[] parts=path.split("/");
+			if(parts.length==2){
+				String filename=parts[1];
 				return ImageTool.getImage(urlPath, dir, filename);
 			}
 			return null;
@@ -382,11 +382,11 @@ public class EditDecorateActivity extends BaseActivity{
 		@Override
 		protected Uri doInBackground(Object... objs) {
 			imageView=(ImageView)objs[0];
-			String logoPath=(String)objs[1];
-			String urlPath=url+logoPath;
-			String[] tmp=logoPath.split("/");
-			if(tmp.length==2){
-				String filename=tmp[1];
+			String path=(String)objs[1];
+			String urlPath=url+path;
+			String[] parts=path.split("/");
+			if(parts.length==2){
+				String filename=parts[1];
 				return ImageTool.getImage(urlPath, dir, filename);
 			}
 			return null;
