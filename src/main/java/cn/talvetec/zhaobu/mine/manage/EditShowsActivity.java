@@ -115,16 +115,16 @@ public class EditShowsActivity extends BaseActivity {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
-					final int tempPosition, long id) {
+					final int position, long id) {
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(EditShowsActivity.this);
 				builder.setMessage("确定要删除吗？");
 				builder.setPositiveButton("删除",
 						new android.content.DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface arg0, int arg1) {
-								arg0.dismiss();
-								params.put("photoId", dataList.get(tempPosition).getPhotoId());
+									DialogInterface dialog, int which) {
+								dialog.dismiss();
+								params.put("photoId", dataList.get(position).getPhotoId());
 								if (progressDialog == null) {
 									progressDialog = ProgressDialog.show(EditShowsActivity.this, null, "数据处理中...", true, false);
 								} else {
@@ -136,8 +136,8 @@ public class EditShowsActivity extends BaseActivity {
 				builder.setNegativeButton("取消",
 						new android.content.DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+									DialogInterface dialog, int which) {
+								dialog.dismiss();
 							}
 					});
 				Dialog dialog = builder.create();
@@ -249,7 +249,7 @@ public class EditShowsActivity extends BaseActivity {
 	//异步删除
 	private class delTask extends AsyncTask<Object, Void, String> {
 		@Override
-		protected final String doInBackground(Object... cats) {
+		protected final String doInBackground(Object... args) {
 			return JSONTool.postJsonFeed(params, "https://app.shop-api.example/manage/delShow");
 		}
 
