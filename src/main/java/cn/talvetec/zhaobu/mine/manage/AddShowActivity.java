@@ -80,13 +80,13 @@ public class AddShowActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == TakePhotoUtils2.REQUEST_CODE_TAKEPHOTO && resultCode == RESULT_OK) {
-            Bitmap bitmap2 = TakePhotoUtils2.onActivityResult(data);
-            String Base64Image = ImageTool.bitmapToBase64(bitmap2);
+            Bitmap bitmap = TakePhotoUtils2.onActivityResult(data);
+            String Base64Image = ImageTool.bitmapToBase64(bitmap);
             if (Base64Image != null && !Base64Image.isEmpty()) {
                 params.put("photo", Base64Image);
             }
             ImageView _img = findViewById(R.id._photo);
-            _img.setImageBitmap(bitmap2);
+            _img.setImageBitmap(bitmap);
             findViewById(R.id._camera).setVisibility(View.GONE);
             _img.setVisibility(View.VISIBLE);
         }
