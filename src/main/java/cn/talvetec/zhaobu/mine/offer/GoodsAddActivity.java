@@ -596,9 +596,9 @@ public class GoodsAddActivity extends BaseActivity {
                                     _image2.setImageBitmap(bm);
 
                                 // show view_images
-                                View View_images = findViewById(R.id.view_images);
-                                if(View_images.getVisibility() == View.GONE)
-                                    View_images.setVisibility(View.VISIBLE);
+                                View view_images = findViewById(R.id.view_images);
+                                if(view_images.getVisibility() == View.GONE)
+                                    view_images.setVisibility(View.VISIBLE);
                                 // save to array
                                 bmList.add(bm);
                                 break;}
