@@ -28,26 +28,26 @@ public class GoodsCategoryParentsFragment extends ListFragment {
 		super.onCreate(savedInstanceState);
 		dataList = new ArrayList<>();
 		
-		Cate_M category1 = new Cate_M();
-		category1.setCateStrId("1");
-		category1.setCateName("原料");
+		Cate_M rawMaterial = new Cate_M();
+		rawMaterial.setCateStrId("1");
+		rawMaterial.setCateName("原料");
 		
-		Cate_M category2 = new Cate_M();
-		category2.setCateStrId("2");
-		category2.setCateName("坯布");
+		Cate_M greigeCloth = new Cate_M();
+		greigeCloth.setCateStrId("2");
+		greigeCloth.setCateName("坯布");
 		
-		Cate_M category3 = new Cate_M();
-		category3.setCateStrId("5");
-		category3.setCateName("后整理加工");
+		Cate_M finishing = new Cate_M();
+		finishing.setCateStrId("5");
+		finishing.setCateName("后整理加工");
 		
-		Cate_M category4 = new Cate_M();
-		category4.setCateStrId("9");
-		category4.setCateName("成品");
+		Cate_M finishedGoods = new Cate_M();
+		finishedGoods.setCateStrId("9");
+		finishedGoods.setCateName("成品");
 		
-		dataList.add(category2);
-		dataList.add(category4);
-		dataList.add(category1);
-		dataList.add(category3);
+		dataList.add(greigeCloth);
+		dataList.add(finishedGoods);
+		dataList.add(rawMaterial);
+		dataList.add(finishing);
 		
 		adapter = new GoodsCategoryParentsAdapter(getActivity().getLayoutInflater(), dataList);
 		setListAdapter(adapter);
