@@ -228,7 +228,7 @@ public class BriefFragment extends Fragment {
         protected Void backgroundTask(Activity activity, Void... params) {
             // No background work is done; the task exists so uiTask runs on a later UI pass, after
             // the brief text is laid out.
-            return (Void) super.backgroundTask(activity, params);
+            return super.backgroundTask(activity, params);
         }
 
         @Override

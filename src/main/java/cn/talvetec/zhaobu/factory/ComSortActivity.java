@@ -61,8 +61,7 @@ public class ComSortActivity extends BaseActivity {
 	private class dataTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... urls) {
-			String jsonData = JSONTool.readJSONFeed(urls[0]);
-			return jsonData;
+			return JSONTool.readJSONFeed(urls[0]);
 		}
 
 		@Override

@@ -43,8 +43,7 @@ public class ShopActivity extends BaseActivity {
 		// visit recording below.
 		userId = intent.getIntExtra("param", 0);
 		
-		dataTask task = new dataTask();
-		task.execute("http://app.fabric.example/front/purShop?int1=" + userId);
+		new dataTask().execute("http://app.fabric.example/front/purShop?int1=" + userId);
 		
 		// 访客
 		if (userId > 0 && MyTool.isLogin()) {
@@ -57,8 +56,7 @@ public class ShopActivity extends BaseActivity {
 				recordParams.put("userId", userId);
 				recordParams.put("visitorId", myUserId);
 				
-				recordTask task2 = new recordTask();
-				task2.execute("http://app.fabric.example/record/visitor");
+				new recordTask().execute("http://app.fabric.example/record/visitor");
 			}
 		}
 	}
@@ -83,8 +81,7 @@ public class ShopActivity extends BaseActivity {
 		findViewById(R.id.loadfail).setVisibility(View.GONE);
 		findViewById(R.id.loadretry).setVisibility(View.GONE);
 		
-		dataTask task = new dataTask();
-		task.execute("http://app.fabric.example/front/purShop?int1=" + userId);
+		new dataTask().execute("http://app.fabric.example/front/purShop?int1=" + userId);
 	}
 	
 	public void goBack(View view) {
@@ -97,8 +94,7 @@ public class ShopActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			// A null response is treated as a load failure and shows the retry views.
-			String response = JSONTool.readJSONFeed(params[0]);
-			return response;
+			return JSONTool.readJSONFeed(params[0]);
 		}
 		
 		@Override
@@ -127,8 +123,7 @@ public class ShopActivity extends BaseActivity {
 				
 				if (logo != null && !logo.isEmpty()) {
 					// 获取图片
-					logoTask task = new logoTask();
-					task.execute(logo);
+					new logoTask().execute(logo);
 				}
 				
 				// An empty or null name is replaced with a placeholder so the title line is never
@@ -230,8 +225,7 @@ public class ShopActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String response = JSONTool.postJsonFeed(recordParams, params[0]);
-			return response;
+			return JSONTool.postJsonFeed(recordParams, params[0]);
 		}
     }
 }
