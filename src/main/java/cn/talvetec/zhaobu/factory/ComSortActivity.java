@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -96,7 +97,7 @@ public class ComSortActivity extends BaseActivity {
 					// The adapter and click listener are rebuilt on every loop pass, so after n
 					// rows they have been set n times; only the last one set remains.
 					adapter = new OptionListAdapter(getLayoutInflater(),
-							dataList, 3);
+							dataList, Gravity.LEFT);
 					ListView sortList = (ListView) findViewById(R.id.sortList);
 					sortList.setAdapter(adapter);
 					sortList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

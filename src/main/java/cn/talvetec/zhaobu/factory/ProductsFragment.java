@@ -112,7 +112,7 @@ public class ProductsFragment extends Fragment {
             String comSort = data.getStringExtra("comSort");
 
             // 系统版本低于5.0时转换编码，防止中文乱码
-            if (comSort != null && !comSort.equals("") && Build.VERSION.SDK_INT < 21) {
+            if (comSort != null && !comSort.equals("") && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     byte[] bytes = comSort.getBytes();
                     comSort = new String(bytes, "ISO-8859-1");

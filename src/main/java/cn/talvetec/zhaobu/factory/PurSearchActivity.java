@@ -39,10 +39,10 @@ public class PurSearchActivity extends BaseActivity {
 
     private void doSearch() {
         String keywords = ((TextView) findViewById(R.id._keywords)).getText().toString().trim();
-        // An empty or blank keyword returns result code 0 with no data; otherwise the trimmed
+        // An empty or blank keyword returns RESULT_CANCELED with no data; otherwise the trimmed
         // keywords go back under "keywords" with RESULT_OK.
         if (keywords.equals("")) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         }else{
             Intent k = new Intent();
             k.putExtra("keywords", keywords);
