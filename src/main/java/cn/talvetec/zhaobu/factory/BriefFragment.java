@@ -106,13 +106,13 @@ public class BriefFragment extends Fragment {
 
                         // HTML is stripped before truncating so the share text counts visible
                         // characters only.
-                        String str = Html.fromHtml(brief).toString();
+                        String briefText = Html.fromHtml(brief).toString();
                         // Longer text is cut to its first 140 characters.
-                        if (str.length() > 140) {
-                            str = str.substring(0, 140);
+                        if (briefText.length() > 140) {
+                            briefText = briefText.substring(0, 140);
                         }
 
-                        activity.shareMap.put("brief", str);
+                        activity.shareMap.put("brief", briefText);
 
                         // 设置菜单
                         activity.setMoreClick(activity.findViewById(R.id.brief_nav_menus));

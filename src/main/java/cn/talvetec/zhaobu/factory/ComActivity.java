@@ -75,12 +75,12 @@ public class ComActivity extends BaseActivity {
         // 已登录时记录访客
         if (userId > 0 && MyTool.isLogin()) {
             int uid = MyTool.getAccount().getUserId();
-            int visitor = userId;
+            int ownerId = userId;
 
             // The visit is recorded only when the viewer is logged in and is not the shop owner.
-            if (uid != visitor) {
+            if (uid != ownerId) {
                 // 记录访客
-                recordTask(visitor, uid);
+                recordTask(ownerId, uid);
             }
         }
 
@@ -316,11 +316,11 @@ public class ComActivity extends BaseActivity {
                 // 设置dialog显示
                 dialog.show();
                 // 获取屏幕大小宽度
-                Display d = getWindowManager().getDefaultDisplay();
+                Display display = getWindowManager().getDefaultDisplay();
                 // 重新获取窗口参数
                 wl = window.getAttributes();
                 // 设置dialog的宽度为当前手机屏幕的宽度
-                wl.width = d.getWidth();
+                wl.width = display.getWidth();
                 // 带上LayoutParams的宽度
                 window.setAttributes(wl);
 

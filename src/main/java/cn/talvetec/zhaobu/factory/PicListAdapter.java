@@ -34,10 +34,10 @@ public class PicListAdapter extends BaseAdapter {
     }
     private ComActivity activity;
 
-    public PicListAdapter(LayoutInflater i, List<HashMap<String, Product>> list, ComActivity a){
-        inflator = i;
+    public PicListAdapter(LayoutInflater inflater, List<HashMap<String, Product>> list, ComActivity activity){
+        inflator = inflater;
         dataList = list;
-        activity = a;
+        this.activity = activity;
     }
 
     @Override

@@ -115,7 +115,7 @@ public class ProductActivity extends BaseActivity {
                             shopType = JsonUtils.getIntValue(object, "shopType");
                             comName = JsonUtils.getStringValue(object, "comName");
 
-                            int tp = JsonUtils.getIntValue(object, "sortType");
+                            int sortType = JsonUtils.getIntValue(object, "sortType");
                             String title = JsonUtils.getStringValue(object, "title");
                             String time = JsonUtils.getStringValue(object, "time");
                             String js = JsonUtils.getStringValue(object, "js");
@@ -143,41 +143,41 @@ public class ProductActivity extends BaseActivity {
                             ((TextView) findViewById(R.id.brief)).setText(_brief);
                             // Sort type picks which detail block is shown: 1 product, 2 fabric, 5
                             // processing; other values show only the common fields.
-                            if (tp == 1) { //产品
+                            if (sortType == 1) { //产品
                                 findViewById(R.id.item_1).setVisibility(View.VISIBLE);
                                 ((TextView) findViewById(R.id.price1)).setText(Html.fromHtml(price));
                                 ((TextView) findViewById(R.id.spec)).setText(Html.fromHtml(spec));
                                 ((TextView) findViewById(R.id.rank)).setText(Html.fromHtml(rank));
                                 ((TextView) findViewById(R.id.craft)).setText(Html.fromHtml(craft));
-                            } else if (tp == 2) { //面料
+                            } else if (sortType == 2) { //面料
                                 String unit = JsonUtils.getStringValue(object, "unit");
                                 // The fabric unit falls back to "米" so prices and quantity always
                                 // carry a unit.
                                 if (StringUtils.isEmpty(unit)) unit = "米";
 
                                 int sample = JsonUtils.getIntValue(object, "sample");
-                                double price2 = JsonUtils.getDoubleValue(object, "samplePrice");
+                                double samplePriceValue = JsonUtils.getDoubleValue(object, "samplePrice");
                                 String colors = JsonUtils.getStringValue(object, "colors");
                                 // The sample block shows only when a sample is offered and its
                                 // price is above zero.
-                                if (sample == 1 && price2 > 0) {//有样布
+                                if (sample == 1 && samplePriceValue > 0) {//有样布
                                     findViewById(R.id.sample_layout).setVisibility(View.VISIBLE);
                                     findViewById(R.id.price_border_bottom).setVisibility(View.VISIBLE);
-                                    String samplePrice = price2 + "元/" + unit;
+                                    String samplePrice = samplePriceValue + "元/" + unit;
                                     ((TextView) findViewById(R.id.samplePrice)).setText(samplePrice);
                                     if (!StringUtils.isTrimEmpty(colors)) {
                                         ((TextView) findViewById(R.id.sampleColor)).setText(colors);
                                     }
                                 }
 
-                                String price3 = JsonUtils.getStringValue(object, "price2");
-                                int yes = JsonUtils.getIntValue(object, "invoice");
+                                String price2 = JsonUtils.getStringValue(object, "price2");
+                                int invoice = JsonUtils.getIntValue(object, "invoice");
                                 // The price is compared as text, so "0.00" hides the block but "0"
                                 // or "0.0" would show it.
-                                if (!StringUtils.isEmpty(price3) && !price3.equals("0.00")) {
+                                if (!StringUtils.isEmpty(price2) && !price2.equals("0.00")) {
                                     findViewById(R.id.price_layout).setVisibility(View.VISIBLE);
                                     findViewById(R.id.price_border_bottom).setVisibility(View.VISIBLE);
-                                    String price2str = price3 + "元/" + unit;
+                                    String price2str = price2 + "元/" + unit;
                                     ((TextView) findViewById(R.id.price)).setText(Html.fromHtml(price2str));
                                 }
                                 String status = JsonUtils.getStringValue(object, "status");
@@ -194,7 +194,7 @@ public class ProductActivity extends BaseActivity {
                                 ((TextView) findViewById(R.id.gg)).setText(Html.fromHtml(gg));
                                 ((TextView) findViewById(R.id.mf)).setText(Html.fromHtml(mf));
                                 ((TextView) findViewById(R.id.kz)).setText(Html.fromHtml(kz));
-                            } else if (tp == 5) {//加工服务
+                            } else if (sortType == 5) {//加工服务
                                 findViewById(R.id.item_5).setVisibility(View.VISIBLE);
                                 ((TextView) findViewById(R.id.processType)).setText(Html.fromHtml(processType));
                             }
@@ -348,11 +348,11 @@ public class ProductActivity extends BaseActivity {
             List<Uri> uriList = new ArrayList<>();
             List<String> list = (List<String>) params[0];
             for(int i=0;i<list.size();i++) {
-                String realUrl = list.get(i);
+                String path = list.get(i);
                 Uri uri = null;
-                String imgUrl = url + realUrl;
+                String imgUrl = url + path;
                 String[] arr;
-                arr = realUrl.split("/");
+                arr = path.split("/");
                 // Paths that are not exactly "folder/file" are skipped; only the file name is
                 // kept, so same-named files from different folders share one cache entry.
                 if(arr.length != 2) continue;

@@ -132,7 +132,7 @@ public class ProductsFragment extends Fragment {
         String url = "http://app.fabricmall.example/com/products?userId=" + activity.userId;
         NetUtils.builder().url(url).get(new NetUtils.CallBack() {
             @Override
-            public void onSuccess(final String string) {
+            public void onSuccess(final String json) {
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -144,7 +144,7 @@ public class ProductsFragment extends Fragment {
                         getActivity().findViewById(R.id.products_layout_load).setVisibility(View.GONE);
                         getActivity().findViewById(R.id.products_layout_content).setVisibility(View.VISIBLE);
 
-                        JSONObject jsonObject = JSON.parseObject(string);
+                        JSONObject jsonObject = JSON.parseObject(json);
                         JSONArray jsonArray = jsonObject.getJSONArray("products");
                         int showType = jsonObject.getIntValue("showType");
                         String comSort = jsonObject.getString("comSort");
@@ -471,7 +471,7 @@ public class ProductsFragment extends Fragment {
         String url = "http://app.fabricmall.example/com/products?userId=" + activity.userId + "&comSortId=" + comSortId + "&comSortName=" + comSortName;
         NetUtils.builder().url(url).get(new NetUtils.CallBack() {
             @Override
-            public void onSuccess(final String string) {
+            public void onSuccess(final String json) {
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -480,7 +480,7 @@ public class ProductsFragment extends Fragment {
                         // Cleared on the UI thread, where the adapters built earlier still hold
                         // dataList and are rebuilt below.
                         dataList.clear();
-                        JSONObject jsonObject = JSON.parseObject(string);
+                        JSONObject jsonObject = JSON.parseObject(json);
                         JSONArray jsonArray = jsonObject.getJSONArray("products");
                         int showType = jsonObject.getIntValue("showType");
                         String comSort = jsonObject.getString("comSort");
@@ -618,18 +618,18 @@ public class ProductsFragment extends Fragment {
                 final Uri uri = imageUris.get(i);
                 final ImageView iv = imageViews.get(i);
                 if(uri != null && iv != null) {
-                    Bitmap b = MyTool.getImage(uri, MyConst.Size.BIG);
-                    iv.setImageBitmap(b);
+                    Bitmap bitmap = MyTool.getImage(uri, MyConst.Size.BIG);
+                    iv.setImageBitmap(bitmap);
                     paths.add(uri.getPath());
 
                     // The image's index in paths is kept in a final local so the anonymous listener
                     // can capture it. Each click opens the viewer at this view's image.
-                    final int temp = paths.size() - 1;
+                    final int index = paths.size() - 1;
                     iv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(getActivity(), ImagesActivity.class);
-                            intent.putExtra("param1", temp);
+                            intent.putExtra("param1", index);
                             // The same list instance is shared by every listener. By the time a
                             // click happens, the list holds all loaded paths, not just the ones
                             // before this view.

@@ -44,9 +44,9 @@ public class PurSearchActivity extends BaseActivity {
         if (keywords.equals("")) {
             setResult(RESULT_CANCELED);
         }else{
-            Intent k = new Intent();
-            k.putExtra("keywords", keywords);
-            setResult(RESULT_OK, k);
+            Intent intent = new Intent();
+            intent.putExtra("keywords", keywords);
+            setResult(RESULT_OK, intent);
         }
         finish();
     }

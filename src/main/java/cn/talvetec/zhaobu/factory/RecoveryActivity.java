@@ -78,16 +78,16 @@ public class RecoveryActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String param){
+        protected void onPostExecute(String reply){
             progressDialog.dismiss();
             // A null reply means the request failed; a reply that is not JSON or has no "result"
             // key is only logged, and the page stays open with no message.
-            if(param == null){
+            if(reply == null){
                 showToast("网络连接失败");
             }else{
                 JSONObject result;
                 try {
-                    result = new JSONObject(param);
+                    result = new JSONObject(reply);
                     // Only result 1 counts as success and closes the page.
                     if(result.getInt("result") == 1){
                         showToast("提交成功");

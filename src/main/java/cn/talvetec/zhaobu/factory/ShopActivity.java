@@ -180,14 +180,14 @@ public class ShopActivity extends BaseActivity {
 			Uri uri = null;
 			// logo 路径
 			String logo = params[0];
-			String file = "http://www.fabric.example/img/wap/logo/" + logo;
+			String url = "http://www.fabric.example/img/wap/logo/" + logo;
 			// 分离出文件名
 			String[] groups = logo.split("/");
 			// Only a path of exactly two segments is fetched, for example "123/a.jpg" gives folder
 			// "logo/123/" and file "a.jpg"; any other shape yields null and no logo.
 			if (groups.length == 2) {
 				String fileName = groups[1];
-				uri = ImageTool.getImage(file, "logo/" + groups[0] + "/", fileName);			
+				uri = ImageTool.getImage(url, "logo/" + groups[0] + "/", fileName);			
 			}
 			
 			return uri;

@@ -162,12 +162,12 @@ public class ShowFragment extends Fragment {
                 // "/company/photo/a1/" with the name "b.jpg". Entries that do not split into
                 // exactly two parts are skipped.
                 String url = "http://www.fabric-market.example/company/photo/" + urls[i];
-                String[] temp = urls[i].split("/");
-                if (temp.length != 2) {
+                String[] parts = urls[i].split("/");
+                if (parts.length != 2) {
                     continue;
                 }
-                String finalDirectory = temp[0];
-                String fileName = temp[1];
+                String finalDirectory = parts[0];
+                String fileName = parts[1];
                 Uri uri = ImageTool.getImage(url, "/company/photo/" + finalDirectory + "/", fileName);
                 // Failed downloads are dropped with their titles, so uriList can be shorter than
                 // titles.
