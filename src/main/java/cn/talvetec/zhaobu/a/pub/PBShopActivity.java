@@ -208,18 +208,18 @@ public class PBShopActivity extends BaseActivity {
                                     });
                         }
 
-                        ImageView left_view = findViewById(R.id._logo);
-                        TextView center_view = findViewById(R.id._comName);
-                        TextView right_view = findViewById(R.id._vip);
+                        ImageView logoView = findViewById(R.id._logo);
+                        TextView comNameView = findViewById(R.id._comName);
+                        TextView vipView = findViewById(R.id._vip);
                         if (!JTool.isEmpty(logo)) {
                             Glide.with(PBShopActivity.this)
                                     .load("http://www.fabricmarket.example/img/wap/logo/" + logo)
-                                    .into(left_view);
+                                    .into(logoView);
                         } else {
-                            left_view.setVisibility(View.GONE);
-                            center_view.layout(JTool.dp2px(20), 0, 0, 0);
+                            logoView.setVisibility(View.GONE);
+                            comNameView.layout(JTool.dp2px(20), 0, 0, 0);
                         }
-                        center_view.setText(comName);
+                        comNameView.setText(comName);
                         if (vip == 0) {
                             findViewById(R.id._vip).setVisibility(View.GONE);
                         }

@@ -108,9 +108,9 @@ public class PBShopContactsFragment extends Fragment {
                 });
     }
 
-    private void call(String p) {
-        if (!JTool.isEmpty(p))
-            PhoneUtils.dial(p);
+    private void call(String number) {
+        if (!JTool.isEmpty(number))
+            PhoneUtils.dial(number);
     }
 
     private void openWebsite() {
