@@ -80,7 +80,7 @@ public class CityFragment extends ListFragment {
          * No work is done off the UI thread here; this only stores the parameters for uiTask.
          */
         @Override
-        protected Void backgroundTask(Activity taget, String... params) {
+        protected Void backgroundTask(Activity target, String... params) {
 
             parentId=params[0];
             index=params[1];
@@ -88,13 +88,13 @@ public class CityFragment extends ListFragment {
         }
 
         @Override
-        protected void uiTask(Activity taget, Void aVoid) {
+        protected void uiTask(Activity target, Void aVoid) {
 
 
             AreaTool areaTool=new AreaTool();
-            dataList=areaTool.getCitys(taget,parentId);
+            dataList=areaTool.getCitys(target,parentId);
 
-            adapter=new OptionListAdapter(taget.getLayoutInflater(),dataList);
+            adapter=new OptionListAdapter(target.getLayoutInflater(),dataList);
             setListAdapter(adapter);
 
 

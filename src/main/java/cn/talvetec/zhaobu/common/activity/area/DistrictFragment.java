@@ -85,16 +85,16 @@ public class DistrictFragment extends ListFragment {
 
 
         @Override
-        protected Void backgroundTask(Activity taget, String... params) {
+        protected Void backgroundTask(Activity target, String... params) {
 
             parentId=params[0];
             return null;
         }
 
         @Override
-        protected void uiTask(Activity taget, Void aVoid) {
+        protected void uiTask(Activity target, Void aVoid) {
             AreaTool areaTool=new AreaTool();
-            dataList=areaTool.getDistricts(taget,parentId);
+            dataList=areaTool.getDistricts(target,parentId);
 
             // Unlike the other columns, this uses the fragment's current activity rather than the
             // task target, so it needs the fragment still attached.

@@ -58,12 +58,12 @@ public class ProvinceFragment extends ListFragment {
         }
 
         @Override
-        protected void uiTask(Activity taget, Void aVoid) {
+        protected void uiTask(Activity target, Void aVoid) {
 
 
             AreaTool areaTool=new AreaTool();
-            dataList=areaTool.getProvinces(taget);
-            adapter=new OptionListAdapter(taget.getLayoutInflater(),dataList);
+            dataList=areaTool.getProvinces(target);
+            adapter=new OptionListAdapter(target.getLayoutInflater(),dataList);
             setListAdapter(adapter);
             // The first province is checked to match the city list's initial load;
             // DistrictFragment reads this checked position when returning a result.
