@@ -140,28 +140,28 @@ public class MyGoodsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View v, ViewGroup p) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final ViewHolder finalViewHolder;
 		ViewHolder viewHolder;
-		if (v == null) {
+		if (convertView == null) {
 			// 没有使用过holder
-			v = inflator.inflate(R.layout.list_item_mygoods, p, false);
+			convertView = inflator.inflate(R.layout.list_item_mygoods, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder._image = v.findViewById(R.id._image);
-			viewHolder._title = v.findViewById(R.id._title);
-			viewHolder._time = v.findViewById(R.id._time);
-			viewHolder._hits = v.findViewById(R.id._hits);
-			viewHolder._menu = v.findViewById(R.id._menu);
-			viewHolder.layout_edit=v.findViewById(R.id.layout_edit);
-			viewHolder._update=v.findViewById(R.id._update);
-			viewHolder._delete=v.findViewById(R.id._delete);
-			viewHolder._edit=v.findViewById(R.id._edit);
-			viewHolder._check=v.findViewById(R.id._check);
-			viewHolder.layout_check=v.findViewById(R.id.layout_check);
-			v.setTag(viewHolder);
+			viewHolder._image = convertView.findViewById(R.id._image);
+			viewHolder._title = convertView.findViewById(R.id._title);
+			viewHolder._time = convertView.findViewById(R.id._time);
+			viewHolder._hits = convertView.findViewById(R.id._hits);
+			viewHolder._menu = convertView.findViewById(R.id._menu);
+			viewHolder.layout_edit=convertView.findViewById(R.id.layout_edit);
+			viewHolder._update=convertView.findViewById(R.id._update);
+			viewHolder._delete=convertView.findViewById(R.id._delete);
+			viewHolder._edit=convertView.findViewById(R.id._edit);
+			viewHolder._check=convertView.findViewById(R.id._check);
+			viewHolder.layout_check=convertView.findViewById(R.id.layout_check);
+			convertView.setTag(viewHolder);
 		} else {
 			// 使用过holder
-			viewHolder = (ViewHolder) v.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
 		finalViewHolder=viewHolder;
@@ -287,7 +287,7 @@ public class MyGoodsAdapter extends BaseAdapter {
 			viewHolder._image.setImageResource(R.drawable.noimg);
 		}
 
-		return v;
+		return convertView;
 	}
 
 	class ViewHolder {

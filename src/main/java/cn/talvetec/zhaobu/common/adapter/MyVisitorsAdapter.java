@@ -62,21 +62,21 @@ public class MyVisitorsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View v, ViewGroup p) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
-		if (v == null) {
+		if (convertView == null) {
 			// 没有使用过holder
-			v = inflator.inflate(R.layout.list_item_myvisitors, p, false);
+			convertView = inflator.inflate(R.layout.list_item_myvisitors, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder._time=v.findViewById(R.id._time);
-			viewHolder._image=v.findViewById(R.id._image);
-			viewHolder._com=v.findViewById(R.id._com);
-			viewHolder._major=v.findViewById(R.id._major);
-			viewHolder._phone=v.findViewById(R.id._phone);
-			v.setTag(viewHolder);
+			viewHolder._time=convertView.findViewById(R.id._time);
+			viewHolder._image=convertView.findViewById(R.id._image);
+			viewHolder._com=convertView.findViewById(R.id._com);
+			viewHolder._major=convertView.findViewById(R.id._major);
+			viewHolder._phone=convertView.findViewById(R.id._phone);
+			convertView.setTag(viewHolder);
 		} else {
 			// 使用过holder
-			viewHolder = (ViewHolder) v.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
 		Com one = (Com) getItem(position);
@@ -107,7 +107,7 @@ public class MyVisitorsAdapter extends BaseAdapter {
 			viewHolder._image.setImageResource(R.drawable.noimg);
 		}
 
-		return v;
+		return convertView;
 	}
 
 	class ViewHolder {

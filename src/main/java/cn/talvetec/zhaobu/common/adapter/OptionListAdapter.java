@@ -50,17 +50,17 @@ public class OptionListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View v, ViewGroup p) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
-		if(v==null){
+		if(convertView==null){
 			//没有使用过holder
-			v=inflator.inflate(R.layout.list_item_option, p, false);
+			convertView=inflator.inflate(R.layout.list_item_option, parent, false);
 			viewHolder=new ViewHolder();
-			viewHolder._option=v.findViewById(R.id._option);
-			v.setTag(viewHolder);
+			viewHolder._option=convertView.findViewById(R.id._option);
+			convertView.setTag(viewHolder);
 		}else{
 			//使用过holder
-			viewHolder=(ViewHolder)v.getTag();
+			viewHolder=(ViewHolder)convertView.getTag();
 		}
 
         Option one=(Option)getItem(position);
@@ -76,7 +76,7 @@ public class OptionListAdapter extends BaseAdapter {
         // going through the adapter.
         viewHolder._option.setTag(one.getId());
         
-		return v;
+		return convertView;
 	}
 	
 	class ViewHolder{
