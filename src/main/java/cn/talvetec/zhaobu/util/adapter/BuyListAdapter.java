@@ -35,10 +35,10 @@ public class BuyListAdapter extends BaseAdapter{
 	}
 	
 	//更新数据列表
-	public void setDataList(List<PurModel> dataList1) {
+	public void setDataList(List<PurModel> dataList) {
 		// Only the reference is swapped; the caller must still call notifyDataSetChanged for the
 		// list to redraw.
-		dataList = dataList1;
+		this.dataList = dataList;
 	}
 	
 	@Override

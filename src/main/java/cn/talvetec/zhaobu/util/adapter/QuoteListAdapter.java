@@ -36,10 +36,10 @@ public class QuoteListAdapter extends BaseAdapter{
 	}
 	
 	//更新数据列表
-	public void setDataList(List<Quote> dataList1) {
+	public void setDataList(List<Quote> dataList) {
 		// The same list grown by a page keeps its rows' bitmaps; another list starts with none.
-		caches = dataList1 == dataList ? Arrays.copyOf(caches, dataList1.size()) : new Bitmap[dataList1.size()];
-		dataList = dataList1;
+		caches = dataList == this.dataList ? Arrays.copyOf(caches, dataList.size()) : new Bitmap[dataList.size()];
+		this.dataList = dataList;
 	}
 	
 	/**
