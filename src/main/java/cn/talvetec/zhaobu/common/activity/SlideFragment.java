@@ -65,8 +65,8 @@ public class SlideFragment extends Fragment {
         getActivity();
 
         final List<String> paths=new ArrayList<>();
-        for(Uri tmpUri:uris) {
-            paths.add(tmpUri.getPath());
+        for(Uri uri:uris) {
+            paths.add(uri.getPath());
         }
 
 
@@ -78,7 +78,7 @@ public class SlideFragment extends Fragment {
             activity = getActivity();
         }
 
-        LayoutInflater ll=LayoutInflater.from(MyApplication.getContext());
+        LayoutInflater inflater=LayoutInflater.from(MyApplication.getContext());
 
 
         LinearLayout llCtrl=(LinearLayout)rootView.findViewById(R.id.pageCtrl);
@@ -98,29 +98,29 @@ public class SlideFragment extends Fragment {
         }
         for(int i=0;i<uris.size();i++){
 
-            final Uri tmpUri=uris.get(i);
+            final Uri uri=uris.get(i);
 
-            ImageView tmpPoint=new ImageView(activity);
+            ImageView point=new ImageView(activity);
             LinearLayout.LayoutParams pointParams=new LinearLayout.LayoutParams(ctrlImgWidth*4,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             pointParams.setMargins(ctrlImgWidth,0,ctrlImgWidth,0);
             pointParams.gravity= Gravity.CENTER_VERTICAL;
-            tmpPoint.setLayoutParams(pointParams);
-            tmpPoint.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            point.setLayoutParams(pointParams);
+            point.setScaleType(ImageView.ScaleType.FIT_CENTER);
             if(i==0){
-                tmpPoint.setImageResource(R.drawable.slide_on);
+                point.setImageResource(R.drawable.slide_on);
             }else{
-                tmpPoint.setImageResource(R.drawable.slide_off);
+                point.setImageResource(R.drawable.slide_off);
             }
-            llCtrl.addView(tmpPoint);
-            pointList.add(tmpPoint);
+            llCtrl.addView(point);
+            pointList.add(point);
 
-            View pageView=ll.inflate(R.layout.common_fragment_slide_viewpager,null);
+            View pageView=inflater.inflate(R.layout.common_fragment_slide_viewpager,null);
             ImageView _image=(ImageView)pageView.findViewById(R.id._image);
 
             _image.setScaleType(ImageView.ScaleType.FIT_XY);
 
-            Bitmap bm=MyTool.getImage(tmpUri);
+            Bitmap bm=MyTool.getImage(uri);
             _image.setImageBitmap(bm);
 
 

@@ -25,7 +25,7 @@ public class CateWithLetterAdapter extends BaseSectionQuickAdapter<CateSection, 
     @Override
     protected void convert(@NonNull BaseViewHolder helper, CateSection item) {
         // Item rows hold a DictDTO in t; any other type here would throw ClassCastException.
-        DictDTO t_M = (DictDTO) item.t;
-        helper.setText(R.id.text, t_M.getName());
+        DictDTO dict = (DictDTO) item.t;
+        helper.setText(R.id.text, dict.getName());
     }
 }

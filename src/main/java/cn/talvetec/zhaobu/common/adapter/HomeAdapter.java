@@ -62,21 +62,21 @@ public class HomeAdapter extends BaseQuickAdapter<MomentDTO, BaseViewHolder> {
                 .setGone(R.id.img1, imgCount>1)
                 .setGone(R.id.img2, imgCount>2);
 
-        ImageView imgView1 = helper.getView(R.id.single_img0);
-        ImageView imgView2 = helper.getView(R.id.img0);
-        ImageView imgView3 = helper.getView(R.id.img1);
-        ImageView imgView4 = helper.getView(R.id.img2);
+        ImageView singleImgView = helper.getView(R.id.single_img0);
+        ImageView imgView0 = helper.getView(R.id.img0);
+        ImageView imgView1 = helper.getView(R.id.img1);
+        ImageView imgView2 = helper.getView(R.id.img2);
         if(imgCount == 1) {
             // Views that are hidden are not cleared, so they may still hold images from a recycled
             // row.
-            Glide.with(mContext).load(imgList.get(0)).into(imgView1);
+            Glide.with(mContext).load(imgList.get(0)).into(singleImgView);
         }else if(imgCount == 2) {
-            Glide.with(mContext).load(imgList.get(0)).into(imgView2);
-            Glide.with(mContext).load(imgList.get(1)).into(imgView3);
+            Glide.with(mContext).load(imgList.get(0)).into(imgView0);
+            Glide.with(mContext).load(imgList.get(1)).into(imgView1);
         }else if(imgCount > 2){
-            Glide.with(mContext).load(imgList.get(0)).into(imgView2);
-            Glide.with(mContext).load(imgList.get(1)).into(imgView3);
-            Glide.with(mContext).load(imgList.get(2)).into(imgView4);
+            Glide.with(mContext).load(imgList.get(0)).into(imgView0);
+            Glide.with(mContext).load(imgList.get(1)).into(imgView1);
+            Glide.with(mContext).load(imgList.get(2)).into(imgView2);
         }
 
         // 点赞

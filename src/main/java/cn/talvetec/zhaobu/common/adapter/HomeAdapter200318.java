@@ -32,10 +32,10 @@ public class HomeAdapter200318 extends BaseAdapter {
   }
 
   public int getItemViewType(int position) {
-    Object d = getItem(position);
-    if (d instanceof Offer) {
+    Object item = getItem(position);
+    if (item instanceof Offer) {
       return VIEW_TYPE_OFFER;
-    } else if (d instanceof Pur_M) {
+    } else if (item instanceof Pur_M) {
       return VIEW_TYPE_PUR;
     }
     return VIEW_TYPE_TOPIC;

@@ -124,7 +124,7 @@ public class MyBuysAdapter extends BaseAdapter {
       viewHolder._status.setContentDescription(data.getStatus());
     }
 
-    final ViewHolder viewHolder1 = viewHolder;
+    final ViewHolder holder = viewHolder;
 
     //切换求购状态
     viewHolder._status.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class MyBuysAdapter extends BaseAdapter {
         }
         params.put("data", data);
 
-        new statusTask().execute(viewHolder1, params);
+        new statusTask().execute(holder, params);
       }
     });
 
@@ -163,14 +163,14 @@ public class MyBuysAdapter extends BaseAdapter {
           Account_M account = MyTool.getAccount();
           String pwd = account.getPassword();
           String username = account.getUsername();
-          int offerId = (int) viewHolder1._status.getTag();
+          int offerId = (int) holder._status.getTag();
 
           Map<String, Object> params = new HashMap<>();
           params.put("offerId", offerId);
           params.put("username", username);
           params.put("password", pwd);
 
-          new updateTask().execute(viewHolder1, params);
+          new updateTask().execute(holder, params);
         }
       }
     });
@@ -239,17 +239,17 @@ public class MyBuysAdapter extends BaseAdapter {
         JSONObject jsonObject = new JSONObject(result);
         if (jsonObject.getInt("result") == 1) {
           Buy buy = (Buy) params.get("data");
-          String str = String.valueOf(params.get("status"));
-          buy.setStatus(str);
+          String status = String.valueOf(params.get("status"));
+          buy.setStatus(status);
 
-          if (str.equals("寻找中")) {
+          if (status.equals("寻找中")) {
             viewHolder._status.setImageResource(R.drawable.status_1);
-            viewHolder._status.setContentDescription(str);
+            viewHolder._status.setContentDescription(status);
 
             viewHolder._update.setVisibility(View.VISIBLE);
           } else {
             viewHolder._status.setImageResource(R.drawable.status_0);
-            viewHolder._status.setContentDescription(str);
+            viewHolder._status.setContentDescription(status);
 
             viewHolder._update.setVisibility(View.GONE);
           }

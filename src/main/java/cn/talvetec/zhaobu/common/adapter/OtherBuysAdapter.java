@@ -85,13 +85,13 @@ public class OtherBuysAdapter extends BaseAdapter {
 		final Offer right = hashMap.get("right");
 
 		viewHolder._name1.setText(left.getTitle());
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("path", left.getPhoto0());
-		map.put("flag", "left");
-		map.put("viewHolder", viewHolder);
+		Map<String, Object> leftParams = new HashMap<String, Object>();
+		leftParams.put("path", left.getPhoto0());
+		leftParams.put("flag", "left");
+		leftParams.put("viewHolder", viewHolder);
 		// Each image's tag names the path its cell shows; a task for another path leaves the cell.
 		viewHolder._img1.setTag(left.getPhoto0());
-		new imageTask().execute(map);
+		new imageTask().execute(leftParams);
 		viewHolder._left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -105,12 +105,12 @@ public class OtherBuysAdapter extends BaseAdapter {
 		// view had.
 		if (right != null) {
 			viewHolder._name2.setText(right.getTitle());
-			Map<String, Object> map2 = new HashMap<String, Object>();
-			map2.put("path", right.getPhoto0());
-			map2.put("flag", "right");
-			map2.put("viewHolder", viewHolder);
+			Map<String, Object> rightParams = new HashMap<String, Object>();
+			rightParams.put("path", right.getPhoto0());
+			rightParams.put("flag", "right");
+			rightParams.put("viewHolder", viewHolder);
 			viewHolder._img2.setTag(right.getPhoto0());
-			new imageTask().execute(map2);
+			new imageTask().execute(rightParams);
 			viewHolder._right.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -101,15 +101,15 @@ public class QuotesAdapter extends BaseAdapter {
 
         String com = commonModel.getParamStr1();
         String detail = commonModel.getParamStr5();
-        String temp_contact = commonModel.getParamStr6();
-        final String temp_phone = commonModel.getParamStr7();
+        String contact = commonModel.getParamStr6();
+        final String phone = commonModel.getParamStr7();
 
         String stock = commonModel.getParamStr9();
         // The detail text is HTML; null detail is passed straight to Html.fromHtml.
         viewHolder._detail.setText(Html.fromHtml(detail));
         viewHolder._com.setText(com);
-        viewHolder._contact.setText(temp_contact);
-        viewHolder._phone.setText(temp_phone);
+        viewHolder._contact.setText(contact);
+        viewHolder._phone.setText(phone);
         viewHolder._stock.setText(stock);
 
         int flag = commonModel.getParamInt1();
@@ -122,11 +122,11 @@ public class QuotesAdapter extends BaseAdapter {
 
         // The dial listener is attached only for a non-empty phone; an empty phone clears the one a
         // recycled view had.
-        if (temp_phone != null && !temp_phone.equals("")) {
+        if (phone != null && !phone.equals("")) {
             viewHolder._phone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + temp_phone));
+                    Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phone));
                     activity.startActivity(intent);
                 }
             });

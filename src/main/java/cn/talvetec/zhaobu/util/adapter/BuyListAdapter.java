@@ -112,14 +112,14 @@ public class BuyListAdapter extends BaseAdapter{
 		if (leave > 0) {
 			viewHolder._leave.setVisibility(View.VISIBLE);
 			
-			String tmp = String.format(inflator.getContext().getResources().getString(R.string.purs_leave), leave);
+			String leaveText = String.format(inflator.getContext().getResources().getString(R.string.purs_leave), leave);
 			
 			// highlight the number inside the formatted text
-			int x = tmp.indexOf(String.valueOf(leave));
-			int y = x + String.valueOf(leave).length();
-			SpannableStringBuilder builder = new SpannableStringBuilder(tmp);
-			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#008000"));
-			builder.setSpan(redSpan, x, y, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			int start = leaveText.indexOf(String.valueOf(leave));
+			int end = start + String.valueOf(leave).length();
+			SpannableStringBuilder builder = new SpannableStringBuilder(leaveText);
+			ForegroundColorSpan greenSpan = new ForegroundColorSpan(Color.parseColor("#008000"));
+			builder.setSpan(greenSpan, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			
 			viewHolder._leave.setText(builder);
 		} else {
