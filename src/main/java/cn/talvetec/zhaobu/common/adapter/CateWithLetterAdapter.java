@@ -24,8 +24,8 @@ public class CateWithLetterAdapter extends BaseSectionQuickAdapter<CateSection, 
 
     @Override
     protected void convert(@NonNull BaseViewHolder helper, CateSection item) {
-        // Item rows hold a DictDTO in t; any other type here would throw ClassCastException.
-        DictDTO dict = (DictDTO) item.t;
+        // Item rows hold a DictDTO in t.
+        DictDTO dict = item.t;
         helper.setText(R.id.text, dict.getName());
     }
 }

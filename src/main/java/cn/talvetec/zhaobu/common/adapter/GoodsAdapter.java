@@ -78,9 +78,9 @@ public class GoodsAdapter extends BaseAdapter {
             holder._stock.setVisibility(View.GONE);
         }
         // 经丝
-        holder._js.setText(String.valueOf("经丝："+goods.getJs()));
+        holder._js.setText("经丝："+goods.getJs());
         // 纬丝
-        holder._ws.setText(String.valueOf("纬丝："+goods.getWs()));
+        holder._ws.setText("纬丝："+goods.getWs());
         // 参数
         String param1 = goods.getParam1();
         String param2 = goods.getParam2();
@@ -91,16 +91,16 @@ public class GoodsAdapter extends BaseAdapter {
         // values. Every branch sets the visibility of all later views so recycled rows are reset.
         if(!JTool.isEmpty(param1)) {
             holder._param1.setVisibility(View.VISIBLE);
-            holder._param1.setText(String.valueOf("规格："+param1));
+            holder._param1.setText("规格："+param1);
             if(!JTool.isEmpty(param2)) {
                 holder._param2.setVisibility(View.VISIBLE);
-                holder._param2.setText(String.valueOf("门幅："+param2));
+                holder._param2.setText("门幅："+param2);
                 if(!JTool.isEmpty(param3)) {
                     holder._param3.setVisibility(View.VISIBLE);
-                    holder._param3.setText(String.valueOf("克重："+param3));
+                    holder._param3.setText("克重："+param3);
                     if(!JTool.isEmpty(param4)) {
                         holder._param4.setVisibility(View.VISIBLE);
-                        holder._param4.setText(String.valueOf("价格："+param4));
+                        holder._param4.setText("价格："+param4);
                     } else {
                         holder._param4.setVisibility(View.GONE);
                     }

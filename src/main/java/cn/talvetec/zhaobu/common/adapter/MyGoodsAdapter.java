@@ -193,8 +193,8 @@ public class MyGoodsAdapter extends BaseAdapter {
 
 		viewHolder._time.setText(one.getTime());
 		viewHolder._title.setText(one.getTitle());
-		viewHolder._time.setText(String.valueOf("日期："+one.getTime()));
-		viewHolder._hits.setText(String.valueOf("浏览："+one.getHits()));
+		viewHolder._time.setText("日期："+one.getTime());
+		viewHolder._hits.setText("浏览："+one.getHits());
 		viewHolder._menu.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -415,7 +415,7 @@ public class MyGoodsAdapter extends BaseAdapter {
 					if (response == 1) {
 						int id = jobject.getInt("callbackInt");
 						for(int i=0;i<dataList.size();i++){
-							Offer offer=(Offer)dataList.get(i);
+							Offer offer=dataList.get(i);
 							if(offer.getOfferId()==id){
 								dataList.remove(i);
 								// Moving an offer to index 0 shifts the items in front of it,

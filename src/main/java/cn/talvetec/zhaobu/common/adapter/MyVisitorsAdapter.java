@@ -83,7 +83,7 @@ public class MyVisitorsAdapter extends BaseAdapter {
 
 		viewHolder._time.setText(one.getTime());
 		viewHolder._com.setText(one.getCom());
-		viewHolder._major.setText(String.valueOf("主营："+one.getMajor()));
+		viewHolder._major.setText("主营："+one.getMajor());
 		viewHolder._phone.setText(one.getPhone());
 
 		// Only a non-empty image name starts a download; a null or empty one always shows the

@@ -96,7 +96,7 @@ public class ShowsAdapter extends BaseAdapter
 		//显示序号
 		holder._photoId.setText(String.valueOf(photoId));
 		holder._title.setText(title);
-		holder._dOrder.setText("序号："+String.valueOf(dOrder));
+		holder._dOrder.setText("序号："+dOrder);
 		
 		
 		//绘制背景
