@@ -66,8 +66,7 @@ public class Cate2ListAdapter extends BaseAdapter {
         // 数据
         Cate_M cate = dataList.get(position);
         // A null name shows as empty text.
-        String _cate = cate.getCateName();
-        holder._cate2.setText(_cate);
+        holder._cate2.setText(cate.getCateName());
         return convertView;
     }
 

@@ -55,8 +55,7 @@ public class GoodCatesAdapter extends BaseAdapter {
         // 数据
         Cate_M cate = dataList.get(position);
         // Shows the name followed by the count in parentheses, for example "棉布(12)".
-        String _cate = cate.getCateName()+"("+cate.getCount()+")";
-        holder._cate.setText(_cate);
+        holder._cate.setText(cate.getCateName()+"("+cate.getCount()+")");
         return convertView;
     }
 

@@ -277,8 +277,7 @@ public class MyGoodsAdapter extends BaseAdapter {
 				if (!flag_task_busy) {
 					viewHolder._image.setImageResource(R.drawable.noimg);
 					String imageUrl = "http://www.market.example/sell/ProductPhoto/MiddlePhoto/" + one.getImage();
-					imageTask imagetask = new imageTask();
-					imagetask.execute(viewHolder, position, imageUrl);
+					new imageTask().execute(viewHolder, position, imageUrl);
 				} else {
 					viewHolder._image.setImageResource(R.drawable.noimg);
 				}
@@ -345,8 +344,7 @@ public class MyGoodsAdapter extends BaseAdapter {
 		@Override
 		protected String doInBackground(Object... params) {
 			viewHolder=(ViewHolder) params[1];
-			String result = JSONTool.postJsonFeed(MyGoodsAdapter.this.params, String.valueOf(params[0]));
-			return result;
+			return JSONTool.postJsonFeed(MyGoodsAdapter.this.params, String.valueOf(params[0]));
 		}
 
 		@Override
@@ -398,8 +396,7 @@ public class MyGoodsAdapter extends BaseAdapter {
 		@Override
 		protected String doInBackground(Object... params) {
 			viewHolder=(ViewHolder) params[1];
-			String result = JSONTool.postJsonFeed(MyGoodsAdapter.this.params, String.valueOf(params[0]));
-			return result;
+			return JSONTool.postJsonFeed(MyGoodsAdapter.this.params, String.valueOf(params[0]));
 		}
 
 		@Override

@@ -97,8 +97,7 @@ public class MyVisitorsAdapter extends BaseAdapter {
 				if (!flag_task_busy) {
 					viewHolder._image.setImageResource(R.drawable.noimg);
 					String imageUrl = "http://www.market.example/company/SmallPhoto/" + one.getImage();
-					imageTask imagetask = new imageTask();
-					imagetask.execute(viewHolder, position, imageUrl);
+					new imageTask().execute(viewHolder, position, imageUrl);
 				} else {
 					viewHolder._image.setImageResource(R.drawable.noimg);
 				}

@@ -27,9 +27,8 @@ public class DistrictFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(
+        return inflater.inflate(
                 R.layout.common_fragment, container, false);
-        return rootView;
     }
 
     @Override
