@@ -140,28 +140,28 @@ public class MyGoodsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View v, ViewGroup p) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final ViewHolder finalViewHolder;
 		ViewHolder viewHolder;
-		if (v == null) {
+		if (convertView == null) {
 			// 没有使用过holder
-			v = inflator.inflate(R.layout.list_item_mygoods, p, false);
+			convertView = inflator.inflate(R.layout.list_item_mygoods, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder._image = v.findViewById(R.id._image);
-			viewHolder._title = v.findViewById(R.id._title);
-			viewHolder._time = v.findViewById(R.id._time);
-			viewHolder._hits = v.findViewById(R.id._hits);
-			viewHolder._menu = v.findViewById(R.id._menu);
-			viewHolder.layout_edit=v.findViewById(R.id.layout_edit);
-			viewHolder._update=v.findViewById(R.id._update);
-			viewHolder._delete=v.findViewById(R.id._delete);
-			viewHolder._edit=v.findViewById(R.id._edit);
-			viewHolder._check=v.findViewById(R.id._check);
-			viewHolder.layout_check=v.findViewById(R.id.layout_check);
-			v.setTag(viewHolder);
+			viewHolder._image = convertView.findViewById(R.id._image);
+			viewHolder._title = convertView.findViewById(R.id._title);
+			viewHolder._time = convertView.findViewById(R.id._time);
+			viewHolder._hits = convertView.findViewById(R.id._hits);
+			viewHolder._menu = convertView.findViewById(R.id._menu);
+			viewHolder.layout_edit=convertView.findViewById(R.id.layout_edit);
+			viewHolder._update=convertView.findViewById(R.id._update);
+			viewHolder._delete=convertView.findViewById(R.id._delete);
+			viewHolder._edit=convertView.findViewById(R.id._edit);
+			viewHolder._check=convertView.findViewById(R.id._check);
+			viewHolder.layout_check=convertView.findViewById(R.id.layout_check);
+			convertView.setTag(viewHolder);
 		} else {
 			// 使用过holder
-			viewHolder = (ViewHolder) v.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
 		finalViewHolder=viewHolder;
@@ -193,8 +193,8 @@ public class MyGoodsAdapter extends BaseAdapter {
 
 		viewHolder._time.setText(one.getTime());
 		viewHolder._title.setText(one.getTitle());
-		viewHolder._time.setText(String.valueOf("日期："+one.getTime()));
-		viewHolder._hits.setText(String.valueOf("浏览："+one.getHits()));
+		viewHolder._time.setText("日期："+one.getTime());
+		viewHolder._hits.setText("浏览："+one.getHits());
 		viewHolder._menu.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -277,8 +277,7 @@ public class MyGoodsAdapter extends BaseAdapter {
 				if (!flag_task_busy) {
 					viewHolder._image.setImageResource(R.drawable.noimg);
 					String imageUrl = "http://www.market.example/sell/ProductPhoto/MiddlePhoto/" + one.getImage();
-					imageTask imagetask = new imageTask();
-					imagetask.execute(viewHolder, position, imageUrl);
+					new imageTask().execute(viewHolder, position, imageUrl);
 				} else {
 					viewHolder._image.setImageResource(R.drawable.noimg);
 				}
@@ -287,7 +286,7 @@ public class MyGoodsAdapter extends BaseAdapter {
 			viewHolder._image.setImageResource(R.drawable.noimg);
 		}
 
-		return v;
+		return convertView;
 	}
 
 	class ViewHolder {
@@ -345,8 +344,7 @@ public class MyGoodsAdapter extends BaseAdapter {
 		@Override
 		protected String doInBackground(Object... params) {
 			viewHolder=(ViewHolder) params[1];
-			String result = JSONTool.postJsonFeed(MyGoodsAdapter.this.params, String.valueOf(params[0]));
-			return result;
+			return JSONTool.postJsonFeed(MyGoodsAdapter.this.params, String.valueOf(params[0]));
 		}
 
 		@Override
@@ -398,8 +396,7 @@ public class MyGoodsAdapter extends BaseAdapter {
 		@Override
 		protected String doInBackground(Object... params) {
 			viewHolder=(ViewHolder) params[1];
-			String result = JSONTool.postJsonFeed(MyGoodsAdapter.this.params, String.valueOf(params[0]));
-			return result;
+			return JSONTool.postJsonFeed(MyGoodsAdapter.this.params, String.valueOf(params[0]));
 		}
 
 		@Override
@@ -415,7 +412,7 @@ public class MyGoodsAdapter extends BaseAdapter {
 					if (response == 1) {
 						int id = jobject.getInt("callbackInt");
 						for(int i=0;i<dataList.size();i++){
-							Offer offer=(Offer)dataList.get(i);
+							Offer offer=dataList.get(i);
 							if(offer.getOfferId()==id){
 								dataList.remove(i);
 								// Moving an offer to index 0 shifts the items in front of it,

@@ -62,28 +62,28 @@ public class MyVisitorsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View v, ViewGroup p) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
-		if (v == null) {
+		if (convertView == null) {
 			// 没有使用过holder
-			v = inflator.inflate(R.layout.list_item_myvisitors, p, false);
+			convertView = inflator.inflate(R.layout.list_item_myvisitors, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder._time=v.findViewById(R.id._time);
-			viewHolder._image=v.findViewById(R.id._image);
-			viewHolder._com=v.findViewById(R.id._com);
-			viewHolder._major=v.findViewById(R.id._major);
-			viewHolder._phone=v.findViewById(R.id._phone);
-			v.setTag(viewHolder);
+			viewHolder._time=convertView.findViewById(R.id._time);
+			viewHolder._image=convertView.findViewById(R.id._image);
+			viewHolder._com=convertView.findViewById(R.id._com);
+			viewHolder._major=convertView.findViewById(R.id._major);
+			viewHolder._phone=convertView.findViewById(R.id._phone);
+			convertView.setTag(viewHolder);
 		} else {
 			// 使用过holder
-			viewHolder = (ViewHolder) v.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
 		Com one = (Com) getItem(position);
 
 		viewHolder._time.setText(one.getTime());
 		viewHolder._com.setText(one.getCom());
-		viewHolder._major.setText(String.valueOf("主营："+one.getMajor()));
+		viewHolder._major.setText("主营："+one.getMajor());
 		viewHolder._phone.setText(one.getPhone());
 
 		// Only a non-empty image name starts a download; a null or empty one always shows the
@@ -97,8 +97,7 @@ public class MyVisitorsAdapter extends BaseAdapter {
 				if (!flag_task_busy) {
 					viewHolder._image.setImageResource(R.drawable.noimg);
 					String imageUrl = "http://www.market.example/company/SmallPhoto/" + one.getImage();
-					imageTask imagetask = new imageTask();
-					imagetask.execute(viewHolder, position, imageUrl);
+					new imageTask().execute(viewHolder, position, imageUrl);
 				} else {
 					viewHolder._image.setImageResource(R.drawable.noimg);
 				}
@@ -107,7 +106,7 @@ public class MyVisitorsAdapter extends BaseAdapter {
 			viewHolder._image.setImageResource(R.drawable.noimg);
 		}
 
-		return v;
+		return convertView;
 	}
 
 	class ViewHolder {

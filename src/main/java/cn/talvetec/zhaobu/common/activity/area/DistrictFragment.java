@@ -27,9 +27,8 @@ public class DistrictFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(
+        return inflater.inflate(
                 R.layout.common_fragment, container, false);
-        return rootView;
     }
 
     @Override
@@ -85,16 +84,16 @@ public class DistrictFragment extends ListFragment {
 
 
         @Override
-        protected Void backgroundTask(Activity taget, String... params) {
+        protected Void backgroundTask(Activity target, String... params) {
 
             parentId=params[0];
             return null;
         }
 
         @Override
-        protected void uiTask(Activity taget, Void aVoid) {
+        protected void uiTask(Activity target, Void aVoid) {
             AreaTool areaTool=new AreaTool();
-            dataList=areaTool.getDistricts(taget,parentId);
+            dataList=areaTool.getDistricts(target,parentId);
 
             // Unlike the other columns, this uses the fragment's current activity rather than the
             // task target, so it needs the fragment still attached.

@@ -29,9 +29,8 @@ public class ProvinceFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(
+        return inflater.inflate(
                 R.layout.common_fragment, container, false);
-        return rootView;
     }
 
     @Override
@@ -58,12 +57,12 @@ public class ProvinceFragment extends ListFragment {
         }
 
         @Override
-        protected void uiTask(Activity taget, Void aVoid) {
+        protected void uiTask(Activity target, Void aVoid) {
 
 
             AreaTool areaTool=new AreaTool();
-            dataList=areaTool.getProvinces(taget);
-            adapter=new OptionListAdapter(taget.getLayoutInflater(),dataList);
+            dataList=areaTool.getProvinces(target);
+            adapter=new OptionListAdapter(target.getLayoutInflater(),dataList);
             setListAdapter(adapter);
             // The first province is checked to match the city list's initial load;
             // DistrictFragment reads this checked position when returning a result.
