@@ -221,10 +221,10 @@ public class MyTool {
     public static void addSearchHistory(String cacheKey, String text) {
         SharedPreferences preferences = MyApplication.getContext().getSharedPreferences("pref.pub", Context.MODE_PRIVATE);
         // 获取原有历史记录
-        String temp = preferences.getString(cacheKey, "");
+        String history = preferences.getString(cacheKey, "");
         List<String> result = new ArrayList<>();
-        if (StringUtils.isNotEmpty(temp)) {
-            JSONArray jsonArray = JSON.parseArray(temp);
+        if (StringUtils.isNotEmpty(history)) {
+            JSONArray jsonArray = JSON.parseArray(history);
             for (int i = 0; i < jsonArray.size(); i++) {
                 result.add(jsonArray.getString(i));
             }
@@ -257,10 +257,10 @@ public class MyTool {
         editor.apply();
     }
 
-    private static int getShopType(String comImg, int isPub) {
+    private static int getShopType(String comType1Id, int isPub) {
         int type;
         if (isPub == 1) {
-            if (JTool.isEmpty(comImg) || !comImg.equals("2") && !comImg.equals("2.")) {
+            if (JTool.isEmpty(comType1Id) || !comType1Id.equals("2") && !comType1Id.equals("2.")) {
                 type = 2;
             } else {
                 type = 1;
@@ -271,14 +271,14 @@ public class MyTool {
         return type;
     }
 
-    public static void goShop(Context context, String comImg, int isPub, int userId, int comId, String comName) {
-        int type = getShopType(comImg, isPub);
+    public static void goShop(Context context, String comType1Id, int isPub, int userId, int comId, String comName) {
+        int type = getShopType(comType1Id, isPub);
 
         switch (type) {
             case 1:
-                Intent pSnShop = new Intent(context, PBShopActivity.class);
-                pSnShop.putExtra("userId", userId);
-                context.startActivity(pSnShop);
+                Intent pbShop = new Intent(context, PBShopActivity.class);
+                pbShop.putExtra("userId", userId);
+                context.startActivity(pbShop);
                 break;
 
             case 2:
@@ -304,9 +304,9 @@ public class MyTool {
     public static String codeChinese(String text) {
         if (StringUtils.isNotEmpty(text) && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
-                byte[] b = text.getBytes();
+                byte[] bytes = text.getBytes();
 
-                return new String(b, "ISO-8859-1");
+                return new String(bytes, "ISO-8859-1");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
