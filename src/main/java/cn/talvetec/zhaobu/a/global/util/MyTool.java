@@ -9,6 +9,7 @@ import cn.jalvozo.javakit.utils.NetUtils;
 import cn.jalvozo.javakit.utils.StringUtils;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.talvetec.zhaobu.R;
+import cn.talvetec.zhaobu.a.global.constant.Constants;
 import cn.talvetec.zhaobu.a.global.model.Account_M;
 import cn.talvetec.zhaobu.a.pub.PBShopActivity;
 import cn.talvetec.zhaobu.factory.ComActivity;
@@ -31,10 +32,10 @@ public class MyTool {
      */
     public static void initConfig() {
         SharedPreferences preferences = MyApplication.getContext().getSharedPreferences("pref.global", Context.MODE_PRIVATE);
-        if (preferences.getInt("pref.global.clear", 0) < 7) {
+        if (preferences.getInt("pref.global.clear", 0) < Constants.CLEAR_VERSION) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.clear();
-            editor.putInt("pref.global.clear", 7);
+            editor.putInt("pref.global.clear", Constants.CLEAR_VERSION);
             editor.apply();
 
             SharedPreferences.Editor editor2 = MyApplication.getContext().getSharedPreferences("pref.user", Context.MODE_PRIVATE).edit();
@@ -261,12 +262,12 @@ public class MyTool {
         int type;
         if (isPub == 1) {
             if (JTool.isEmpty(comType1Id) || !comType1Id.equals("2") && !comType1Id.equals("2.")) {
-                type = 2;
+                type = Constants.SHOP_TYPE_FACTORY;
             } else {
-                type = 1;
+                type = Constants.SHOP_TYPE_PBFACTORY;
             }
         } else {
-            type = 3;
+            type = Constants.SHOP_TYPE_BUYER;
         }
         return type;
     }
@@ -275,13 +276,13 @@ public class MyTool {
         int type = getShopType(comType1Id, isPub);
 
         switch (type) {
-            case 1:
+            case Constants.SHOP_TYPE_PBFACTORY:
                 Intent pbShop = new Intent(context, PBShopActivity.class);
                 pbShop.putExtra("userId", userId);
                 context.startActivity(pbShop);
                 break;
 
-            case 2:
+            case Constants.SHOP_TYPE_FACTORY:
                 Intent comShop = new Intent(context, ComActivity.class);
                 comShop.putExtra("param1", comId);
                 comShop.putExtra("param2", comName);
