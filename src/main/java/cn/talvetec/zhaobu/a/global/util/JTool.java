@@ -51,9 +51,9 @@ public class JTool {
      * @return yyyy-MM-dd HH:mm格式的当前时间
      */
     public static String getNowTime() {
-        Date d = new Date();
+        Date now = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        return sdf.format(d);
+        return sdf.format(now);
     }
 
     /**
@@ -61,9 +61,9 @@ public class JTool {
      * @return 自定义格式的当前时间
      */
     public static String getNowTime(String format) {
-        Date d = new Date();
+        Date now = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        return sdf.format(d);
+        return sdf.format(now);
     }
 
     /**
@@ -73,13 +73,13 @@ public class JTool {
      * @return
      */
     public static int string2int(String number) {
-        int temp = 0;
+        int result = 0;
         try {
-            temp = Integer.parseInt(number);
+            result = Integer.parseInt(number);
         } catch (Exception e) {
 
         }
-        return temp;
+        return result;
     }
 
     /**
@@ -89,13 +89,13 @@ public class JTool {
      * @return
      */
     public static float string2float(String number) {
-        float temp = 0;
+        float result = 0;
         try {
-            temp = Float.parseFloat(number);
+            result = Float.parseFloat(number);
         } catch (Exception e) {
 
         }
-        return temp;
+        return result;
     }
 
     /**
