@@ -168,8 +168,7 @@ public class JTool {
      */
     public static int getAgeByBirth(int birthYear) {
         Calendar cal = Calendar.getInstance();
-        int age = cal.get(Calendar.YEAR) + 1 - birthYear;
-        return age;
+        return cal.get(Calendar.YEAR) + 1 - birthYear;
     }
 
     /**
