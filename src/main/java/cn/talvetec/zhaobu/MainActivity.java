@@ -51,14 +51,14 @@ public class MainActivity extends BaseActivity {
 
 		// 桌面快捷方式
 		if (getIntent().getBooleanExtra("shotcut", false)) {
-			String com = getIntent().getStringExtra("shotcut_com");
+			String comName = getIntent().getStringExtra("shotcut_com");
 			// A missing extra falls back to 0 for both ids.
 			int userId = getIntent().getIntExtra("shotcut_userId", 0);
 			int comId = getIntent().getIntExtra("shotcut_comId", 0);
 			// 打开新页面
 			Intent intent = new Intent(this, ComActivity.class);
 			intent.putExtra("param1", comId);
-			intent.putExtra("param2", com);
+			intent.putExtra("param2", comName);
 			intent.putExtra("param3", userId);
 			startActivity(intent);
 		}
