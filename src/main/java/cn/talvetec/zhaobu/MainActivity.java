@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -75,7 +76,7 @@ public class MainActivity extends BaseActivity {
 		clearMenu();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		if (tag == 1) {
-			StatusBarUtil.setColor(this, 0xFFFFFFFF, 0);
+			StatusBarUtil.setColor(this, Color.WHITE, 0);
 			tabIndex = 0;
 			// A tab fragment is created and added once, on its first selection, and then reused.
 			if (fragments[tabIndex] == null) {
@@ -96,7 +97,7 @@ public class MainActivity extends BaseActivity {
 			((ImageView) findViewById(R.id.menu_img1)).setImageResource(R.drawable.main_tab1_on);
 			((TextView) findViewById(R.id.menu_txt1)).setTextColor(getResources().getColor(R.color.color_menu_on));
 		} else if (tag == 2) {
-			StatusBarUtil.setColor(this, 0xFFFFFFFF, 0);
+			StatusBarUtil.setColor(this, Color.WHITE, 0);
 			tabIndex = 1;
 			if (fragments[tabIndex] == null) {
 				fragments[tabIndex] = new CategoryFragment();
