@@ -27,10 +27,10 @@ public class TakePhotoUtils2 {
      * 调用相机或相册
      *
      * @param activity
-     * @param WHProportion 宽度比例
-     * @param HJRatio      高度比例
+     * @param widthRatio  宽度比例
+     * @param heightRatio 高度比例
      */
-    public static void takePhoto(Activity activity, int requestCode,int WHProportion, int HJRatio) {
+    public static void takePhoto(Activity activity, int requestCode,int widthRatio, int heightRatio) {
         // The gallery here still offers a camera entry, unlike takePhotoFromGallery, which sets
         // isCamera(false).
         PictureSelector.create(activity)
@@ -38,7 +38,7 @@ public class TakePhotoUtils2 {
                 .selectionMode(PictureConfig.SINGLE)
                 .enableCrop(true)
                 .compress(true)
-                .withAspectRatio(WHProportion, HJRatio)
+                .withAspectRatio(widthRatio, heightRatio)
                 .rotateEnabled(false)
                 .isDragFrame(true)
                 .forResult(requestCode);
@@ -51,8 +51,8 @@ public class TakePhotoUtils2 {
         takePhoto(activity, requestCode, 1, 1);
     }
 
-    public static void takePhoto(Activity activity, int WHProportion, int HJRatio) {
-        takePhoto(activity, REQUEST_CODE_TAKEPHOTO, WHProportion, HJRatio);
+    public static void takePhoto(Activity activity, int widthRatio, int heightRatio) {
+        takePhoto(activity, REQUEST_CODE_TAKEPHOTO, widthRatio, heightRatio);
     }
     public static void takePhoto(Activity activity) {
         takePhoto(activity, REQUEST_CODE_TAKEPHOTO, 1, 1);
@@ -62,13 +62,13 @@ public class TakePhotoUtils2 {
     /**
      * 调用相机
      */
-    public static void takePhotoFromCamera(Activity activity,int requestCode, int WHProportion, int HJRatio) {
+    public static void takePhotoFromCamera(Activity activity,int requestCode, int widthRatio, int heightRatio) {
         PictureSelector.create(activity)
                 .openCamera(PictureMimeType.ofImage())
                 .selectionMode(PictureConfig.SINGLE)
                 .enableCrop(true)
                 .compress(true)
-                .withAspectRatio(WHProportion, HJRatio)
+                .withAspectRatio(widthRatio, heightRatio)
                 .rotateEnabled(false)
                 .isDragFrame(true)
                 .forResult(requestCode);
@@ -76,14 +76,14 @@ public class TakePhotoUtils2 {
     /**
      * 从相册
      */
-    public static void takePhotoFromGallery(Activity activity,int requestCode, int WHProportion, int HJRatio) {
+    public static void takePhotoFromGallery(Activity activity,int requestCode, int widthRatio, int heightRatio) {
         PictureSelector.create(activity)
                 .openGallery(PictureMimeType.ofImage())
                 .isCamera(false)
                 .selectionMode(PictureConfig.SINGLE)
                 .enableCrop(true)
                 .compress(true)
-                .withAspectRatio(WHProportion, HJRatio)
+                .withAspectRatio(widthRatio, heightRatio)
                 .rotateEnabled(false)
                 .isDragFrame(true)
                 .forResult(requestCode);
@@ -103,7 +103,7 @@ public class TakePhotoUtils2 {
      * @return 返回null时无图片
      */
     public static Bitmap onActivityResult(int requestCode, Intent data, int mRequestCode) {
-        Bitmap mBitmap = null;
+        Bitmap bitmap = null;
         // A mismatched request code or a null intent, such as after a cancelled pick, yields null,
         // and callers must check for it.
         if (requestCode == mRequestCode && data != null) {
@@ -115,13 +115,13 @@ public class TakePhotoUtils2 {
                 // Prefers the compressed file, then the cropped one, then the original.
                 // Compression and crop are both turned on by the launch methods, so the compressed
                 // path is normally the one used.
-                String sImg = (img.isCompressed()) ? img.getCompressPath() : ((img.isCut()) ? img.getCutPath() : img.getPath());
+                String imgPath = (img.isCompressed()) ? img.getCompressPath() : ((img.isCut()) ? img.getCutPath() : img.getPath());
                 // Decodes at full resolution with no sampling. The result is null if the file at
                 // the chosen path cannot be decoded.
-                mBitmap = BitmapFactory.decodeFile(sImg);
+                bitmap = BitmapFactory.decodeFile(imgPath);
             }
         }
-        return mBitmap;
+        return bitmap;
     }
     public static Bitmap onActivityResult(int requestCode, Intent data) {
        return onActivityResult(requestCode, data, REQUEST_CODE_TAKEPHOTO);
