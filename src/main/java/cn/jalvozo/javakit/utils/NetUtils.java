@@ -116,10 +116,10 @@ public class NetUtils {
                 }
                 InputStream in = conn.getInputStream();
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                byte[] b = new byte[4096];
+                byte[] buffer = new byte[4096];
                 int n;
-                while ((n = in.read(b)) != -1) {
-                    buf.write(b, 0, n);
+                while ((n = in.read(buffer)) != -1) {
+                    buf.write(buffer, 0, n);
                 }
                 in.close();
                 return buf.toString("UTF-8");
