@@ -38,9 +38,9 @@ public class UniSplashView implements IDCUniMPAppSplashView {
     }
 
     @Override
-    public void onCloseSplash(ViewGroup card) {
-        if (card != null) {
-            card.removeView(splashView);
+    public void onCloseSplash(ViewGroup container) {
+        if (container != null) {
+            container.removeView(splashView);
         }
     }
 }
