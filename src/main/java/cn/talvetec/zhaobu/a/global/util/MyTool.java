@@ -9,6 +9,7 @@ import cn.jalvozo.javakit.utils.NetUtils;
 import cn.jalvozo.javakit.utils.StringUtils;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.talvetec.zhaobu.R;
+import cn.talvetec.zhaobu.a.global.constant.Constants;
 import cn.talvetec.zhaobu.a.global.model.Account_M;
 import cn.talvetec.zhaobu.a.pub.PBShopActivity;
 import cn.talvetec.zhaobu.factory.ComActivity;
@@ -31,10 +32,10 @@ public class MyTool {
      */
     public static void initConfig() {
         SharedPreferences preferences = MyApplication.getContext().getSharedPreferences("pref.global", Context.MODE_PRIVATE);
-        if (preferences.getInt("pref.global.clear", 0) < 7) {
+        if (preferences.getInt("pref.global.clear", 0) < Constants.CLEAR_VERSION) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.clear();
-            editor.putInt("pref.global.clear", 7);
+            editor.putInt("pref.global.clear", Constants.CLEAR_VERSION);
             editor.apply();
 
             SharedPreferences.Editor editor2 = MyApplication.getContext().getSharedPreferences("pref.user", Context.MODE_PRIVATE).edit();
@@ -221,10 +222,10 @@ public class MyTool {
     public static void addSearchHistory(String cacheKey, String text) {
         SharedPreferences preferences = MyApplication.getContext().getSharedPreferences("pref.pub", Context.MODE_PRIVATE);
         // 获取原有历史记录
-        String temp = preferences.getString(cacheKey, "");
+        String history = preferences.getString(cacheKey, "");
         List<String> result = new ArrayList<>();
-        if (StringUtils.isNotEmpty(temp)) {
-            JSONArray jsonArray = JSON.parseArray(temp);
+        if (StringUtils.isNotEmpty(history)) {
+            JSONArray jsonArray = JSON.parseArray(history);
             for (int i = 0; i < jsonArray.size(); i++) {
                 result.add(jsonArray.getString(i));
             }
@@ -257,31 +258,31 @@ public class MyTool {
         editor.apply();
     }
 
-    private static int getShopType(String comImg, int isPub) {
+    private static int getShopType(String comType1Id, int isPub) {
         int type;
         if (isPub == 1) {
-            if (JTool.isEmpty(comImg) || !comImg.equals("2") && !comImg.equals("2.")) {
-                type = 2;
+            if (JTool.isEmpty(comType1Id) || !comType1Id.equals("2") && !comType1Id.equals("2.")) {
+                type = Constants.SHOP_TYPE_FACTORY;
             } else {
-                type = 1;
+                type = Constants.SHOP_TYPE_PBFACTORY;
             }
         } else {
-            type = 3;
+            type = Constants.SHOP_TYPE_BUYER;
         }
         return type;
     }
 
-    public static void goShop(Context context, String comImg, int isPub, int userId, int comId, String comName) {
-        int type = getShopType(comImg, isPub);
+    public static void goShop(Context context, String comType1Id, int isPub, int userId, int comId, String comName) {
+        int type = getShopType(comType1Id, isPub);
 
         switch (type) {
-            case 1:
-                Intent pSnShop = new Intent(context, PBShopActivity.class);
-                pSnShop.putExtra("userId", userId);
-                context.startActivity(pSnShop);
+            case Constants.SHOP_TYPE_PBFACTORY:
+                Intent pbShop = new Intent(context, PBShopActivity.class);
+                pbShop.putExtra("userId", userId);
+                context.startActivity(pbShop);
                 break;
 
-            case 2:
+            case Constants.SHOP_TYPE_FACTORY:
                 Intent comShop = new Intent(context, ComActivity.class);
                 comShop.putExtra("param1", comId);
                 comShop.putExtra("param2", comName);
@@ -304,9 +305,9 @@ public class MyTool {
     public static String codeChinese(String text) {
         if (StringUtils.isNotEmpty(text) && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
-                byte[] b = text.getBytes();
+                byte[] bytes = text.getBytes();
 
-                return new String(b, "ISO-8859-1");
+                return new String(bytes, "ISO-8859-1");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
