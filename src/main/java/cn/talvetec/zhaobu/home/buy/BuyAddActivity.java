@@ -264,22 +264,19 @@ public class BuyAddActivity extends BaseActivity {
 
     private String getStringDate(Date date, String format) {
         SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String stringDate = mSimpleDateFormat.format(date);
-
-        return stringDate;
+        return mSimpleDateFormat.format(date);
     }
 
     private long getRestDays(Date deadline) {
         long diff = 0;
         Date now = new Date();
-        Date deadDay = deadline;
         long nh = 1000 * 60 * 60;
 
         if (TimeUtils.isToday(deadline)) {
             diff = 0;
         } else {
             //相差毫秒数除以一天的毫秒数，结果为相差天数
-            diff = (deadDay.getTime() - now.getTime()) / (nh*24);
+            diff = (deadline.getTime() - now.getTime()) / (nh*24);
             //向上取整
             diff += 1;
         }

@@ -248,12 +248,11 @@ public class PurListActivity extends BaseActivity implements AbsListView.OnScrol
                 // Cleared on the callback thread, before the rows are added on the UI thread.
                 flag_busy = false;
 
-                final String moreResult = result;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (adapter != moreAdapter) return;
-                        JSONArray more_result_list = JSONArray.parseArray(moreResult);
+                        JSONArray more_result_list = JSONArray.parseArray(result);
                         if (more_result_list.size() < 20) {
                             loading.setVisibility(View.GONE);
                             pg.setVisibility(View.GONE);

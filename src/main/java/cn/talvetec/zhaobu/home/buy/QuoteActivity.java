@@ -260,8 +260,7 @@ public class QuoteActivity extends BaseActivity {
 	private class saveTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... url) {
-			String result = JSONTool.postJsonFeed(params, url[0]);
-			return result;
+			return JSONTool.postJsonFeed(params, url[0]);
 		}
 
 		@Override

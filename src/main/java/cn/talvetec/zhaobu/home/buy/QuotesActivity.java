@@ -101,8 +101,7 @@ public class QuotesActivity extends BaseActivity {
 
 		@Override
 		protected String backgroundTask(Activity activity, String... url) {
-			String result = JSONTool.readJSONFeed(url[0]);
-			return result;
+			return JSONTool.readJSONFeed(url[0]);
 		}
 
 		@Override
@@ -263,8 +262,7 @@ public class QuotesActivity extends BaseActivity {
 
 		@Override
 		protected String backgroundTask(Activity activity,String... url) {
-			String result = JSONTool.readJSONFeed(url[0]);
-			return result;
+			return JSONTool.readJSONFeed(url[0]);
 		}
 
 		@Override
