@@ -25,6 +25,7 @@ import cn.talvetec.zhaobu.util.ImageTool;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.TimeUtils;
 
 import java.text.SimpleDateFormat;
@@ -73,7 +74,7 @@ public class BuyAddActivity extends BaseActivity {
 
         //默认为一周后截止
         //一天毫秒数是 24*60*60*1000 = 86400000
-        deadTime = TimeUtils.getDateByNow(7L, 86400000);
+        deadTime = TimeUtils.getDateByNow(7L, TimeConstants.DAY);
         TextView _deadTime = findViewById(R.id._deadTime);
         _deadTime.setText(getStringDate(deadTime, "yyyy-MM-dd"));
         _deadTime.setOnClickListener(new View.OnClickListener() {
@@ -203,7 +204,7 @@ public class BuyAddActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 2001:
+            case TakePhotoUtils2.REQUEST_CODE_TAKEPHOTO:
                 if (resultCode == RESULT_OK) {
                     Bitmap bitmap = TakePhotoUtils2.onActivityResult(data);
                     bmList.add(bitmap);

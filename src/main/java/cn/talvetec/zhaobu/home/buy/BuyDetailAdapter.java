@@ -125,7 +125,7 @@ public class BuyDetailAdapter extends BaseAdapter {
         int type = getItemViewType(position);
         View view;
         switch (type) {
-            case 2://报价人
+            case TYPE_2://报价人
                 ViewHolder2 holder2;
                 if (convertView == null) {
                     view = inflater.inflate(R.layout.adapter_quotes2, parent, false);
@@ -177,7 +177,7 @@ public class BuyDetailAdapter extends BaseAdapter {
                 holder2._time.setText(time2);
                 break;
 
-            case 1://匹配人
+            case TYPE_1://匹配人
                 ViewHolder1 holder1;
                 if (convertView == null) {
                     view = inflater.inflate(R.layout.adapter_matches, parent, false);

@@ -439,7 +439,7 @@ public class PurListActivity extends BaseActivity implements AbsListView.OnScrol
             keywords = data.getStringExtra("keywords");
             if (keywords != null && !keywords.equals("")) {
                 // API 21 以下重新编码关键字
-                if (android.os.Build.VERSION.SDK_INT < 21) {
+                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     try {
                         byte[] bytes = keywords.getBytes();
                         keywords = new String(bytes, "ISO-8859-1");

@@ -220,7 +220,7 @@ public class QuoteActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 2001: photo request started by TakePhotoUtils2.takePhoto
-		if (requestCode == 2001 && resultCode == -1) {
+		if (requestCode == TakePhotoUtils2.REQUEST_CODE_TAKEPHOTO && resultCode == RESULT_OK) {
 			Bitmap bm = TakePhotoUtils2.onActivityResult(data);
 			bmList.add(bm);
 			setImageLayout();
