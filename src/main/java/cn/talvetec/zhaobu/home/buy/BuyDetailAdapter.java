@@ -320,7 +320,7 @@ public class BuyDetailAdapter extends BaseAdapter {
                 holder0._time.setText(time);
                 holder0._status.setText(status);
                 holder0._area.setText(area);
-                holder0._hits.setText(String.valueOf("浏览：" + hits));
+                holder0._hits.setText("浏览：" + hits);
 
                 String quantity = pur_m0.getQuantity();
                 String detail0 = pur_m0.getDetail();
