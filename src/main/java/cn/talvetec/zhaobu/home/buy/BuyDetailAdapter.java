@@ -414,45 +414,45 @@ public class BuyDetailAdapter extends BaseAdapter {
         @Override
         protected List<Uri> doInBackground(Object... params) {
             viewHolder = (ViewHolder0) params[0];
-            String imageUrl0 = String.valueOf(params[1]);
-            String imageUrl1 = String.valueOf(params[2]);
-            String imageUrl2 = String.valueOf(params[3]);
+            String photoPath0 = String.valueOf(params[1]);
+            String photoPath1 = String.valueOf(params[2]);
+            String photoPath2 = String.valueOf(params[3]);
 
             List<Uri> uriList = new ArrayList<>();
             // Each path must split into exactly two parts on "/", for example "a/b.jpg". Only the
             // second part is used as the cached file name under "large/". Paths of any other shape
             // are skipped, and so is a failed download, which returns a null Uri.
-            if (!imageUrl0.equals("")) {//先孵化首张图片
-                String url0 = "http://www.fabric.example/sell/ProductPhoto/Photo/" + imageUrl0;
-                String[] str0 = imageUrl0.split("/");
+            if (!photoPath0.equals("")) {//先孵化首张图片
+                String url0 = "http://www.fabric.example/sell/ProductPhoto/Photo/" + photoPath0;
+                String[] parts0 = photoPath0.split("/");
                 String subImagePath0 = "large/";
-                String subImageUrl0 = "";
-                if (str0.length == 2) {
-                    subImageUrl0 = str0[1];
-                    Uri uri0 = ImageTool.getImage(url0, subImagePath0, subImageUrl0);
+                String fileName0 = "";
+                if (parts0.length == 2) {
+                    fileName0 = parts0[1];
+                    Uri uri0 = ImageTool.getImage(url0, subImagePath0, fileName0);
                     if (uri0 != null) uriList.add(uri0);
                 }
                 // Nested on purpose. The second and third images are tried only after the first
                 // one, whether or not the first download succeeded.
-                if (!imageUrl1.equals("")) {//再孵化第二张图片
-                    String url1 = "http://www.fabric.example/sell/ProductPhoto/Photo/" + imageUrl1;
-                    String[] str1 = imageUrl1.split("/");
+                if (!photoPath1.equals("")) {//再孵化第二张图片
+                    String url1 = "http://www.fabric.example/sell/ProductPhoto/Photo/" + photoPath1;
+                    String[] parts1 = photoPath1.split("/");
                     String subImagePath1 = "large/";
-                    String subImageUrl1 = "";
-                    if (str1.length == 2) {
-                        subImageUrl1 = str1[1];
-                        Uri uri1 = ImageTool.getImage(url1, subImagePath1, subImageUrl1);
+                    String fileName1 = "";
+                    if (parts1.length == 2) {
+                        fileName1 = parts1[1];
+                        Uri uri1 = ImageTool.getImage(url1, subImagePath1, fileName1);
                         if (uri1 != null) uriList.add(uri1);
                     }
 
-                    if (!imageUrl2.equals("")) {//再孵化第三张图片
-                        String url2 = "http://www.fabric.example/sell/ProductPhoto/Photo/" + imageUrl2;
-                        String[] str2 = imageUrl2.split("/");
+                    if (!photoPath2.equals("")) {//再孵化第三张图片
+                        String url2 = "http://www.fabric.example/sell/ProductPhoto/Photo/" + photoPath2;
+                        String[] parts2 = photoPath2.split("/");
                         String subImagePath2 = "large/";
-                        String subImageUrl2 = "";
-                        if (str2.length == 2) {
-                            subImageUrl2 = str2[1];
-                            Uri uri2 = ImageTool.getImage(url2, subImagePath2, subImageUrl2);
+                        String fileName2 = "";
+                        if (parts2.length == 2) {
+                            fileName2 = parts2[1];
+                            Uri uri2 = ImageTool.getImage(url2, subImagePath2, fileName2);
                             if (uri2 != null) uriList.add(uri2);
                         }
                     }
@@ -592,13 +592,13 @@ public class BuyDetailAdapter extends BaseAdapter {
         protected Uri backgroundTask(ImageView imageView, Object... params) {
             String path = (String) params[0];
             String absoluteUrl = url + path;
-            String[] str = path.split("/");
+            String[] parts = path.split("/");
             Uri uri = null;
             // The logo path must split into exactly two parts on "/". Otherwise no download is
             // attempted and the view keeps its current image.
-            if (str.length == 2) {
-                String subImageUrl = str[1];
-                uri = ImageTool.getImage(absoluteUrl, dir, subImageUrl);
+            if (parts.length == 2) {
+                String fileName = parts[1];
+                uri = ImageTool.getImage(absoluteUrl, dir, fileName);
             }
             return uri;
         }

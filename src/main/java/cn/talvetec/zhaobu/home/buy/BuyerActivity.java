@@ -238,16 +238,16 @@ public class BuyerActivity extends BaseActivity {
         @Override protected Uri backgroundTask(Activity reference, String... params) {
             Uri uri = null;
 
-            String imageUrl = params[0];
-            String url = "http://www.textile-trade.example/img/wap/logo/" + imageUrl;
+            String logoPath = params[0];
+            String url = "http://www.textile-trade.example/img/wap/logo/" + logoPath;
             // Only names of the form "folder/file" are fetched, e.g. "ab/c.jpg" is stored as c.jpg
             // under logo/ab/. Any other form returns null and nothing is shown.
-            String[] strings = imageUrl.split( "/" );
-            if (strings.length == 2) {
+            String[] parts = logoPath.split( "/" );
+            if (parts.length == 2) {
                 //按路径的第一段建子文件夹存放
-                String fileName = strings[1];
-                String s = "logo/" + strings[0] + "/";
-                uri = ImageTool.getImage( url, s, fileName );
+                String fileName = parts[1];
+                String subDir = "logo/" + parts[0] + "/";
+                uri = ImageTool.getImage( url, subDir, fileName );
             }
 
             return uri;

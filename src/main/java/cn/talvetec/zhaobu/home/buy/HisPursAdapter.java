@@ -111,13 +111,13 @@ public class HisPursAdapter extends BaseAdapter {
 			viewHolder._leave.setVisibility(View.GONE);
 		}
 
-		String str1 = data.getImage();
-		if (!TextUtils.isEmpty(str1)) {
+		String imageName = data.getImage();
+		if (!TextUtils.isEmpty(imageName)) {
 			if (caches[position] != null) {
 				viewHolder._image.setImageBitmap(caches[position]);
 			} else {
 				if (!flag_task_busy) {
-					String path = "http://www.fabric-market.example/sell/ProductPhoto/MiddlePhoto/" + str1;
+					String path = "http://www.fabric-market.example/sell/ProductPhoto/MiddlePhoto/" + imageName;
 					new imageTask(view).execute(viewHolder, position, path);
 				} else {
 					viewHolder._image.setImageResource(R.drawable.buy);
