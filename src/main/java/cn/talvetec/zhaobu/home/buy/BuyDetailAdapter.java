@@ -230,8 +230,8 @@ public class BuyDetailAdapter extends BaseAdapter {
                     holder1._detail.setText(Html.fromHtml(detail));
                 }
 
-                int userId2 = pur_m1.getUserId();
-                if (userId2 > 0) holder1._arrow.setVisibility(View.VISIBLE);
+                int userId1 = pur_m1.getUserId();
+                if (userId1 > 0) holder1._arrow.setVisibility(View.VISIBLE);
                 else holder1._arrow.setVisibility(View.GONE);
 
                 String com = pur_m1.getComName();

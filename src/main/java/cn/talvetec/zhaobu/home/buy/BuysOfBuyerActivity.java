@@ -218,9 +218,9 @@ public class BuysOfBuyerActivity extends BaseActivity implements AbsListView.OnS
             flag_busy = false;
 
             try {
-                JSONArray suppliers = new JSONArray( result );
-                for (int i = 0; i < suppliers.length(); i++) {
-                    JSONObject b = suppliers.getJSONObject( i );
+                JSONArray buys = new JSONArray( result );
+                for (int i = 0; i < buys.length(); i++) {
+                    JSONObject b = buys.getJSONObject( i );
                     int offerId = b.getInt( "offerId" );
                     String photo0 = b.getString( "photo0" );
                     String title = b.getString( "title" );

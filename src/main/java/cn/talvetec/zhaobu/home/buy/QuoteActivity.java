@@ -57,8 +57,8 @@ public class QuoteActivity extends BaseActivity {
 
 		buyId = this.getIntent().getIntExtra("param1", 0);
 
-		RadioGroup currency = (RadioGroup) findViewById(R.id._stock);
-		currency.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		RadioGroup stockGroup = (RadioGroup) findViewById(R.id._stock);
+		stockGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup radioGroup, int arg1) {
 				if (radioGroup.getCheckedRadioButtonId() == R.id.stock_1) {
