@@ -262,7 +262,7 @@ public class HomeFragment extends Fragment {
             int id = moment.getIntValue("id");
             String logo = moment.getString("logo");
             String comName = moment.getString("comName");
-            String mTime = moment.getString("updateTimeStr");
+            String updateTime = moment.getString("updateTimeStr");
             String brief = moment.getString("brief");
 
             // A brief is clipped, meaning it starts collapsed, when it is longer than 140
@@ -294,7 +294,7 @@ public class HomeFragment extends Fragment {
             momentData.setId(id);
             momentData.setLogo(logo);
             momentData.setComName(comName);
-            momentData.setUpdateTimeStr(mTime);
+            momentData.setUpdateTimeStr(updateTime);
             momentData.setBrief(brief);
             momentData.setClipBrief(clipBrief);
             momentData.setExpandBrief(expandBrief);

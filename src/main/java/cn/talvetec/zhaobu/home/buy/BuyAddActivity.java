@@ -271,13 +271,13 @@ public class BuyAddActivity extends BaseActivity {
     private long getRestDays(Date deadline) {
         long diff = 0;
         Date now = new Date();
-        long nh = 1000 * 60 * 60;
+        long hourMillis = 1000 * 60 * 60;
 
         if (TimeUtils.isToday(deadline)) {
             diff = 0;
         } else {
             //相差毫秒数除以一天的毫秒数，结果为相差天数
-            diff = (deadline.getTime() - now.getTime()) / (nh*24);
+            diff = (deadline.getTime() - now.getTime()) / (hourMillis*24);
             //向上取整
             diff += 1;
         }

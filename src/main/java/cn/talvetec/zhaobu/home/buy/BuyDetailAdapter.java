@@ -144,19 +144,19 @@ public class BuyDetailAdapter extends BaseAdapter {
                 // The masked text has 11 characters. It stays fully masked when the phone is
                 // empty, or when the phone is not a mobile number and has 3 characters or fewer,
                 // because substring(0, 3) needs at least 3 characters.
-                String un = "***********";
+                String maskedPhone = "***********";
                 if (!StringUtils.isEmpty(phone2)) {
                     // Both branches keep the first 3 digits and mask the rest. For example,
                     // "13812345678" is shown as "138********".
                     if (RegexUtils.isMobile(phone2))
-                        un = phone2.substring(0, 3) + "********";
+                        maskedPhone = phone2.substring(0, 3) + "********";
                     else {
                         if (phone2.length() > 3) {
-                            un = phone2.substring(0, 3) + "********";
+                            maskedPhone = phone2.substring(0, 3) + "********";
                         }
                     }
                 }
-                holder2._phone.setText(un);
+                holder2._phone.setText(maskedPhone);
                 String price = pur_m2.getPrice();
                 if (!StringUtils.isEmpty(price)) {
                     holder2._price.setText("报价" + price);

@@ -152,13 +152,13 @@ public class BuyerActivity extends BaseActivity {
                     JSONArray photosArray = jsonObj.getJSONArray( "ls1" );
                     if (photosArray != null && photosArray.size() > 0) {
                         // The width is read after layout_content was made visible above. The
-                        // square w×w is applied to all three image slots, e.g. a width of 300
+                        // square width×width is applied to all three image slots, e.g. a width of 300
                         // gives three 300×300 slots.
-                        int w = findViewById( R.id._image0 ).getWidth();
-                        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams( w, w );
-                        findViewById( R.id._image0 ).setLayoutParams( p );
-                        findViewById( R.id._image1 ).setLayoutParams( p );
-                        findViewById( R.id._image2 ).setLayoutParams( p );
+                        int width = findViewById( R.id._image0 ).getWidth();
+                        RelativeLayout.LayoutParams squareParams = new RelativeLayout.LayoutParams( width, width );
+                        findViewById( R.id._image0 ).setLayoutParams( squareParams );
+                        findViewById( R.id._image1 ).setLayoutParams( squareParams );
+                        findViewById( R.id._image2 ).setLayoutParams( squareParams );
 
                         // Views are found by the names "_title"+i and "_image"+i. Every index the
                         // server returns needs matching ids in the layout, which defines slots 0
@@ -167,23 +167,23 @@ public class BuyerActivity extends BaseActivity {
                             JSONObject row = photosArray.getJSONObject( i );
 
                             String imageName = row.getString( "str1" );
-                            String imageTittle = row.getString( "str2" );
+                            String imageTitle = row.getString( "str2" );
                             Resources resources = getResources();
                             int id = resources.getIdentifier( "_title" + i, "id", getPackageName() );
                             TextView titleView = (TextView) findViewById( id );
-                            titleView.setText( imageTittle );
+                            titleView.setText( imageTitle );
                             titleView.setVisibility( View.VISIBLE );
                             // A missing image name falls back to the noimg drawable.
                             if (imageName != null && !imageName.equals( "" )) {
                                 id = resources.getIdentifier( "_image" + i, "id", getPackageName() );
-                                ImageView v = (ImageView) findViewById( id );
+                                ImageView imageView = (ImageView) findViewById( id );
                                 Glide.with( BuyerActivity.this ).load(
                                         "http://www.textile-trade.example/sell/ProductPhoto/MiddlePhoto/" +
-                                                imageName ).into( v );
+                                                imageName ).into( imageView );
                             } else {
                                 id = resources.getIdentifier( "_image" + i, "id", getPackageName() );
-                                ImageView v = (ImageView) findViewById( id );
-                                v.setImageResource( R.drawable.noimg );
+                                ImageView imageView = (ImageView) findViewById( id );
+                                imageView.setImageResource( R.drawable.noimg );
                             }
                         }
 

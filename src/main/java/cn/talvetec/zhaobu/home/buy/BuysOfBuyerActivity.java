@@ -166,10 +166,10 @@ public class BuysOfBuyerActivity extends BaseActivity implements AbsListView.OnS
                     footer_loading.setVisibility( View.GONE );
                 }
                 for (int i = 0; i < buys.length(); i++) {
-                    JSONObject b = buys.getJSONObject( i );
-                    int offerId = b.getInt( "offerId" );
-                    String photo0 = b.getString( "photo0" );
-                    String title = b.getString( "title" );
+                    JSONObject buy = buys.getJSONObject( i );
+                    int offerId = buy.getInt( "offerId" );
+                    String photo0 = buy.getString( "photo0" );
+                    String title = buy.getString( "title" );
 
                     Offer offer = new Offer();
                     offer.setOfferId( offerId );
@@ -220,10 +220,10 @@ public class BuysOfBuyerActivity extends BaseActivity implements AbsListView.OnS
             try {
                 JSONArray buys = new JSONArray( result );
                 for (int i = 0; i < buys.length(); i++) {
-                    JSONObject b = buys.getJSONObject( i );
-                    int offerId = b.getInt( "offerId" );
-                    String photo0 = b.getString( "photo0" );
-                    String title = b.getString( "title" );
+                    JSONObject buy = buys.getJSONObject( i );
+                    int offerId = buy.getInt( "offerId" );
+                    String photo0 = buy.getString( "photo0" );
+                    String title = buy.getString( "title" );
 
                     Offer offer = new Offer();
                     offer.setOfferId( offerId );

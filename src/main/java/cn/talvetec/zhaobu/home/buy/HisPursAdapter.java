@@ -102,10 +102,10 @@ public class HisPursAdapter extends BaseAdapter {
 			String _leaveStr = String.format(leaveStr, leaveNum);
 			int _pos = _leaveStr.indexOf(String.valueOf(leaveNum));
 			int _end = String.valueOf(leaveNum).length() + _pos;
-			SpannableStringBuilder s = new SpannableStringBuilder(_leaveStr);
+			SpannableStringBuilder leaveSpannable = new SpannableStringBuilder(_leaveStr);
 			ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#008000"));
-			s.setSpan(span, _pos, _end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-			viewHolder._leave.setText(s);
+			leaveSpannable.setSpan(span, _pos, _end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+			viewHolder._leave.setText(leaveSpannable);
 		}else{
 			viewHolder._leave.setText("");
 			viewHolder._leave.setVisibility(View.GONE);

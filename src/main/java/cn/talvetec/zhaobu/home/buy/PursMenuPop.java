@@ -61,10 +61,10 @@ class PursMenuPop extends PopupWindow {
     /**
      * Toggles the menu: shows it 10px below the anchor, or dismisses it if it is already showing.
      */
-    void showPopupWindow(View r) {
+    void showPopupWindow(View anchor) {
         if (!isShowing()) {
             // 以下拉方式显示popupWindow
-            showAsDropDown(r, 0, 10);
+            showAsDropDown(anchor, 0, 10);
         } else {
             dismiss();
         }

@@ -209,8 +209,8 @@ public class QuoteActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 		});
-		AlertDialog ad = builder.create();
-		ad.show();
+		AlertDialog dialog = builder.create();
+		dialog.show();
 	}
 	
 	public void imageAdd(View view){

@@ -27,10 +27,10 @@ public class SliderActivity extends BaseActivity {
 		List<Bitmap> list = myApplication.getList();
 		int position = myApplication.getPosition();
 		
-		Gallery ga = (Gallery) findViewById(R.id.gallery);
-		ga.setAdapter(new GalleryPagerAdapter(this,getLayoutInflater(), list));
-		ga.setSelection(position);
-		ga.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		Gallery gallery = (Gallery) findViewById(R.id.gallery);
+		gallery.setAdapter(new GalleryPagerAdapter(this,getLayoutInflater(), list));
+		gallery.setSelection(position);
+		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				finish();
