@@ -84,13 +84,13 @@ public class BuyDetailAdapter extends BaseAdapter {
      * read dataList themselves.
      */
     @Override
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -548,7 +548,7 @@ public class BuyDetailAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void onNothingSelected(AdapterView<?> arg0) {
+                        public void onNothingSelected(AdapterView<?> parent) {
 
                         }
                     });
@@ -565,9 +565,9 @@ public class BuyDetailAdapter extends BaseAdapter {
 
                 viewHolder._flash.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent intent = new Intent(activity, ImagesActivity.class);//查看大图
-                        intent.putExtra("param1", arg2);
+                        intent.putExtra("param1", position);
                         intent.putExtra("param2", imageList);
                         activity.startActivity(intent);
                     }

@@ -208,7 +208,7 @@ public class PurListActivity extends BaseActivity implements AbsListView.OnScrol
                                 lv.setOnScrollListener(PurListActivity.this);
                                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
-                                    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         // Taps on the footer view report position ==
                                         // dataList.size(). This check ignores them.
                                         if (position < dataList.size()) {

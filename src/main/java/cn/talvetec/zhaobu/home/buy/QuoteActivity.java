@@ -60,7 +60,7 @@ public class QuoteActivity extends BaseActivity {
 		RadioGroup stockGroup = (RadioGroup) findViewById(R.id._stock);
 		stockGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup radioGroup, int arg1) {
+			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 				if (radioGroup.getCheckedRadioButtonId() == R.id.stock_1) {
 					stockId = 1;
 				} else {
