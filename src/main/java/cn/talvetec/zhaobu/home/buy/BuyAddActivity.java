@@ -25,6 +25,7 @@ import cn.talvetec.zhaobu.util.ImageTool;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.TimeUtils;
 
 import java.text.SimpleDateFormat;
@@ -73,7 +74,7 @@ public class BuyAddActivity extends BaseActivity {
 
         //默认为一周后截止
         //一天毫秒数是 24*60*60*1000 = 86400000
-        deadTime = TimeUtils.getDateByNow(7L, 86400000);
+        deadTime = TimeUtils.getDateByNow(7L, TimeConstants.DAY);
         TextView _deadTime = findViewById(R.id._deadTime);
         _deadTime.setText(getStringDate(deadTime, "yyyy-MM-dd"));
         _deadTime.setOnClickListener(new View.OnClickListener() {
@@ -203,7 +204,7 @@ public class BuyAddActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 2001:
+            case TakePhotoUtils2.REQUEST_CODE_TAKEPHOTO:
                 if (resultCode == RESULT_OK) {
                     Bitmap bitmap = TakePhotoUtils2.onActivityResult(data);
                     bmList.add(bitmap);
@@ -264,22 +265,19 @@ public class BuyAddActivity extends BaseActivity {
 
     private String getStringDate(Date date, String format) {
         SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String stringDate = mSimpleDateFormat.format(date);
-
-        return stringDate;
+        return mSimpleDateFormat.format(date);
     }
 
     private long getRestDays(Date deadline) {
         long diff = 0;
         Date now = new Date();
-        Date deadDay = deadline;
-        long nh = 1000 * 60 * 60;
+        long hourMillis = 1000 * 60 * 60;
 
         if (TimeUtils.isToday(deadline)) {
             diff = 0;
         } else {
             //相差毫秒数除以一天的毫秒数，结果为相差天数
-            diff = (deadDay.getTime() - now.getTime()) / (nh*24);
+            diff = (deadline.getTime() - now.getTime()) / (hourMillis*24);
             //向上取整
             diff += 1;
         }

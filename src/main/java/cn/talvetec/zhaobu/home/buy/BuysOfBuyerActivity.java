@@ -166,10 +166,10 @@ public class BuysOfBuyerActivity extends BaseActivity implements AbsListView.OnS
                     footer_loading.setVisibility( View.GONE );
                 }
                 for (int i = 0; i < buys.length(); i++) {
-                    JSONObject b = buys.getJSONObject( i );
-                    int offerId = b.getInt( "offerId" );
-                    String photo0 = b.getString( "photo0" );
-                    String title = b.getString( "title" );
+                    JSONObject buy = buys.getJSONObject( i );
+                    int offerId = buy.getInt( "offerId" );
+                    String photo0 = buy.getString( "photo0" );
+                    String title = buy.getString( "title" );
 
                     Offer offer = new Offer();
                     offer.setOfferId( offerId );
@@ -218,12 +218,12 @@ public class BuysOfBuyerActivity extends BaseActivity implements AbsListView.OnS
             flag_busy = false;
 
             try {
-                JSONArray suppliers = new JSONArray( result );
-                for (int i = 0; i < suppliers.length(); i++) {
-                    JSONObject b = suppliers.getJSONObject( i );
-                    int offerId = b.getInt( "offerId" );
-                    String photo0 = b.getString( "photo0" );
-                    String title = b.getString( "title" );
+                JSONArray buys = new JSONArray( result );
+                for (int i = 0; i < buys.length(); i++) {
+                    JSONObject buy = buys.getJSONObject( i );
+                    int offerId = buy.getInt( "offerId" );
+                    String photo0 = buy.getString( "photo0" );
+                    String title = buy.getString( "title" );
 
                     Offer offer = new Offer();
                     offer.setOfferId( offerId );

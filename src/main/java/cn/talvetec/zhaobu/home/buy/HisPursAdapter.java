@@ -102,22 +102,22 @@ public class HisPursAdapter extends BaseAdapter {
 			String _leaveStr = String.format(leaveStr, leaveNum);
 			int _pos = _leaveStr.indexOf(String.valueOf(leaveNum));
 			int _end = String.valueOf(leaveNum).length() + _pos;
-			SpannableStringBuilder s = new SpannableStringBuilder(_leaveStr);
+			SpannableStringBuilder leaveSpannable = new SpannableStringBuilder(_leaveStr);
 			ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#008000"));
-			s.setSpan(span, _pos, _end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-			viewHolder._leave.setText(s);
+			leaveSpannable.setSpan(span, _pos, _end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+			viewHolder._leave.setText(leaveSpannable);
 		}else{
 			viewHolder._leave.setText("");
 			viewHolder._leave.setVisibility(View.GONE);
 		}
 
-		String str1 = data.getImage();
-		if (!TextUtils.isEmpty(str1)) {
+		String imageName = data.getImage();
+		if (!TextUtils.isEmpty(imageName)) {
 			if (caches[position] != null) {
 				viewHolder._image.setImageBitmap(caches[position]);
 			} else {
 				if (!flag_task_busy) {
-					String path = "http://www.fabric-market.example/sell/ProductPhoto/MiddlePhoto/" + str1;
+					String path = "http://www.fabric-market.example/sell/ProductPhoto/MiddlePhoto/" + imageName;
 					new imageTask(view).execute(viewHolder, position, path);
 				} else {
 					viewHolder._image.setImageResource(R.drawable.buy);

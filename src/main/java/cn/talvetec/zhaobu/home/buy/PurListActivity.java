@@ -208,7 +208,7 @@ public class PurListActivity extends BaseActivity implements AbsListView.OnScrol
                                 lv.setOnScrollListener(PurListActivity.this);
                                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
-                                    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         // Taps on the footer view report position ==
                                         // dataList.size(). This check ignores them.
                                         if (position < dataList.size()) {
@@ -248,12 +248,11 @@ public class PurListActivity extends BaseActivity implements AbsListView.OnScrol
                 // Cleared on the callback thread, before the rows are added on the UI thread.
                 flag_busy = false;
 
-                final String moreResult = result;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (adapter != moreAdapter) return;
-                        JSONArray more_result_list = JSONArray.parseArray(moreResult);
+                        JSONArray more_result_list = JSONArray.parseArray(result);
                         if (more_result_list.size() < 20) {
                             loading.setVisibility(View.GONE);
                             pg.setVisibility(View.GONE);
@@ -440,7 +439,7 @@ public class PurListActivity extends BaseActivity implements AbsListView.OnScrol
             keywords = data.getStringExtra("keywords");
             if (keywords != null && !keywords.equals("")) {
                 // API 21 以下重新编码关键字
-                if (android.os.Build.VERSION.SDK_INT < 21) {
+                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     try {
                         byte[] bytes = keywords.getBytes();
                         keywords = new String(bytes, "ISO-8859-1");

@@ -57,10 +57,10 @@ public class QuoteActivity extends BaseActivity {
 
 		buyId = this.getIntent().getIntExtra("param1", 0);
 
-		RadioGroup currency = (RadioGroup) findViewById(R.id._stock);
-		currency.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		RadioGroup stockGroup = (RadioGroup) findViewById(R.id._stock);
+		stockGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup radioGroup, int arg1) {
+			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 				if (radioGroup.getCheckedRadioButtonId() == R.id.stock_1) {
 					stockId = 1;
 				} else {
@@ -209,8 +209,8 @@ public class QuoteActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 		});
-		AlertDialog ad = builder.create();
-		ad.show();
+		AlertDialog dialog = builder.create();
+		dialog.show();
 	}
 	
 	public void imageAdd(View view){
@@ -220,7 +220,7 @@ public class QuoteActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 2001: photo request started by TakePhotoUtils2.takePhoto
-		if (requestCode == 2001 && resultCode == -1) {
+		if (requestCode == TakePhotoUtils2.REQUEST_CODE_TAKEPHOTO && resultCode == RESULT_OK) {
 			Bitmap bm = TakePhotoUtils2.onActivityResult(data);
 			bmList.add(bm);
 			setImageLayout();
@@ -260,8 +260,7 @@ public class QuoteActivity extends BaseActivity {
 	private class saveTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... url) {
-			String result = JSONTool.postJsonFeed(params, url[0]);
-			return result;
+			return JSONTool.postJsonFeed(params, url[0]);
 		}
 
 		@Override
