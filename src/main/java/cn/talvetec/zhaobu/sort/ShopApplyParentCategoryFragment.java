@@ -87,7 +87,7 @@ public class ShopApplyParentCategoryFragment extends ListFragment {
 	public void onListItemClick(ListView list, View v, int pos, long rowId) {
 
 		ShopApplyLetterFragment letterFragment = (ShopApplyLetterFragment) getFragmentManager().findFragmentById(R.id.letterFragment);
-		ShopApplySubCategoryFragment letterFragment1 = (ShopApplySubCategoryFragment) getFragmentManager().findFragmentById(R.id.sortFragment);
+		ShopApplySubCategoryFragment sortFragment = (ShopApplySubCategoryFragment) getFragmentManager().findFragmentById(R.id.sortFragment);
 
 		String parentCateStrId = dataList.get(pos).getCateStrId();
 
@@ -102,7 +102,7 @@ public class ShopApplyParentCategoryFragment extends ListFragment {
 
 			String url = "http://app.fabric-market.example/sort/sortList?parentId=2.";
 
-			letterFragment1.reload(url);
+			sortFragment.reload(url);
 
 		} else {
 
@@ -113,7 +113,7 @@ public class ShopApplyParentCategoryFragment extends ListFragment {
 
 			String url = "http://app.fabric-market.example/sort/sortList?parentId=" + parentCateStrId;
 
-			letterFragment1.reload(url);
+			sortFragment.reload(url);
 		}
 
 		((ShopCategoryApplyActivity) getActivity()).parentCategory = dataList.get(pos);
