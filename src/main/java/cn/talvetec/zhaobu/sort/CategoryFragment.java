@@ -158,9 +158,7 @@ public class CategoryFragment extends Fragment {
             cate2WithLetterListView.setVisibility(View.GONE);
             // listSort2 can return null when the matching entry has no children; the list passed
             // on is whatever it returns.
-            List<DictDTO> listSort2 = listSort2(firstId);
-
-            cate2Adapter.setNewData(listSort2);
+            cate2Adapter.setNewData(listSort2(firstId));
         }
     }
 
@@ -313,8 +311,7 @@ public class CategoryFragment extends Fragment {
                     cate2WithLetterSectionList.add(new CateSection(true, dto.getLetter()));
 
                     for (DictDTO item: dto.getChildList()) {
-                        CateSection cateSection = new CateSection(item);
-                        cate2WithLetterSectionList.add(cateSection);
+                        cate2WithLetterSectionList.add(new CateSection(item));
                     }
                 }
 

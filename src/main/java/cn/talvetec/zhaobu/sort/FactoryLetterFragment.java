@@ -25,10 +25,7 @@ public class FactoryLetterFragment extends ListFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		
-		View factoryLetterFragment = inflater.inflate(R.layout.common_fragment, container, false);
-		
-		return factoryLetterFragment;
+		return inflater.inflate(R.layout.common_fragment, container, false);
 	}
 
 	@Override
