@@ -42,7 +42,7 @@ public class ShopApplySubCategoryFragment extends ListFragment {
 	}
 
 	public void reload(String url) {
-		Activity activity = (ShopCategoryApplyActivity) getActivity();
+		Activity activity = getActivity();
 		((ShopCategoryApplyActivity) getActivity()).subCategory = null;
 		dataList.clear();
 		// the adapter only exists once a previous load has returned items
