@@ -137,7 +137,7 @@ public class BuyEditActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2001 && resultCode == RESULT_OK) {
+        if (requestCode == TakePhotoUtils2.REQUEST_CODE_TAKEPHOTO && resultCode == RESULT_OK) {
             Bitmap bm = TakePhotoUtils2.onActivityResult(data);
             bmList.add(bm);
             setImageLayout();

@@ -84,7 +84,7 @@ public class SellAddActivity extends BaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 2001 && resultCode == RESULT_OK) {
+		if (requestCode == TakePhotoUtils2.REQUEST_CODE_TAKEPHOTO && resultCode == RESULT_OK) {
 			Bitmap bitmap = TakePhotoUtils2.onActivityResult(data);
 			params.put("image0", ImageTool.bitmapToBase64(bitmap));
 			

@@ -24,7 +24,7 @@ class SettingAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
             case "检查更新":
                 holder.setText(R.id._title,"检查更新").setTextColor(R.id._title, Color.DKGRAY).setImageResource(R.id._image,R.drawable.settings_update);
                 try {
-                    holder.setText(R.id._text,"当前版本："+mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 16384).versionName);
+                    holder.setText(R.id._text,"当前版本："+mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
