@@ -158,7 +158,7 @@ public class QuotesActivity extends ListActivity implements OnScrollListener {
 				lv.setVisibility(View.VISIBLE);
 				
 				for (int i = 0; i < len; i++) {
-					JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					int quoteId = jsonObject.getInt("quoteId");
 					String image = jsonObject.getString("image");
 					String title = jsonObject.getString("title");
@@ -222,7 +222,7 @@ public class QuotesActivity extends ListActivity implements OnScrollListener {
 				}
 				
 				for (int i = 0; i < len; i++) {
-					JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					
 					int quoteId = jsonObject.getInt("quoteId");
 					String image = jsonObject.getString("image");
