@@ -91,8 +91,7 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
         loading = (TextView) footer.findViewById(R.id.moredata_loading);
         moredataRefresh = (Button) footer.findViewById(R.id.moredata_refresh);
 
-        dataTask dt = new dataTask();
-        dt.execute("http://app.bolt-market.example/user/myBuys?userId=" + userId);
+        new dataTask().execute("http://app.bolt-market.example/user/myBuys?userId=" + userId);
     }
 
     public void retry(View v) {
@@ -101,8 +100,7 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
         findViewById(R.id.loadfail).setVisibility(View.GONE);
         findViewById(R.id.loadretry).setVisibility(View.GONE);
         //网络访问
-        dataTask dt = new dataTask();
-        dt.execute("http://app.bolt-market.example/user/myBuys?userId=" + userId);
+        new dataTask().execute("http://app.bolt-market.example/user/myBuys?userId=" + userId);
 
     }
 
@@ -113,8 +111,7 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
         loadfail.setVisibility(View.GONE);
         moredataRefresh.setVisibility(View.GONE);
         //网络访问
-        loadMoreDataTask lmd = new loadMoreDataTask();
-        lmd.execute("http://app.bolt-market.example/user/myBuys?userId=" + userId + "&pageno=" + pageno);
+        new loadMoreDataTask().execute("http://app.bolt-market.example/user/myBuys?userId=" + userId + "&pageno=" + pageno);
     }
 
     //滚动到底部时加载下一页
@@ -136,8 +133,7 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
 
                 pageno++;
                 //执行异步操作 加载数据
-                loadMoreDataTask lmd = new loadMoreDataTask();
-                lmd.execute("http://app.bolt-market.example/user/myBuys?" + "userId=" + userId + "&pageno=" + pageno);
+                new loadMoreDataTask().execute("http://app.bolt-market.example/user/myBuys?" + "userId=" + userId + "&pageno=" + pageno);
             } else {
                 lv.removeFooterView(footer);
                 showToast("已经没有数据了");
@@ -154,9 +150,7 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
         //在非UI线程中执行，可以用来执行耗时操作
         protected String doInBackground(String... params) {
 
-            String url = params[0];
-            String back = JSONTool.readJSONFeed(url);
-            return back;
+            return JSONTool.readJSONFeed(params[0]);
 
         }
 
@@ -230,9 +224,7 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
         //doInBackground方法在非UI线程环境下执行 类似Runnable的run()方法
         protected String doInBackground(String... params) {
 
-            String url = params[0];
-            String back = JSONTool.readJSONFeed(url);
-            return back;
+            return JSONTool.readJSONFeed(params[0]);
 
         }
 
@@ -316,8 +308,7 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
                 lv.addFooterView(footer, null, false);
             }
 
-            dataTask dt = new dataTask();
-            dt.execute("http://app.bolt-market.example/user/myBuys?userId=" + userId);
+            new dataTask().execute("http://app.bolt-market.example/user/myBuys?userId=" + userId);
         }
     }
 

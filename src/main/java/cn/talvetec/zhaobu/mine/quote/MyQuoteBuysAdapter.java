@@ -139,8 +139,7 @@ public class MyQuoteBuysAdapter extends BaseAdapter {
 		protected Bitmap doInBackground(Object... params) {
 			viewHolder = (ViewHolder)params[0];
 			position = (Integer)params[1];
-			Bitmap bitmap = ImageTool.DownloadImage(String.valueOf(params[2]));
-			return bitmap;
+			return ImageTool.DownloadImage(String.valueOf(params[2]));
 		}
 
 		@Override

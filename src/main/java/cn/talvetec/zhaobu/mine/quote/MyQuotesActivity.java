@@ -82,8 +82,7 @@ public class MyQuotesActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String response_str = JSONTool.readJSONFeed(params[0]);
-			return response_str;
+			return JSONTool.readJSONFeed(params[0]);
 		}
 
 		@Override
@@ -208,8 +207,7 @@ public class MyQuotesActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String response_str = JSONTool.readJSONFeed(params[0]);
-			return response_str;
+			return JSONTool.readJSONFeed(params[0]);
 		}
 
 		@Override

@@ -145,9 +145,7 @@ public class MyQuotesAdapter extends BaseAdapter {
         protected Bitmap doInBackground(Object... params) {
             viewHolder = (ViewHolder) params[0];
             position = (int) params[1];
-            String urlString = String.valueOf(params[2]);
-            Bitmap bitmap = ImageTool.DownloadImage(urlString);
-            return bitmap;
+            return ImageTool.DownloadImage(String.valueOf(params[2]));
         }
 
         @Override
