@@ -105,39 +105,39 @@ public class MyQuotesActivity extends BaseActivity {
 						}
 
 						for (int i = 0; i < rootArray.length(); i++) {
-							JSONObject obj = rootArray.getJSONObject(i);
+							JSONObject row = rootArray.getJSONObject(i);
 
-							String title = obj.getString("paramStr1");
-							String samplePath_o = obj.getString("paramStr2");
-							String samplePath_s = obj.getString("paramStr3");
-							String samplePath_b = obj.getString("paramStr4");
-							String price = obj.getString("paramStr5");
-							String contact = obj.getString("paramStr6");
-							String phone = obj.getString("paramStr7");
-							String nmoq = obj.getString("paramStr8");
-							String stock = obj.getString("paramStr9");
-							String imgPath = obj.getString("paramStr11");
+							String comName = row.getString("paramStr1");
+							String samplePath_o = row.getString("paramStr2");
+							String samplePath_s = row.getString("paramStr3");
+							String samplePath_b = row.getString("paramStr4");
+							String detail = row.getString("paramStr5");
+							String contact = row.getString("paramStr6");
+							String phone = row.getString("paramStr7");
+							String price = row.getString("paramStr8");
+							String stock = row.getString("paramStr9");
+							String invoice = row.getString("paramStr11");
 
-							int nshopID = obj.getInt("paramInt1");
-							int nbusinessID = obj.getInt("paramInt2");
-							int offerId = obj.getInt("paramInt3");
+							int userId = row.getInt("paramInt1");
+							int comId = row.getInt("paramInt2");
+							int shopType = row.getInt("paramInt3");
 
-							String type1Id = obj.getString("type1Id");
+							String type1Id = row.getString("type1Id");
 
 							CommonModel cm = new CommonModel();
-							cm.setParamStr1(title);
+							cm.setParamStr1(comName);
 							cm.setParamStr2(samplePath_o);
 							cm.setParamStr3(samplePath_s);
 							cm.setParamStr4(samplePath_b);
-							cm.setParamStr5(price);
+							cm.setParamStr5(detail);
 							cm.setParamStr6(contact);
 							cm.setParamStr7(phone);
-							cm.setParamStr8(nmoq);
+							cm.setParamStr8(price);
 							cm.setParamStr9(stock);
-							cm.setParamStr10(imgPath);
-							cm.setParamInt1(nshopID);
-							cm.setParamInt2(nbusinessID);
-							cm.setParamInt3(offerId);
+							cm.setParamStr10(invoice);
+							cm.setParamInt1(userId);
+							cm.setParamInt2(comId);
+							cm.setParamInt3(shopType);
 							cm.setComType1Id(type1Id);
 
 							dataList.add(cm);
@@ -150,12 +150,12 @@ public class MyQuotesActivity extends BaseActivity {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								CommonModel cm = dataList.get(position);
-								int offerid = cm.getParamInt3();
-								int nshopID = cm.getParamInt1();
-								int nbusinessID = cm.getParamInt2();
+								int shopType = cm.getParamInt3();
+								int userId = cm.getParamInt1();
+								int comId = cm.getParamInt2();
 								String shopName = cm.getParamStr1();
-								String siteID = cm.getComType1Id();
-								cn.talvetec.zhaobu.a.global.util.MyTool.goShop(MyQuotesActivity.this, siteID, offerid, nshopID, nbusinessID, shopName);
+								String comType1Id = cm.getComType1Id();
+								cn.talvetec.zhaobu.a.global.util.MyTool.goShop(MyQuotesActivity.this, comType1Id, shopType, userId, comId, shopName);
 							}
 						});
 						lv.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -187,11 +187,11 @@ public class MyQuotesActivity extends BaseActivity {
 							}
 
 							@Override
-							public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+							public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 								if (lv.getFooterViewsCount() == 1) {
-									visibleLastIndex = i + i1 - 1;
+									visibleLastIndex = firstVisibleItem + visibleItemCount - 1;
 								} else {
-									visibleLastIndex = i + i1;
+									visibleLastIndex = firstVisibleItem + visibleItemCount;
 								}
 							}
 						});
@@ -222,38 +222,38 @@ public class MyQuotesActivity extends BaseActivity {
 			try {
 				JSONArray rootArray = new JSONArray(result);
 				for (int i = 0; i < rootArray.length(); i++) {
-					JSONObject obj = rootArray.getJSONObject(i);
-					String title = obj.getString("paramStr1");
-					String samplePath_o = obj.getString("paramStr2");
-					String samplePath_s = obj.getString("paramStr3");
-					String samplePath_b = obj.getString("paramStr4");
-					String price = obj.getString("paramStr5");
-					String contact = obj.getString("paramStr6");
-					String phone = obj.getString("paramStr7");
-					String nmoq = obj.getString("paramStr8");
-					String stock = obj.getString("paramStr9");
-					String imgPath = obj.getString("paramStr11");
+					JSONObject row = rootArray.getJSONObject(i);
+					String comName = row.getString("paramStr1");
+					String samplePath_o = row.getString("paramStr2");
+					String samplePath_s = row.getString("paramStr3");
+					String samplePath_b = row.getString("paramStr4");
+					String detail = row.getString("paramStr5");
+					String contact = row.getString("paramStr6");
+					String phone = row.getString("paramStr7");
+					String price = row.getString("paramStr8");
+					String stock = row.getString("paramStr9");
+					String invoice = row.getString("paramStr11");
 
-					int nshopID = obj.getInt("paramInt1");
-					int nbusinessID = obj.getInt("paramInt2");
-					int offerId = obj.getInt("paramInt3");
+					int userId = row.getInt("paramInt1");
+					int comId = row.getInt("paramInt2");
+					int shopType = row.getInt("paramInt3");
 
-					String type1Id = obj.getString("type1Id");
+					String type1Id = row.getString("type1Id");
 
 					CommonModel cm = new CommonModel();
-					cm.setParamStr1(title);
+					cm.setParamStr1(comName);
 					cm.setParamStr2(samplePath_o);
 					cm.setParamStr3(samplePath_s);
 					cm.setParamStr4(samplePath_b);
-					cm.setParamStr5(price);
+					cm.setParamStr5(detail);
 					cm.setParamStr6(contact);
 					cm.setParamStr7(phone);
-					cm.setParamStr8(nmoq);
+					cm.setParamStr8(price);
 					cm.setParamStr9(stock);
-					cm.setParamStr10(imgPath);
-					cm.setParamInt1(nshopID);
-					cm.setParamInt2(nbusinessID);
-					cm.setParamInt3(offerId);
+					cm.setParamStr10(invoice);
+					cm.setParamInt1(userId);
+					cm.setParamInt2(comId);
+					cm.setParamInt3(shopType);
 					cm.setComType1Id(type1Id);
 
 					dataList.add(cm);

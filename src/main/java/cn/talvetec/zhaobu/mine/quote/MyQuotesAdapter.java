@@ -85,17 +85,17 @@ public class MyQuotesAdapter extends BaseAdapter {
 
         CommonModel cm = (CommonModel) getItem(position);
 
-        String price = cm.getParamStr5();
-        viewHolder._detail.setText(Html.fromHtml(price));
+        String detail = cm.getParamStr5();
+        viewHolder._detail.setText(Html.fromHtml(detail));
 
-        String nmoq = cm.getParamStr8();
-        viewHolder._price.setText(nmoq);
+        String price = cm.getParamStr8();
+        viewHolder._price.setText(price);
 
-        final String title = cm.getParamStr1();
-        viewHolder._com.setText(title);
+        final String comName = cm.getParamStr1();
+        viewHolder._com.setText(comName);
 
-        String imgPath = cm.getParamStr10();
-        viewHolder._invoice.setText(imgPath);
+        String invoice = cm.getParamStr10();
+        viewHolder._invoice.setText(invoice);
 
         String contact = cm.getParamStr6();
         viewHolder._contact.setText(contact);
