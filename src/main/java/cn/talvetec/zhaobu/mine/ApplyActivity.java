@@ -87,8 +87,8 @@ public class ApplyActivity extends BaseActivity {
             } else {
                 try {
                     JSONObject json = new JSONObject(result);
-                    int r = json.getInt("result");
-                    if (r == 1) {
+                    int resultCode = json.getInt("result");
+                    if (resultCode == 1) {
                         showToast("提交成功");
                         finish();
                     } else {

@@ -283,8 +283,8 @@ public class BuyEditActivity extends BaseActivity {
             } else {
                 try {
                     JSONObject json = new JSONObject(result);
-                    int r = json.getInt("result");
-                    if (r == 1) {
+                    int resultCode = json.getInt("result");
+                    if (resultCode == 1) {
                         setResult(RESULT_OK);
                         finish();
                     } else {

@@ -203,8 +203,8 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
                                                     int position, long id) {
 
                                 Intent intent = new Intent(MyBuysActivity.this, BuyEditActivity.class);
-                                TextView tip = (TextView) view.findViewById(R.id.buyId);
-                                intent.putExtra("param", Integer.parseInt(tip.getText().toString()));
+                                TextView buyIdView = (TextView) view.findViewById(R.id.buyId);
+                                intent.putExtra("param", Integer.parseInt(buyIdView.getText().toString()));
                                 startActivityForResult(intent, request_edit);
 
                             }
@@ -230,9 +230,9 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
 
         //该方法会取doInBackground的返回值作为参数
         //在执行结束后被执行，在UI线程中被执行。可以用来进行UI相关操作， 比如更新进度条
-        protected void onPostExecute(String result2) {
+        protected void onPostExecute(String result) {
             //未成功返回结果
-            if (result2 == null) {
+            if (result == null) {
                 //显示加载失败，隐藏加载进度 (stays busy: the page is asked again by the footer's retry, not by scrolling)
                 loading.setVisibility(View.GONE);
                 pg.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
             } else {
                 flag_busy = false;
                 try {
-                    JSONArray json = new JSONArray(result2);
+                    JSONArray json = new JSONArray(result);
 
                     if (json.length() < 20) { //当data返回个数小于20，隐藏footer转圈圈
                         loading.setVisibility(View.GONE);
@@ -312,12 +312,12 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
         }
     }
 
-    private void showToast(String s) {
+    private void showToast(String msg) {
         View view = getLayoutInflater().inflate(R.layout.common_toast, null);
         Toast toast = new Toast(getApplicationContext());
         toast.setView(view);
         TextView tv = (TextView) view.findViewById(R.id.TextViewInfo);
-        tv.setText(s);
+        tv.setText(msg);
         toast.show();
     }
 }

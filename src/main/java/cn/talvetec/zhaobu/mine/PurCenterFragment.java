@@ -222,9 +222,9 @@ public class PurCenterFragment extends Fragment {
                 @Override
                 public void onSuccess(String result) {
                     JSONObject jsonObject = JSON.parseObject(result);
-                    int result1 = jsonObject.getIntValue("result");
+                    int resultCode = jsonObject.getIntValue("result");
                     String callbackString = jsonObject.getString("callbackString");
-                    if (result1 == 1){
+                    if (resultCode == 1){
                         Intent intent = new Intent(getActivity(), GoodsAddActivity.class);
                         intent.putExtra("param",callbackString);
                         startActivity(intent);

@@ -108,12 +108,12 @@ public class AdviceActivity extends BaseActivity {
      * Builds a custom-layout toast each time; the layout must contain TextViewInfo or setText
      * fails.
      */
-    private void showToast(String str) {
+    private void showToast(String msg) {
         View view = getLayoutInflater().inflate(R.layout.common_toast, null);
         Toast toast = new Toast(getApplicationContext());
         toast.setView(view);
         TextView info = (TextView) view.findViewById(R.id.TextViewInfo);
-        info.setText(str);
+        info.setText(msg);
         toast.show();
     }
 }

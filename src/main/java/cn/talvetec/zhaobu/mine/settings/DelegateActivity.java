@@ -24,21 +24,21 @@ public class DelegateActivity extends BaseActivity {
 
     private ProgressDialog progressDialog;
     private Map<String, Object> params;
-    private int flag;
+    private int type;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_delegate);
 
         //获取参数 1-我要采购 2-我要供货
-        flag = getIntent().getIntExtra("param", 0);
+        type = getIntent().getIntExtra("param", 0);
 
         // Any other value, including the default 0, leaves the layout's own title and is still
         // sent as the type.
-        if (flag == 2) {
+        if (type == 2) {
             TextView title = (TextView) findViewById(R.id.common_title);
             title.setText(R.string.delegate_sell_common_title);
-        } else if (flag == 1) {
+        } else if (type == 1) {
             TextView title = (TextView) findViewById(R.id.common_title);
             title.setText(R.string.delegate_buy_common_title);
         }
@@ -76,7 +76,7 @@ public class DelegateActivity extends BaseActivity {
             this.params.put("contact", contact);
             this.params.put("phone", phone);
             this.params.put("com", com);
-            this.params.put("type", flag);
+            this.params.put("type", type);
             // client is always 2 for every request from this screen.
             this.params.put("client", 2);
 
@@ -116,12 +116,12 @@ public class DelegateActivity extends BaseActivity {
         }
     }
 
-    private void showToast(String str) {
+    private void showToast(String msg) {
         View view = getLayoutInflater().inflate(R.layout.common_toast, null);
         Toast toast = new Toast(getApplicationContext());
         toast.setView(view);
         TextView info = (TextView) view.findViewById(R.id.TextViewInfo);
-        info.setText(str);
+        info.setText(msg);
         toast.show();
     }
 }

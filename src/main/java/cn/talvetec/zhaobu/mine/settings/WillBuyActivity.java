@@ -38,8 +38,8 @@ public class WillBuyActivity extends BaseActivity {
             }
         });
 
-        String str = getResources().getString(R.string.willBuy_content);
-        SpannableStringBuilder build = new SpannableStringBuilder(str);
+        String content = getResources().getString(R.string.willBuy_content);
+        SpannableStringBuilder build = new SpannableStringBuilder(content);
         // Offsets 115 to 121 are hard-wired to the willBuy_content string; editing that text
         // shifts the link, and a text shorter than 121 chars makes setSpan throw.
         build.setSpan(new TextClick(),  115, 121, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
