@@ -137,7 +137,7 @@ public class BuyEditActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2001 && resultCode == RESULT_OK) {
+        if (requestCode == TakePhotoUtils2.REQUEST_CODE_TAKEPHOTO && resultCode == RESULT_OK) {
             Bitmap bm = TakePhotoUtils2.onActivityResult(data);
             bmList.add(bm);
             setImageLayout();
@@ -283,8 +283,8 @@ public class BuyEditActivity extends BaseActivity {
             } else {
                 try {
                     JSONObject json = new JSONObject(result);
-                    int r = json.getInt("result");
-                    if (r == 1) {
+                    int resultCode = json.getInt("result");
+                    if (resultCode == 1) {
                         setResult(RESULT_OK);
                         finish();
                     } else {

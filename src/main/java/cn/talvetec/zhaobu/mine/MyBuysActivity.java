@@ -91,8 +91,7 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
         loading = (TextView) footer.findViewById(R.id.moredata_loading);
         moredataRefresh = (Button) footer.findViewById(R.id.moredata_refresh);
 
-        dataTask dt = new dataTask();
-        dt.execute("http://app.bolt-market.example/user/myBuys?userId=" + userId);
+        new dataTask().execute("http://app.bolt-market.example/user/myBuys?userId=" + userId);
     }
 
     public void retry(View v) {
@@ -101,8 +100,7 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
         findViewById(R.id.loadfail).setVisibility(View.GONE);
         findViewById(R.id.loadretry).setVisibility(View.GONE);
         //网络访问
-        dataTask dt = new dataTask();
-        dt.execute("http://app.bolt-market.example/user/myBuys?userId=" + userId);
+        new dataTask().execute("http://app.bolt-market.example/user/myBuys?userId=" + userId);
 
     }
 
@@ -113,8 +111,7 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
         loadfail.setVisibility(View.GONE);
         moredataRefresh.setVisibility(View.GONE);
         //网络访问
-        loadMoreDataTask lmd = new loadMoreDataTask();
-        lmd.execute("http://app.bolt-market.example/user/myBuys?userId=" + userId + "&pageno=" + pageno);
+        new loadMoreDataTask().execute("http://app.bolt-market.example/user/myBuys?userId=" + userId + "&pageno=" + pageno);
     }
 
     //滚动到底部时加载下一页
@@ -136,8 +133,7 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
 
                 pageno++;
                 //执行异步操作 加载数据
-                loadMoreDataTask lmd = new loadMoreDataTask();
-                lmd.execute("http://app.bolt-market.example/user/myBuys?" + "userId=" + userId + "&pageno=" + pageno);
+                new loadMoreDataTask().execute("http://app.bolt-market.example/user/myBuys?" + "userId=" + userId + "&pageno=" + pageno);
             } else {
                 lv.removeFooterView(footer);
                 showToast("已经没有数据了");
@@ -154,9 +150,7 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
         //在非UI线程中执行，可以用来执行耗时操作
         protected String doInBackground(String... params) {
 
-            String url = params[0];
-            String back = JSONTool.readJSONFeed(url);
-            return back;
+            return JSONTool.readJSONFeed(params[0]);
 
         }
 
@@ -209,8 +203,8 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
                                                     int position, long id) {
 
                                 Intent intent = new Intent(MyBuysActivity.this, BuyEditActivity.class);
-                                TextView tip = (TextView) view.findViewById(R.id.buyId);
-                                intent.putExtra("param", Integer.parseInt(tip.getText().toString()));
+                                TextView buyIdView = (TextView) view.findViewById(R.id.buyId);
+                                intent.putExtra("param", Integer.parseInt(buyIdView.getText().toString()));
                                 startActivityForResult(intent, request_edit);
 
                             }
@@ -230,17 +224,15 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
         //doInBackground方法在非UI线程环境下执行 类似Runnable的run()方法
         protected String doInBackground(String... params) {
 
-            String url = params[0];
-            String back = JSONTool.readJSONFeed(url);
-            return back;
+            return JSONTool.readJSONFeed(params[0]);
 
         }
 
         //该方法会取doInBackground的返回值作为参数
         //在执行结束后被执行，在UI线程中被执行。可以用来进行UI相关操作， 比如更新进度条
-        protected void onPostExecute(String result2) {
+        protected void onPostExecute(String result) {
             //未成功返回结果
-            if (result2 == null) {
+            if (result == null) {
                 //显示加载失败，隐藏加载进度 (stays busy: the page is asked again by the footer's retry, not by scrolling)
                 loading.setVisibility(View.GONE);
                 pg.setVisibility(View.GONE);
@@ -249,7 +241,7 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
             } else {
                 flag_busy = false;
                 try {
-                    JSONArray json = new JSONArray(result2);
+                    JSONArray json = new JSONArray(result);
 
                     if (json.length() < 20) { //当data返回个数小于20，隐藏footer转圈圈
                         loading.setVisibility(View.GONE);
@@ -316,17 +308,16 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
                 lv.addFooterView(footer, null, false);
             }
 
-            dataTask dt = new dataTask();
-            dt.execute("http://app.bolt-market.example/user/myBuys?userId=" + userId);
+            new dataTask().execute("http://app.bolt-market.example/user/myBuys?userId=" + userId);
         }
     }
 
-    private void showToast(String s) {
+    private void showToast(String msg) {
         View view = getLayoutInflater().inflate(R.layout.common_toast, null);
         Toast toast = new Toast(getApplicationContext());
         toast.setView(view);
         TextView tv = (TextView) view.findViewById(R.id.TextViewInfo);
-        tv.setText(s);
+        tv.setText(msg);
         toast.show();
     }
 }
