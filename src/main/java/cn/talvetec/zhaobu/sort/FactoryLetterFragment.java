@@ -51,16 +51,16 @@ public class FactoryLetterFragment extends ListFragment {
 			@Override
 			public void onSuccess(String responseData) {
 				if (getActivity() == null) return;
-				JSONArray jSONArray = JSON.parseArray(responseData);
+				JSONArray jsonArray = JSON.parseArray(responseData);
 
 				// The list is appended to, never cleared, so a second successful load would
 				// duplicate the letters.
-				for (int i = 0; i < jSONArray.size(); i++) {
-					JSONObject jSONObject = jSONArray.getJSONObject(i);
+				for (int i = 0; i < jsonArray.size(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					
-					String id = JSONTool.getStringValue(jSONObject, "letter");
+					String id = JSONTool.getStringValue(jsonObject, "letter");
 					// The letter serves as both the id and the display name.
-					String title = JSONTool.getStringValue(jSONObject, "letter");
+					String title = JSONTool.getStringValue(jsonObject, "letter");
 
 					Option option = new Option();
 					option.setId(id);

@@ -85,13 +85,13 @@ public class FactoryParentFragment extends ListFragment {
 			@Override
 			public void onSuccess(String responseData) {
 				if (getActivity() == null) return;
-				JSONArray jSONArray = JSON.parseArray(responseData);
+				JSONArray jsonArray = JSON.parseArray(responseData);
 
-				for (int i = 0; i < jSONArray.size(); i++) {
-					JSONObject jSONObject = jSONArray.getJSONObject(i);
+				for (int i = 0; i < jsonArray.size(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					
-					String cateStrId = JSONTool.getStringValue(jSONObject, "cateStrId");
-					String cateName = JSONTool.getStringValue(jSONObject, "cateName");
+					String cateStrId = JSONTool.getStringValue(jsonObject, "cateStrId");
+					String cateName = JSONTool.getStringValue(jsonObject, "cateName");
 
 					Cate_M cate = new Cate_M();
 					cate.setCateStrId(cateStrId);

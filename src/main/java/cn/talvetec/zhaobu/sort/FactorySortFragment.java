@@ -90,15 +90,15 @@ public class FactorySortFragment extends ListFragment {
 			@Override
 			public void onSuccess(String responseData) {
 				if (getActivity() == null) return;
-				JSONArray jSONArray = JSON.parseArray(responseData);
+				JSONArray jsonArray = JSON.parseArray(responseData);
 				List<Cate_M> list = new ArrayList<Cate_M>();
 
-				for (int i = 0; i < jSONArray.size(); i++) {
-					JSONObject jSONObject = jSONArray.getJSONObject(i);
+				for (int i = 0; i < jsonArray.size(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					
-					String cateStrId = JSONTool.getStringValue(jSONObject, "cateStrId");
-					String cateName = JSONTool.getStringValue(jSONObject, "cateName");
-					String letter = JSONTool.getStringValue(jSONObject, "letter");
+					String cateStrId = JSONTool.getStringValue(jsonObject, "cateStrId");
+					String cateName = JSONTool.getStringValue(jsonObject, "cateName");
+					String letter = JSONTool.getStringValue(jsonObject, "letter");
 
 					Cate_M cate = new Cate_M();
 					cate.setCateStrId(cateStrId);

@@ -68,16 +68,16 @@ public class ShopApplyLetterFragment extends ListFragment {
 			if (jsonString == null || getActivity() == null)
 				return;
 
-			JSONArray jSONArray;
+			JSONArray jsonArray;
 			try {
-				jSONArray = new JSONArray(jsonString);
-				for (int i = 0; i < jSONArray.length(); i++) {
-					JSONObject jSONObject = jSONArray.getJSONObject(i);
+				jsonArray = new JSONArray(jsonString);
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 
 					// The letter serves as both the id and the name; getString throws
 					// JSONException if it is missing, which ends the loop.
-					String id = jSONObject.getString("letter");
-					String name = jSONObject.getString("letter");
+					String id = jsonObject.getString("letter");
+					String name = jsonObject.getString("letter");
 
 					Option option = new Option();
 					option.setId(id);
