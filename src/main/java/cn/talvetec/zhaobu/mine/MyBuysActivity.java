@@ -63,7 +63,7 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
         //返回按钮
         findViewById(R.id.nav_left).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -71,7 +71,7 @@ public class MyBuysActivity extends ListActivity implements AbsListView.OnScroll
         //添加按钮
         findViewById(R.id.nav_right).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(MyBuysActivity.this, BuyAddActivity.class);
                 startActivity(intent);
             }

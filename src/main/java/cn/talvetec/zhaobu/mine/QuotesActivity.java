@@ -178,8 +178,8 @@ public class QuotesActivity extends ListActivity implements OnScrollListener {
 					lv.setOnScrollListener(QuotesActivity.this);
 					lv.setOnItemClickListener(new OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View v,
-								int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View v,
+								int position, long id) {
 							Intent intent = new Intent(QuotesActivity.this, QuoteDetailActivity.class);
 							intent.putExtra("param", Integer.parseInt(((TextView) v.findViewById(R.id.quoteId)).getText().toString()));
 							startActivity(intent);

@@ -43,7 +43,7 @@ public class EditDecorateActivity extends BaseActivity{
 		
 		((TextView)findViewById(R.id.nav_title)).setText("装饰");
 		findViewById(R.id.nav_left).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -114,7 +114,7 @@ public class EditDecorateActivity extends BaseActivity{
 		imageViewCaches.put(currentKey, imageView);
 		
 		imageView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {// 修改图片
+			public void onClick(View v) {// 修改图片
 				itemType=1;
 				editType=1;
 				selectedKey=currentKey;
@@ -172,7 +172,7 @@ public class EditDecorateActivity extends BaseActivity{
 		imageViewCaches.put(currentKey, imageView);
 		
 		imageView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {// 修改图片
+			public void onClick(View v) {// 修改图片
 				itemType=2;
 				editType=1;
 				selectedKey=currentKey;
@@ -277,7 +277,7 @@ public class EditDecorateActivity extends BaseActivity{
 					});
 					
 					findViewById(R.id._addBanner).setOnClickListener(new View.OnClickListener() {
-						public void onClick(View paramView) {
+						public void onClick(View v) {
 							itemType=1;
 							editType=0;
 							TakePhotoUtils2.takePhoto(EditDecorateActivity.this,15,4);
@@ -294,7 +294,7 @@ public class EditDecorateActivity extends BaseActivity{
 					}
 					
 					findViewById(R.id._addFlash).setOnClickListener(new View.OnClickListener() {
-						public void onClick(View paramView) {
+						public void onClick(View v) {
 							itemType=2;
 							editType=0;
 							TakePhotoUtils2.takePhoto(EditDecorateActivity.this,15,4);

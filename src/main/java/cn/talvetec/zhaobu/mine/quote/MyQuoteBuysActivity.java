@@ -121,7 +121,7 @@ public class MyQuoteBuysActivity extends BaseActivity {
 						// 监听OnItemClick事件
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								CommonModel model = dataList.get(position);
 								Intent intent = new Intent(MyQuoteBuysActivity.this, BuyDetailActivity.class);
 								intent.putExtra( "param", model.getParamInt1());

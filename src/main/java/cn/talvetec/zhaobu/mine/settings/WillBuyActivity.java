@@ -63,7 +63,7 @@ public class WillBuyActivity extends BaseActivity {
 
     private class TextClick extends ClickableSpan {
 
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             aboutUs();
         }
 
