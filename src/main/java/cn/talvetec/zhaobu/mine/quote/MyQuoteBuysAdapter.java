@@ -103,7 +103,7 @@ public class MyQuoteBuysAdapter extends BaseAdapter {
 			}else{
 				if (!flag_task_busy) {//未快速滑动时，异步加载图片
 					String url = "http://www.fabric-market.example/sell/ProductPhoto/MiddlePhoto/" + photo0;
-					new imageTask().execute(holder, Integer.valueOf(position), url);
+					new imageTask().execute(holder, position, url);
 				}else{
 					holder._image.setImageResource(R.drawable.noimg);
 				}
